@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's StreamCodec: writes a value to, and reads it back from, a byte buffer.
+package net.minecraft.network.codec;
+
+import com.mojang.datafixers.util.Function3;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+public interface StreamCodec<B, V> {
+
+    V decode(B buf);
+
+    void encode(B buf, V value);
+
+    static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buf) {
+                return decoder.apply(buf);
+            }
+
+            @Override
+            public void encode(B buf, V value) {
+                encoder.accept(buf, value);
+            }
+        };
+    }
+
+    /** The three parts in order, read back into {@code ctor}. */
+    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
+            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
+            Function3<T1, T2, T3, C> ctor) {
+        return of((buf, value) -> {
+            c1.encode(buf, g1.apply(value));
+            c2.encode(buf, g2.apply(value));
+            c3.encode(buf, g3.apply(value));
+        }, buf -> ctor.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf)));
+    }
+
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        return of((buf, value) -> encode(buf, from.apply(value)), buf -> to.apply(decode(buf)));
+    }
+}
