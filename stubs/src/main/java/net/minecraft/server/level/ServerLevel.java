@@ -1,0 +1,76 @@
+// Stand-in for Minecraft's ServerLevel: the server's level; tick() advances time and runs due block ticks,
+// block-entity tickers and entities.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+
+public class ServerLevel extends Level {
+    private final WorldBorder worldBorder = new WorldBorder();
+    private boolean daylightCycle = true;
+
+    public ServerLevel(ResourceKey<Level> dimension) {
+        super(dimension, false);
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    /** Whether the entity may change the block at pos (inside the world border). */
+    public boolean mayInteract(Entity entity, BlockPos pos) {
+        return worldBorder.isWithinBounds(pos);
+    }
+
+    /** The time of day this level's clock shows. */
+    public long getDefaultClockTime() {
+        return dayTime;
+    }
+
+    public void setDaylightCycle(boolean on) {
+        this.daylightCycle = on;
+    }
+
+    /**
+     * One game tick: game time (and, with the daylight cycle, day time) goes up by one; block ticks that are
+     * due run if their block is still there; then each block entity's ticker; then each entity's tick, removed
+     * entities being dropped.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tick() {
+        gameTime++;
+        if (daylightCycle) {
+            dayTime++;
+        }
+        while (!scheduledTicks.isEmpty() && scheduledTicks.peek().due() <= gameTime) {
+            ScheduledTick t = scheduledTicks.poll();
+            BlockState state = getBlockState(t.pos());
+            if (state.is(t.block())) {
+                state.tick(this, t.pos(), getRandom());
+            }
+        }
+        for (BlockEntity be : new ArrayList<>(blockEntities())) {
+            BlockState state = be.getBlockState();
+            if (!be.isRemoved() && state.getBlock() instanceof EntityBlock block) {
+                BlockEntityTicker ticker = block.getTicker(this, state, be.getType());
+                if (ticker != null) {
+                    ticker.tick(this, be.getBlockPos(), state, be);
+                }
+            }
+        }
+        for (Entity e : new ArrayList<>(entities)) {
+            if (!e.isRemoved()) {
+                e.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+}

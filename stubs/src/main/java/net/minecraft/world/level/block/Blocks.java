@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's Blocks: the few vanilla blocks the mod and its tests use. The redstone block is the
+// power source (signal 15 on every side).
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.shapes.Shapes;
+
+public final class Blocks {
+    public static final Block AIR = new Block(props("air").air().replaceable().noCollision()) {
+        @Override
+        protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState s, BlockGetter l, BlockPos p,
+                net.minecraft.world.phys.shapes.CollisionContext c) {
+            return Shapes.empty();
+        }
+    };
+    public static final Block STONE = new Block(props("stone").mapColor(MapColor.COLOR_GRAY).strength(1.5f, 6f));
+    public static final Block GLASS = new Block(props("glass").strength(0.3f).sound(SoundType.GLASS).noOcclusion());
+    public static final Block REDSTONE_BLOCK = new Block(props("redstone_block").strength(5f, 6f)
+            .isRedstoneConductor((s, l, p) -> false)) {
+        @Override
+        protected boolean isSignalSource(BlockState state) {
+            return true;
+        }
+
+        @Override
+        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+            return 15;
+        }
+    };
+
+    private Blocks() {
+    }
+
+    private static Properties props(String name) {
+        return Properties.of().setId(ResourceKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("block")),
+                Identifier.withDefaultNamespace(name)));
+    }
+}

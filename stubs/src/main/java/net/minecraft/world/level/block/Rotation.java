@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's Rotation: quarter turns about the vertical axis.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+
+public enum Rotation {
+    NONE,
+    CLOCKWISE_90,
+    CLOCKWISE_180,
+    COUNTERCLOCKWISE_90;
+
+    public Rotation getRotated(Rotation other) {
+        return values()[(ordinal() + other.ordinal()) % 4];
+    }
+
+    public Direction rotate(Direction d) {
+        if (d.getAxis() == Direction.Axis.Y) {
+            return d;
+        }
+        return switch (this) {
+            case NONE -> d;
+            case CLOCKWISE_90 -> d.getClockWise();
+            case CLOCKWISE_180 -> d.getOpposite();
+            case COUNTERCLOCKWISE_90 -> d.getCounterClockWise();
+        };
+    }
+
+    /** Turns an index in a ring of {@code count} horizontal steps (e.g. 16 for rotation values). */
+    public int rotate(int value, int count) {
+        return Math.floorMod(value + ordinal() * count / 4, count);
+    }
+}

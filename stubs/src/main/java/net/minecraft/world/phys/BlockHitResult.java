@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's BlockHitResult: a click on a block face at a point.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean inside;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        super(location);
+        this.direction = direction;
+        this.blockPos = blockPos;
+        this.inside = inside;
+    }
+
+    /** A click on the centre of {@code face} of the block at {@code pos}. */
+    public static BlockHitResult onFace(BlockPos pos, Direction face) {
+        return new BlockHitResult(new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5,
+                pos.getZ() + 0.5 + face.getStepZ() * 0.5), face, pos, false);
+    }
+
+    public BlockHitResult withPosition(BlockPos pos) {
+        return new BlockHitResult(location, direction, pos, inside);
+    }
+
+    public BlockPos getBlockPos() {
+        return blockPos;
+    }
+
+    public Direction getDirection() {
+        return direction;
+    }
+
+    public boolean isInside() {
+        return inside;
+    }
+
+    @Override
+    public Type getType() {
+        return Type.BLOCK;
+    }
+}
