@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's EntityType: makes entities of one kind. Size, tracking range and update interval are
+// taken by the builder and not used (no physics or network tracking here).
+package net.minecraft.world.entity;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public final class EntityType<T extends Entity> {
+    private final EntityFactory<T> factory;
+    private final ResourceKey<EntityType<?>> key;
+
+    private EntityType(EntityFactory<T> factory, ResourceKey<EntityType<?>> key) {
+        this.factory = factory;
+        this.key = key;
+    }
+
+    /** A new entity of this type in {@code level}, not yet added to it. */
+    public T create(Level level) {
+        return factory.create(this, level);
+    }
+
+    @Override
+    public String toString() {
+        return key.identifier().toString();
+    }
+
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static final class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+
+        private Builder(EntityFactory<T> factory) {
+            this.factory = factory;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            return this;
+        }
+
+        public Builder<T> noSummon() {
+            return this;
+        }
+
+        public Builder<T> clientTrackingRange(int chunks) {
+            return this;
+        }
+
+        public Builder<T> updateInterval(int ticks) {
+            return this;
+        }
+
+        public EntityType<T> build(ResourceKey<EntityType<?>> key) {
+            return new EntityType<>(factory, key);
+        }
+    }
+}
