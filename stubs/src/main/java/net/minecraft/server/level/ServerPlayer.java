@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server side. Its level() stays typed Level.
 package net.minecraft.server.level;
 
-import java.util.UUID;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
@@ -9,8 +8,19 @@ public class ServerPlayer extends Player {
     /** The player's connection; null until joined (players made here have joined). */
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
 
-    public ServerPlayer(ServerLevel level, UUID uuid) {
-        super(level, uuid);
+    private int permissionLevel;
+
+    public ServerPlayer(ServerLevel level, String name) {
+        super(level, name);
+    }
+
+    /** 0 for a plain player, 4 for a full operator. */
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public void setPermissionLevel(int level) {
+        this.permissionLevel = level;
     }
 
     /** Whether the player may change blocks; every player here plays in a building game mode. */

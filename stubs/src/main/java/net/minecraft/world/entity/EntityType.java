@@ -2,6 +2,9 @@
 // taken by the builder and not used (no physics or network tracking here).
 package net.minecraft.world.entity;
 
+import java.util.Optional;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
@@ -12,6 +15,11 @@ public final class EntityType<T extends Entity> {
     private EntityType(EntityFactory<T> factory, ResourceKey<EntityType<?>> key) {
         this.factory = factory;
         this.key = key;
+    }
+
+    /** The type registered under {@code id} ("namespace:path"). */
+    public static Optional<EntityType<?>> byString(String id) {
+        return Optional.ofNullable(BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(id)));
     }
 
     /** A new entity of this type in {@code level}, not yet added to it. */

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
 
 public final class CreativeModeTab {
     private final Component title;
@@ -44,7 +45,7 @@ public final class CreativeModeTab {
     }
 
     public interface Output {
-        void accept(Item item);
+        void accept(ItemLike item);
     }
 
     public interface DisplayItemsGenerator {

@@ -16,11 +16,12 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import org.jetbrains.annotations.Nullable;
 
-public class Item {
+public class Item implements ItemLike {
     /** Each block's item; BlockItem's constructor fills it, Block.asItem() reads it. */
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
@@ -31,6 +32,11 @@ public class Item {
     public Item(Properties properties) {
         this.id = properties.id;
         this.maxStackSize = properties.maxStackSize;
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
     }
 
     public int getDefaultMaxStackSize() {

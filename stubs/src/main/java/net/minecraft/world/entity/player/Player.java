@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's Player: a UUID, two hands, sneaking, and the system and action-bar messages it was
-// sent, kept in order in {@link #messages} for the example host to print. Its tick runs the held items'
-// inventory ticks and gets off a seat while sneaking.
+// Stand-in for Minecraft's Player: a name and its offline UUID, an inventory with two hands, sneaking, and the
+// system and action-bar messages it was sent, kept in order in {@link #messages} for the example host to print.
+// Its tick runs the inventory's item ticks and gets off a seat while sneaking.
 package net.minecraft.world.entity.player;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -17,32 +18,42 @@ import net.minecraft.world.level.Level;
 public class Player extends LivingEntity {
     /** Every message sent to this player, oldest first. */
     public final List<Message> messages = new ArrayList<>();
-    private ItemStack mainHand = ItemStack.EMPTY;
-    private ItemStack offHand = ItemStack.EMPTY;
+    private final String name;
+    private final Inventory inventory = new Inventory();
 
-    public Player(Level level, UUID uuid) {
+    /** A player named {@code name}, with the UUID an offline server gives that name. */
+    public Player(Level level, String name) {
         super(null, level);
-        setUUID(uuid);
+        this.name = name;
+        setUUID(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public String getScoreboardName() {
+        return name;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? mainHand : offHand;
+        return inventory.getItem(slot(hand));
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHand = stack;
-        } else {
-            offHand = stack;
-        }
+        inventory.setItem(slot(hand), stack);
+    }
+
+    private int slot(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.SLOT_OFFHAND;
     }
 
     public ItemStack getMainHandItem() {
-        return mainHand;
+        return getItemInHand(InteractionHand.MAIN_HAND);
     }
 
     public ItemStack getOffhandItem() {
-        return offHand;
+        return getItemInHand(InteractionHand.OFF_HAND);
     }
 
     /** Sneaking: the "other" use of blocks and items. */
@@ -65,11 +76,12 @@ public class Player extends LivingEntity {
             stopRiding();
         }
         if (level() instanceof ServerLevel server) {
-            if (!mainHand.isEmpty()) {
-                mainHand.getItem().inventoryTick(mainHand, server, this, EquipmentSlot.MAINHAND);
-            }
-            if (!offHand.isEmpty()) {
-                offHand.getItem().inventoryTick(offHand, server, this, EquipmentSlot.OFFHAND);
+            for (int i = 0; i < inventory.getContainerSize(); i++) {
+                ItemStack stack = inventory.getItem(i);
+                if (!stack.isEmpty()) {
+                    stack.getItem().inventoryTick(stack, server, this, i == inventory.selected ? EquipmentSlot.MAINHAND
+                            : i == Inventory.SLOT_OFFHAND ? EquipmentSlot.OFFHAND : null);
+                }
             }
         }
     }

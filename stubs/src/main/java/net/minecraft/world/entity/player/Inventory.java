@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's Inventory: a player's slots. Slots 0-8 are the hotbar (the selected one is the
+// main hand), 9-35 the rest, and slot 36 the off hand.
+package net.minecraft.world.entity.player;
+
+import java.util.Arrays;
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory {
+    public static final int SLOT_OFFHAND = 36;
+
+    private final ItemStack[] items = new ItemStack[37];
+    /** The selected hotbar slot. */
+    public int selected;
+
+    public Inventory() {
+        Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    public int getContainerSize() {
+        return items.length;
+    }
+
+    public ItemStack getItem(int slot) {
+        return items[slot];
+    }
+
+    public void setItem(int slot, ItemStack stack) {
+        items[slot] = stack;
+    }
+
+    public ItemStack getSelectedItem() {
+        return items[selected];
+    }
+}
