@@ -5,6 +5,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
@@ -12,13 +13,44 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
+import org.jetbrains.annotations.Nullable;
 
 public class ServerLevel extends Level {
+    @Nullable
+    private final MinecraftServer server;
     private final WorldBorder worldBorder = new WorldBorder();
     private boolean daylightCycle = true;
+    private DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
-    public ServerLevel(ResourceKey<Level> dimension) {
+    public ServerLevel(@Nullable MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
+        this.server = server;
+    }
+
+    /** An overworld with no server (no saved data), as tests use. */
+    public ServerLevel() {
+        this(null, OVERWORLD);
+    }
+
+    @Override
+    @Nullable
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    /** The level's saved data, in "<world folder>/data". */
+    public DimensionDataStorage getDataStorage() {
+        if (dataStorage == null) {
+            dataStorage = new DimensionDataStorage(getServer().getWorldPath(LevelResource.ROOT).resolve("data"));
+        }
+        return dataStorage;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
     }
 
     public WorldBorder getWorldBorder() {

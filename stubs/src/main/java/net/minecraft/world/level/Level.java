@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -30,6 +31,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import org.jetbrains.annotations.Nullable;
@@ -57,6 +59,12 @@ public class Level implements LevelAccessor {
     public Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
         this.clientSide = clientSide;
+    }
+
+    /** The server running this level; null on a client or a level built without one. */
+    @Nullable
+    public MinecraftServer getServer() {
+        return null;
     }
 
     public ResourceKey<Level> dimension() {
@@ -119,6 +127,11 @@ public class Level implements LevelAccessor {
     /** Positions of every non-air block. */
     public List<BlockPos> blockPositions() {
         return blocks.keySet().stream().map(BlockPos::of).toList();
+    }
+
+    /** The 16-wide column holding chunk coordinates x, z. */
+    public LevelChunk getChunk(int x, int z) {
+        return new LevelChunk(this, new ChunkPos(x, z));
     }
 
     public void setBlockEntity(BlockEntity be) {

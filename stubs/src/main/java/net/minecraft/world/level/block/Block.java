@@ -15,6 +15,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.EmptyBlockGetter;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -25,7 +26,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
 
-public class Block extends BlockBehaviour {
+public class Block extends BlockBehaviour implements ItemLike {
     /** Tell neighbours (neighborChanged). */
     public static final int UPDATE_NEIGHBORS = 1;
     /** Send the change to clients. */
@@ -163,6 +164,7 @@ public class Block extends BlockBehaviour {
     }
 
     /** The block's item, or null when it has none. */
+    @Override
     @Nullable
     public Item asItem() {
         return Item.BY_BLOCK.get(this);

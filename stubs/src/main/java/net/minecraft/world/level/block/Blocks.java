@@ -1,28 +1,32 @@
-// Stand-in for Minecraft's Blocks: the few vanilla blocks the mod and its tests use. The redstone block is the
-// power source (signal 15 on every side).
+// Stand-in for Minecraft's Blocks: the few vanilla blocks the mod and its tests use, registered under their
+// names. The redstone block is the power source (signal 15 on every side).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class Blocks {
-    public static final Block AIR = new Block(props("air").air().replaceable().noCollision()) {
+    public static final Block AIR = register(new Block(props("air").air().replaceable().noCollision()) {
         @Override
-        protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState s, BlockGetter l, BlockPos p,
-                net.minecraft.world.phys.shapes.CollisionContext c) {
+        protected VoxelShape getShape(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
             return Shapes.empty();
         }
-    };
-    public static final Block STONE = new Block(props("stone").mapColor(MapColor.COLOR_GRAY).strength(1.5f, 6f));
-    public static final Block GLASS = new Block(props("glass").strength(0.3f).sound(SoundType.GLASS).noOcclusion());
-    public static final Block REDSTONE_BLOCK = new Block(props("redstone_block").strength(5f, 6f)
+    });
+    public static final Block STONE = register(new Block(props("stone").mapColor(MapColor.COLOR_GRAY).strength(1.5f, 6f)));
+    public static final Block GLASS = register(new Block(props("glass").strength(0.3f).sound(SoundType.GLASS).noOcclusion()));
+    public static final Block REDSTONE_BLOCK = register(new Block(props("redstone_block").strength(5f, 6f)
             .isRedstoneConductor((s, l, p) -> false)) {
         @Override
         protected boolean isSignalSource(BlockState state) {
@@ -33,13 +37,16 @@ public final class Blocks {
         protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
             return 15;
         }
-    };
+    });
 
     private Blocks() {
     }
 
     private static Properties props(String name) {
-        return Properties.of().setId(ResourceKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("block")),
-                Identifier.withDefaultNamespace(name)));
+        return Properties.of().setId(ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name)));
+    }
+
+    private static Block register(Block block) {
+        return Registry.register(BuiltInRegistries.BLOCK, block.properties().id(), block);
     }
 }

@@ -6,6 +6,7 @@ import net.minecraft.core.Direction;
 public final class BlockStateProperties {
     public static final BooleanProperty OPEN = BooleanProperty.create("open");
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
+    public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final BooleanProperty HAS_RECORD = BooleanProperty.create("has_record");
     public static final BooleanProperty NORTH = BooleanProperty.create("north");
     public static final BooleanProperty EAST = BooleanProperty.create("east");
@@ -22,12 +23,8 @@ public final class BlockStateProperties {
     public static final EnumProperty<Half> HALF = EnumProperty.create("half", Half.class);
     public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = EnumProperty.create("half", DoubleBlockHalf.class);
     public static final EnumProperty<DoorHingeSide> DOOR_HINGE = EnumProperty.create("hinge", DoorHingeSide.class);
+    public static final EnumProperty<BedPart> BED_PART = EnumProperty.create("part", BedPart.class);
     public static final EnumProperty<SlabType> SLAB_TYPE = EnumProperty.create("type", SlabType.class);
-    public static final EnumProperty<StairsShape> STAIRS_SHAPE = EnumProperty.create("shape", StairsShape.class);
-    public static final EnumProperty<WallSide> NORTH_WALL = EnumProperty.create("north", WallSide.class);
-    public static final EnumProperty<WallSide> EAST_WALL = EnumProperty.create("east", WallSide.class);
-    public static final EnumProperty<WallSide> SOUTH_WALL = EnumProperty.create("south", WallSide.class);
-    public static final EnumProperty<WallSide> WEST_WALL = EnumProperty.create("west", WallSide.class);
 
     private BlockStateProperties() {
     }
