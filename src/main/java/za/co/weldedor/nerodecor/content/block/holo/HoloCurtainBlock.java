@@ -103,13 +103,12 @@ public class HoloCurtainBlock extends BhcBlock {
 
     @Override
     protected BlockState rotate(BlockState state, Rotation rotation) {
-        // A 180 turn keeps the axis and moves each side to its opposite, which this branch does
-        // not do.
-        if (rotation != Rotation.CLOCKWISE_90 && rotation != Rotation.COUNTERCLOCKWISE_90) {
+        if (rotation == Rotation.NONE) {
             return state;
         }
-        BlockState out = state.setValue(AXIS, state.getValue(AXIS) == Direction.Axis.X
-                ? Direction.Axis.Z : Direction.Axis.X);
+        // A 180 turn keeps the axis and, like a quarter turn, moves each side to its turned face.
+        BlockState out = rotation == Rotation.CLOCKWISE_180 ? state : state.setValue(AXIS,
+                state.getValue(AXIS) == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
         for (Direction d : Direction.values()) {
             // Each stored link moves to its rotated face, so the connections follow the turn.
             out = out.setValue(SIDES.get(rotation.rotate(d)), state.getValue(SIDES.get(d)));
