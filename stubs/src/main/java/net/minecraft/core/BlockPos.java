@@ -82,22 +82,6 @@ public class BlockPos implements Comparable<BlockPos> {
         return offset(0, -n, 0);
     }
 
-    public BlockPos north() {
-        return offset(0, 0, -1);
-    }
-
-    public BlockPos south() {
-        return offset(0, 0, 1);
-    }
-
-    public BlockPos west() {
-        return offset(-1, 0, 0);
-    }
-
-    public BlockPos east() {
-        return offset(1, 0, 0);
-    }
-
     public BlockPos relative(Direction d) {
         return offset(d.getStepX(), d.getStepY(), d.getStepZ());
     }
@@ -108,11 +92,6 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public BlockPos immutable() {
         return this;
-    }
-
-    public double distSqr(BlockPos o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     public String toShortString() {
@@ -145,23 +124,11 @@ public class BlockPos implements Comparable<BlockPos> {
             super(0, 0, 0);
         }
 
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
-        }
-
         public MutableBlockPos set(int x, int y, int z) {
             this.x = x;
             this.y = y;
             this.z = z;
             return this;
-        }
-
-        public MutableBlockPos set(BlockPos p) {
-            return set(p.getX(), p.getY(), p.getZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ());
         }
 
         @Override

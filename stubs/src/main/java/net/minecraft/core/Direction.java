@@ -63,28 +63,9 @@ public enum Direction implements StringRepresentable {
         return getClockWise().getOpposite();
     }
 
-    /** Horizontal index S=0, W=1, N=2, E=3, as the game's yaw counts. */
-    public int get2DDataValue() {
-        return switch (this) {
-            case SOUTH -> 0;
-            case WEST -> 1;
-            case NORTH -> 2;
-            case EAST -> 3;
-            default -> -1;
-        };
-    }
-
-    public float toYRot() {
-        return get2DDataValue() * 90f;
-    }
-
-    public static Direction from2DDataValue(int i) {
-        return new Direction[] {SOUTH, WEST, NORTH, EAST}[Math.floorMod(i, 4)];
-    }
-
     /** The horizontal direction a yaw (degrees, 0 = south) faces. */
     public static Direction fromYRot(double yRot) {
-        return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5));
+        return new Direction[] {SOUTH, WEST, NORTH, EAST}[Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)];
     }
 
     public static Direction fromAxisAndDirection(Axis axis, AxisDirection dir) {
@@ -93,20 +74,6 @@ public enum Direction implements StringRepresentable {
             case Y -> dir == AxisDirection.POSITIVE ? UP : DOWN;
             case Z -> dir == AxisDirection.POSITIVE ? SOUTH : NORTH;
         };
-    }
-
-    /** The face whose step best matches the vector. */
-    public static Direction getApproximateNearest(double x, double y, double z) {
-        Direction best = NORTH;
-        double bestDot = -Double.MAX_VALUE;
-        for (Direction d : values()) {
-            double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
-            if (dot > bestDot) {
-                bestDot = dot;
-                best = d;
-            }
-        }
-        return best;
     }
 
     /**
@@ -120,15 +87,6 @@ public enum Direction implements StringRepresentable {
                 .sorted((a, b) -> Double.compare(b.stepX * lx + b.stepY * ly + b.stepZ * lz,
                         a.stepX * lx + a.stepY * ly + a.stepZ * lz))
                 .toArray(Direction[]::new);
-    }
-
-    public static Direction byName(String name) {
-        for (Direction d : values()) {
-            if (d.getName().equals(name)) {
-                return d;
-            }
-        }
-        return null;
     }
 
     public String getName() {
@@ -155,14 +113,6 @@ public enum Direction implements StringRepresentable {
             return this != Y;
         }
 
-        public boolean isVertical() {
-            return this == Y;
-        }
-
-        public int choose(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
         public double choose(double x, double y, double z) {
             return this == X ? x : this == Y ? y : z;
         }
@@ -183,36 +133,17 @@ public enum Direction implements StringRepresentable {
     }
 
     public enum AxisDirection {
-        POSITIVE(1),
-        NEGATIVE(-1);
-
-        private final int step;
-
-        AxisDirection(int step) {
-            this.step = step;
-        }
-
-        public int getStep() {
-            return step;
-        }
-
-        public AxisDirection opposite() {
-            return this == POSITIVE ? NEGATIVE : POSITIVE;
-        }
+        POSITIVE,
+        NEGATIVE
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-        VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final List<Direction> faces;
 
         Plane(Direction... faces) {
             this.faces = List.of(faces);
-        }
-
-        public boolean test(Direction d) {
-            return faces.contains(d);
         }
 
         public Stream<Direction> stream() {

@@ -13,12 +13,4 @@ public final class Mth {
         return (int) Math.floor(v);
     }
 
-    public static float wrapDegrees(float deg) {
-        float d = deg % 360f;
-        return d >= 180f ? d - 360f : d < -180f ? d + 360f : d;
-    }
-
-    public static int clamp(int v, int lo, int hi) {
-        return Math.max(lo, Math.min(hi, v));
-    }
 }

@@ -22,24 +22,10 @@ public interface RandomSource {
             }
 
             @Override
-            public long nextLong() {
-                return r.nextLong();
-            }
-
-            @Override
             public float nextFloat() {
                 return r.nextFloat();
             }
 
-            @Override
-            public double nextDouble() {
-                return r.nextDouble();
-            }
-
-            @Override
-            public boolean nextBoolean() {
-                return r.nextBoolean();
-            }
         };
     }
 
@@ -47,11 +33,6 @@ public interface RandomSource {
 
     int nextInt(int bound);
 
-    long nextLong();
-
     float nextFloat();
 
-    double nextDouble();
-
-    boolean nextBoolean();
 }

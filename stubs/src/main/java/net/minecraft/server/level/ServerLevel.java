@@ -21,7 +21,6 @@ public class ServerLevel extends Level {
     @Nullable
     private final MinecraftServer server;
     private final WorldBorder worldBorder = new WorldBorder();
-    private boolean daylightCycle = true;
     private DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
@@ -67,21 +66,15 @@ public class ServerLevel extends Level {
         return dayTime;
     }
 
-    public void setDaylightCycle(boolean on) {
-        this.daylightCycle = on;
-    }
-
     /**
-     * One game tick: game time (and, with the daylight cycle, day time) goes up by one; block ticks that are
+     * One game tick: game and day time go up by one; block ticks that are
      * due run if their block is still there; then each block entity's ticker; then each entity's tick, removed
      * entities being dropped.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         gameTime++;
-        if (daylightCycle) {
-            dayTime++;
-        }
+        dayTime++;
         while (!scheduledTicks.isEmpty() && scheduledTicks.peek().due() <= gameTime) {
             ScheduledTick t = scheduledTicks.poll();
             BlockState state = getBlockState(t.pos());

@@ -85,14 +85,6 @@ public class Level implements LevelAccessor {
         return gameTime;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
-    public void setDayTime(long time) {
-        this.dayTime = time;
-    }
-
     public boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.getY() < MIN_Y || pos.getY() >= MAX_Y;
     }
@@ -190,9 +182,6 @@ public class Level implements LevelAccessor {
         if (blockChanged && this instanceof ServerLevel server) {
             old.affectNeighborsAfterRemoval(server, pos, moved);
         }
-        if (!clientSide) {
-            state.onPlace(this, pos, old, moved);
-        }
         if (state.hasBlockEntity() && getBlockState(pos) == state && getBlockEntity(pos) == null) {
             BlockEntity created = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
             if (created != null) {
@@ -246,11 +235,6 @@ public class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL, recursionLeft);
     }
 
-    /** Removes the block as {@code player} breaking it would. */
-    public boolean playerDestroyBlock(Player player, BlockPos pos) {
-        return destroyBlock(pos, true, player, 512);
-    }
-
     /** The block at pos was changed; a server tells watching clients. Nothing to send here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
@@ -269,17 +253,9 @@ public class Level implements LevelAccessor {
         scheduledTicks.add(new ScheduledTick(at, block, gameTime + delay, tickOrder++));
     }
 
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        return scheduledTicks.stream().anyMatch(t -> t.pos.equals(pos) && t.block == block);
-    }
-
     /** Signal the block at {@code pos} sends out toward {@code direction}'s opposite side (asked from pos - direction). */
     public int getSignal(BlockPos pos, Direction direction) {
         return getBlockState(pos).getSignal(this, pos, direction);
-    }
-
-    public boolean hasSignal(BlockPos pos, Direction direction) {
-        return getSignal(pos, direction) > 0;
     }
 
     /** Whether any of the six neighbours powers {@code pos}. */
@@ -302,10 +278,6 @@ public class Level implements LevelAccessor {
 
     public boolean addFreshEntity(Entity entity) {
         return entities.add(entity);
-    }
-
-    public List<Entity> getEntities() {
-        return entities;
     }
 
     public List<Player> players() {

@@ -7,13 +7,12 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
-    private final boolean inside;
 
+    /** {@code inside}: the click started inside the block (not kept here). */
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
         this.direction = direction;
         this.blockPos = blockPos;
-        this.inside = inside;
     }
 
     /** A click on the centre of {@code face} of the block at {@code pos}. */
@@ -22,24 +21,11 @@ public class BlockHitResult extends HitResult {
                 pos.getZ() + 0.5 + face.getStepZ() * 0.5), face, pos, false);
     }
 
-    public BlockHitResult withPosition(BlockPos pos) {
-        return new BlockHitResult(location, direction, pos, inside);
-    }
-
     public BlockPos getBlockPos() {
         return blockPos;
     }
 
     public Direction getDirection() {
         return direction;
-    }
-
-    public boolean isInside() {
-        return inside;
-    }
-
-    @Override
-    public Type getType() {
-        return Type.BLOCK;
     }
 }

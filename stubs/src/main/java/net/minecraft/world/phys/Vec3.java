@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Vec3: an immutable point or vector with double coordinates.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Position;
 
 public class Vec3 implements Position {
@@ -17,14 +16,6 @@ public class Vec3 implements Position {
         this.z = z;
     }
 
-    public static Vec3 atCenterOf(BlockPos p) {
-        return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5);
-    }
-
-    public static Vec3 atLowerCornerOf(BlockPos p) {
-        return new Vec3(p.getX(), p.getY(), p.getZ());
-    }
-
     @Override
     public double x() {
         return x;
@@ -38,15 +29,6 @@ public class Vec3 implements Position {
     @Override
     public double z() {
         return z;
-    }
-
-    public Vec3 add(double dx, double dy, double dz) {
-        return new Vec3(x + dx, y + dy, z + dz);
-    }
-
-    public double distanceToSqr(double ox, double oy, double oz) {
-        double dx = x - ox, dy = y - oy, dz = z - oz;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

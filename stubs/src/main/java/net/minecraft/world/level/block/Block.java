@@ -31,14 +31,12 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
     /** Send the change to clients. */
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
     public static final int UPDATE_IMMEDIATE = 8;
     /** Skip the neighbours' updateShape. */
     public static final int UPDATE_KNOWN_SHAPE = 16;
     /** A block removed by this update drops nothing. */
     public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_NONE = UPDATE_INVISIBLE;
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
     public static final int UPDATE_ALL_IMMEDIATE = UPDATE_ALL | UPDATE_IMMEDIATE;
 

@@ -9,10 +9,6 @@ public enum Rotation {
     CLOCKWISE_180,
     COUNTERCLOCKWISE_90;
 
-    public Rotation getRotated(Rotation other) {
-        return values()[(ordinal() + other.ordinal()) % 4];
-    }
-
     public Direction rotate(Direction d) {
         if (d.getAxis() == Direction.Axis.Y) {
             return d;
@@ -25,8 +21,4 @@ public enum Rotation {
         };
     }
 
-    /** Turns an index in a ring of {@code count} horizontal steps (e.g. 16 for rotation values). */
-    public int rotate(int value, int count) {
-        return Math.floorMod(value + ordinal() * count / 4, count);
-    }
 }

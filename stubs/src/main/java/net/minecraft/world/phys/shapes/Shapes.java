@@ -29,10 +29,6 @@ public final class Shapes {
                 : new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
     }
 
-    public static VoxelShape create(AABB b) {
-        return box(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ);
-    }
-
     public static VoxelShape or(VoxelShape a, VoxelShape b) {
         if (a.isEmpty()) {
             return b;
@@ -43,14 +39,6 @@ public final class Shapes {
         List<AABB> all = new ArrayList<>(a.boxes);
         all.addAll(b.boxes);
         return new VoxelShape(all);
-    }
-
-    public static VoxelShape or(VoxelShape first, VoxelShape... rest) {
-        VoxelShape out = first;
-        for (VoxelShape s : rest) {
-            out = or(out, s);
-        }
-        return out;
     }
 
     /** Receives one box as its two corners. */

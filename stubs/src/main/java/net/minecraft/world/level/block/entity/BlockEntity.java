@@ -23,7 +23,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected boolean remove;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -44,10 +43,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -60,14 +55,8 @@ public abstract class BlockEntity {
         this.blockState = state;
     }
 
-    /** Marks the data as needing a save. */
+    /** Marks the data as needing a save (the level saves all of it anyway). */
     public void setChanged() {
-        this.changed = true;
-    }
-
-    /** Whether setChanged was called since the last save. */
-    public boolean isChanged() {
-        return changed;
     }
 
     public boolean isRemoved() {
@@ -107,7 +96,6 @@ public abstract class BlockEntity {
     public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(new TagValueOutput(tag));
-        changed = false;
         return tag;
     }
 

@@ -78,9 +78,6 @@ public abstract class BlockBehaviour {
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
     }
 
-    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-    }
-
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
@@ -122,23 +119,15 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
-    /** Builder of a block's fixed settings. */
+    /** Builder of a block's fixed settings; those the level does not act on (strength, sound, ...) are taken and dropped. */
     public static class Properties {
         @Nullable ResourceKey<Block> id;
         MapColor mapColor = MapColor.NONE;
-        SoundType soundType = SoundType.STONE;
         ToIntFunction<BlockState> lightEmission = s -> 0;
-        float destroyTime;
-        float explosionResistance;
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean replaceable;
         boolean isAir;
-        boolean requiresCorrectToolForDrops;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        StatePredicate isRedstoneConductor = (s, l, p) -> s.isCollisionShapeFullBlock(l, p);
-        StatePredicate isSuffocating = (s, l, p) -> s.isCollisionShapeFullBlock(l, p);
-        StateArgumentPredicate<?> isValidSpawn = (s, l, p, e) -> true;
 
         private Properties() {
         }
@@ -151,19 +140,11 @@ public abstract class BlockBehaviour {
         public static Properties ofFullCopy(BlockBehaviour block) {
             Properties o = block.properties, p = new Properties();
             p.mapColor = o.mapColor;
-            p.soundType = o.soundType;
             p.lightEmission = o.lightEmission;
-            p.destroyTime = o.destroyTime;
-            p.explosionResistance = o.explosionResistance;
             p.hasCollision = o.hasCollision;
             p.canOcclude = o.canOcclude;
             p.replaceable = o.replaceable;
             p.isAir = o.isAir;
-            p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops;
-            p.pushReaction = o.pushReaction;
-            p.isRedstoneConductor = o.isRedstoneConductor;
-            p.isSuffocating = o.isSuffocating;
-            p.isValidSpawn = o.isValidSpawn;
             return p;
         }
 
@@ -182,24 +163,9 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties sound(SoundType type) {
-            this.soundType = type;
-            return this;
-        }
-
         public Properties lightLevel(ToIntFunction<BlockState> emission) {
             this.lightEmission = emission;
             return this;
-        }
-
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
-            return this;
-        }
-
-        public Properties strength(float strength) {
-            return strength(strength, strength);
         }
 
         public Properties noCollision() {
@@ -223,28 +189,35 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        public Properties sound(SoundType type) {
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            return this;
+        }
+
+        public Properties strength(float strength) {
+            return this;
+        }
+
         public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectToolForDrops = true;
             return this;
         }
 
         public Properties pushReaction(PushReaction reaction) {
-            this.pushReaction = reaction;
             return this;
         }
 
         public Properties isRedstoneConductor(StatePredicate predicate) {
-            this.isRedstoneConductor = predicate;
             return this;
         }
 
         public Properties isSuffocating(StatePredicate predicate) {
-            this.isSuffocating = predicate;
             return this;
         }
 
         public Properties isValidSpawn(StateArgumentPredicate<?> predicate) {
-            this.isValidSpawn = predicate;
             return this;
         }
     }

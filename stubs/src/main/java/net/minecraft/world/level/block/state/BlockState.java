@@ -20,7 +20,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
@@ -61,10 +60,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().mapColor;
     }
 
-    public SoundType getSoundType() {
-        return owner.properties().soundType;
-    }
-
     public boolean canOcclude() {
         return owner.properties().canOcclude;
     }
@@ -95,21 +90,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.getCollisionShape(this, level, pos, CollisionContext.empty());
     }
 
-    public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) {
-        return owner.getVisualShape(this, level, pos, context);
-    }
-
-    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
-        return Block.isShapeFullBlock(getCollisionShape(level, pos));
-    }
-
     /** Whether the block's collision shape covers the whole of its {@code face}. */
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
         return Block.isFaceFull(getCollisionShape(level, pos), face);
-    }
-
-    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
-        return owner.properties().isRedstoneConductor.test(this, level, pos);
     }
 
     public BlockState updateShape(LevelReader level, ScheduledTickAccess ticks, BlockPos pos, Direction direction,
@@ -123,10 +106,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
         owner.affectNeighborsAfterRemoval(this, level, pos, movedByPiston);
-    }
-
-    public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-        owner.onPlace(this, level, pos, oldState, movedByPiston);
     }
 
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
@@ -145,25 +124,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.skipRendering(this, neighbourState, direction);
     }
 
-    public float getShadeBrightness(BlockGetter level, BlockPos pos) {
-        return owner.getShadeBrightness(this, level, pos);
-    }
-
-    public boolean propagatesSkylightDown() {
-        return owner.propagatesSkylightDown(this);
-    }
-
-    public boolean useShapeForLightOcclusion() {
-        return owner.useShapeForLightOcclusion(this);
-    }
-
     public boolean canBeReplaced(BlockPlaceContext context) {
         return owner.canBeReplaced(this, context);
-    }
-
-    /** Replaceable by any placement (air and the like). */
-    public boolean canBeReplaced() {
-        return owner.properties().replaceable;
     }
 
     public boolean isSignalSource() {

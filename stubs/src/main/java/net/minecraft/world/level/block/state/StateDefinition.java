@@ -43,10 +43,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         this.states = List.copyOf(all);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     /** Every state, each one the shared object that setValue hands out. */
     public List<S> getPossibleStates() {
         return states;

@@ -5,7 +5,6 @@ package net.minecraft.world.level.block.state;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Collectors;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -36,10 +35,6 @@ public abstract class StateHolder<O, S> {
         return property.getPossibleValues().get(valueIndex[i]);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        return hasProperty(property) ? Optional.of(getValue(property)) : Optional.empty();
-    }
-
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         int i = definition.indexOf(property);
         if (i < 0) {
@@ -53,10 +48,6 @@ public abstract class StateHolder<O, S> {
         return at(i, v);
     }
 
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : self();
-    }
-
     /** The state with the property's next value (wrapping round). */
     public <T extends Comparable<T>> S cycle(Property<T> property) {
         int i = definition.indexOf(property);
@@ -64,11 +55,6 @@ public abstract class StateHolder<O, S> {
             throw new IllegalArgumentException("Cannot cycle property " + property + " as it does not exist in " + owner);
         }
         return at(i, (valueIndex[i] + 1) % property.getPossibleValues().size());
-    }
-
-    @SuppressWarnings("unchecked")
-    private S self() {
-        return (S) this;
     }
 
     @SuppressWarnings("unchecked")

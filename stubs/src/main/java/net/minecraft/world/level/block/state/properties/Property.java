@@ -39,11 +39,6 @@ public abstract class Property<T extends Comparable<T>> {
         return values.stream().filter(v -> getName(v).equals(name)).findFirst();
     }
 
-    /** Index of the value in {@link #getPossibleValues()}, or -1. */
-    public int getInternalIndex(T value) {
-        return values.indexOf(value);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Property<?> p && p.getClass() == getClass() && p.name.equals(name) && p.values.equals(values);
