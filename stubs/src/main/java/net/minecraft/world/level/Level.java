@@ -85,6 +85,10 @@ public class Level implements LevelAccessor {
         return gameTime;
     }
 
+    public void setDayTime(long time) {
+        this.dayTime = time;
+    }
+
     public boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.getY() < MIN_Y || pos.getY() >= MAX_Y;
     }
