@@ -8,6 +8,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import org.jetbrains.annotations.Nullable;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -29,13 +30,13 @@ public class BlockItem extends Item {
 
     /**
      * Puts the block's placement state at the clicked (or next) position, lets the block finish its
-     * placement, and uses up one item.
+     * placement, and uses up one item (none in creative mode).
      */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) {
             return InteractionResult.FAIL;
         }
-        BlockState state = block.getStateForPlacement(context);
+        BlockState state = getPlacementState(context);
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
         if (state == null || !level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) {
@@ -45,7 +46,15 @@ public class BlockItem extends Item {
         if (placed.is(block)) {
             block.setPlacedBy(level, pos, placed, context.getPlayer(), context.getItemInHand());
         }
-        context.getItemInHand().shrink(1);
+        if (context.getPlayer() == null || !context.getPlayer().hasInfiniteMaterials()) {
+            context.getItemInHand().shrink(1);
+        }
         return InteractionResult.SUCCESS;
+    }
+
+    /** The state to place, or null when the block cannot go there. */
+    @Nullable
+    protected BlockState getPlacementState(BlockPlaceContext context) {
+        return block.getStateForPlacement(context);
     }
 }

@@ -56,6 +56,11 @@ public class Player extends LivingEntity {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
 
+    /** Creative mode: placing a block uses up no item. */
+    public boolean hasInfiniteMaterials() {
+        return false;
+    }
+
     /** Sneaking: the "other" use of blocks and items. */
     public boolean isSecondaryUseActive() {
         return isShiftKeyDown();
