@@ -21,11 +21,10 @@ public final class NeroDecorCommon {
     }
 
     public static void init() {
-        // Config comes first: its schema entries register when their classes load, and the link
-        // module below reads its switch from the config.
+        // Config comes first: the Chroma schema entries are declared when their classes load.
+        // NeroDecorConfig needs no call: it reads its file on first use, such as the link module's
+        // switch below.
         ChromaConfig.bootstrap();
-        // NOT ON THIS BRANCH YET: NeroDecorConfig (written on another branch) loads its values here,
-        // after every schema entry above is registered and before anything below reads one.
         // Content: sounds, blocks, items, block entities, the seat entity, components and the tab.
         DecorRegistries.init();
         // Privacy erasure and export hooks for the Chroma networks.
