@@ -30,8 +30,7 @@ public class SeatEntity extends Entity {
             return false;
         }
         // One seat per block, so a second player cannot sit on the first one's seat.
-        AABB block = new AABB(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
-        if (!level.getEntitiesOfClass(SeatEntity.class, block).isEmpty()) {
+        if (!level.getEntitiesOfClass(SeatEntity.class, new AABB(pos)).isEmpty()) {
             return false;
         }
         EntityType<?> type = EntityType.byString(TYPE_ID).orElse(null);

@@ -1,0 +1,161 @@
+package za.co.weldedor.nerodecor.content;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static za.co.weldedor.nerodecor.content.ContentWorld.fitting;
+import static za.co.weldedor.nerodecor.content.ContentWorld.furniture;
+import static za.co.weldedor.nerodecor.content.ContentWorld.withEntity;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.material.MapColor;
+
+import za.co.weldedor.nerodecor.content.block.ConnectedGlowBlock;
+import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
+import za.co.weldedor.nerodecor.content.block.command.WallScreenBlock;
+import za.co.weldedor.nerodecor.content.block.command.WallScreenBlockEntity;
+import za.co.weldedor.nerodecor.content.block.conduits.CableTrayBlock;
+import za.co.weldedor.nerodecor.content.block.conduits.ConduitPipeBlock;
+import za.co.weldedor.nerodecor.content.block.conduits.InlineFittingBlock;
+import za.co.weldedor.nerodecor.content.block.gantry.AxisLinkBlock;
+import za.co.weldedor.nerodecor.content.block.gantry.CatwalkBlock;
+import za.co.weldedor.nerodecor.content.block.gantry.RailingBlock;
+import za.co.weldedor.nerodecor.content.block.holo.HoloCurtainBlock;
+import za.co.weldedor.nerodecor.content.block.lights.NeonTubeBlock;
+import za.co.weldedor.nerodecor.content.fx.AmbientFx;
+
+class ConnectionTest {
+    private static final BlockState STONE = Blocks.STONE.defaultBlockState();
+
+    private static BlockPos at(int x, int y, int z) {
+        return new BlockPos(x, y, z);
+    }
+
+    @Test
+    void catwalksRailingsAndPipesJoinNeighboursAndLetGo() {
+        ContentWorld w = new ContentWorld();
+        CatwalkBlock catwalk = new CatwalkBlock(furniture());
+        for (int x = 0; x < 3; x++) {
+            w.place(catwalk, at(x, 0, 0), Direction.UP);
+        }
+        assertTrue(w.at(at(1, 1, 0)).getValue(BlockStateProperties.EAST) && w.at(at(1, 1, 0)).getValue(BlockStateProperties.WEST));
+        assertFalse(w.at(at(1, 1, 0)).getValue(BlockStateProperties.NORTH));
+        w.level.destroyBlock(at(2, 1, 0), false);
+        assertFalse(w.at(at(1, 1, 0)).getValue(BlockStateProperties.EAST));
+
+        // A railing joins railings and any sturdy face beside it.
+        RailingBlock railing = new RailingBlock(furniture());
+        w.level.setBlock(at(0, 1, 3), STONE, Block.UPDATE_ALL);
+        w.place(railing, at(1, 0, 3), Direction.UP);
+        w.place(railing, at(2, 0, 3), Direction.UP);
+        assertTrue(w.at(at(1, 1, 3)).getValue(BlockStateProperties.WEST) && w.at(at(1, 1, 3)).getValue(BlockStateProperties.EAST));
+        w.level.destroyBlock(at(0, 1, 3), false);
+        w.level.destroyBlock(at(2, 1, 3), false);
+        assertFalse(w.at(at(1, 1, 3)).getValue(BlockStateProperties.WEST) || w.at(at(1, 1, 3)).getValue(BlockStateProperties.EAST));
+
+        // Pipes join pipes on any side, a fitting only along its axis.
+        ConduitPipeBlock pipe = new ConduitPipeBlock(furniture());
+        InlineFittingBlock valve = InlineFittingBlock.valve(furniture());
+        BlockPos p = at(4, 1, -3);
+        w.place(pipe, p.below(), Direction.UP);
+        w.place(pipe, p, Direction.UP);
+        w.place(valve, p, Direction.EAST);
+        w.place(valve, p.relative(Direction.NORTH).below(), Direction.UP);
+        BlockState lower = w.at(p);
+        assertTrue(lower.getValue(BlockStateProperties.UP) && lower.getValue(BlockStateProperties.EAST));
+        assertFalse(lower.getValue(BlockStateProperties.NORTH));
+        w.level.destroyBlock(p.above(), false);
+        assertFalse(w.at(p).getValue(BlockStateProperties.UP));
+    }
+
+    @Test
+    void traysAndNeonTubesLinkAlongTheirRunOnly() {
+        ContentWorld w = new ContentWorld().look(-90, 0); // looking east: runs along X
+        CableTrayBlock tray = new CableTrayBlock(furniture());
+        w.place(tray, at(0, 0, 2), Direction.UP);
+        w.place(tray, at(1, 0, 2), Direction.UP);
+        w.look(180, 0).place(tray, at(0, 0, 3), Direction.UP); // crossing run along Z
+        assertTrue(w.at(at(0, 1, 2)).getValue(AxisLinkBlock.POS_LINK));
+        assertFalse(w.at(at(0, 1, 2)).getValue(AxisLinkBlock.NEG_LINK) || w.at(at(0, 1, 3)).getValue(AxisLinkBlock.NEG_LINK));
+        w.level.destroyBlock(at(1, 1, 2), false);
+        assertFalse(w.at(at(0, 1, 2)).getValue(AxisLinkBlock.POS_LINK));
+
+        NeonTubeBlock tube = new NeonTubeBlock(BlockBehaviour.Properties.of().mapColor(MapColor.NONE).strength(0.5F)
+                .sound(SoundType.GLASS).noOcclusion().lightLevel(s -> 13));
+        BlockPos corner = at(-3, 1, -3);
+        w.look(-90, 0).place(tube, corner.below(), Direction.UP);
+        w.place(tube, corner.relative(Direction.EAST).below(), Direction.UP);
+        w.place(tube, corner.relative(Direction.SOUTH).below(), Direction.UP);
+        // Two neighbours at a right angle make a bend; losing one leaves a straight end.
+        assertEquals(NeonTubeBlock.TubeShape.BEND, w.at(corner).getValue(NeonTubeBlock.SHAPE));
+        w.level.destroyBlock(corner.relative(Direction.SOUTH), false);
+        BlockState end = w.at(corner);
+        assertEquals(NeonTubeBlock.TubeShape.STRAIGHT, end.getValue(NeonTubeBlock.SHAPE));
+        assertEquals(Direction.Axis.X, end.getValue(NeonTubeBlock.AXIS));
+        assertTrue(end.getValue(NeonTubeBlock.POS_LINK) && !end.getValue(NeonTubeBlock.NEG_LINK));
+    }
+
+    @Test
+    void wallScreensJoinIntoOnePanelAndLetGo() {
+        ContentWorld w = new ContentWorld();
+        WallScreenBlock screen = withEntity(t -> new WallScreenBlock(fitting().lightLevel(s -> 6), t), WallScreenBlockEntity::new);
+        for (int x = 0; x < 2; x++) {
+            for (int y = 1; y < 3; y++) {
+                w.level.setBlock(at(x, y, 0), STONE, Block.UPDATE_ALL);
+                w.place(screen, at(x, y, 0), Direction.NORTH);
+            }
+        }
+        BlockState corner = w.at(at(0, 1, -1));
+        assertEquals(Direction.NORTH, corner.getValue(BhcProperties.FACING));
+        // Seen from the front of a north-facing panel, east is on the left.
+        assertTrue(corner.getValue(BhcProperties.UP) && corner.getValue(BhcProperties.LEFT));
+        assertFalse(corner.getValue(BhcProperties.DOWN) || corner.getValue(BhcProperties.RIGHT));
+        assertEquals(at(0, 1, -1), WallScreenBlock.anchor(w.level, at(1, 2, -1), w.at(at(1, 2, -1))));
+        w.level.destroyBlock(at(1, 2, -1), false);
+        assertFalse(w.at(at(0, 2, -1)).getValue(BhcProperties.LEFT) || w.at(at(1, 1, -1)).getValue(BhcProperties.UP));
+    }
+
+    @Test
+    void holoCurtainsJoinInTheirPlaneAndKeepLinksOnAHalfTurn() {
+        ContentWorld w = new ContentWorld().look(180, 0); // looking north: the sheet runs along X
+        HoloCurtainBlock curtain = new HoloCurtainBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_LIGHT_BLUE)
+                .strength(0.3F).sound(SoundType.GLASS).noOcclusion().lightLevel(s -> 8));
+        BlockPos p = at(0, 1, 4);
+        w.place(curtain, p.below(), Direction.UP);
+        w.place(curtain, p.relative(Direction.EAST).below(), Direction.UP);
+        w.place(curtain, p, Direction.UP);
+        w.place(curtain, p.relative(Direction.SOUTH).below(), Direction.UP); // beside the sheet, not in it
+        BlockState s = w.at(p);
+        assertTrue(s.getValue(BlockStateProperties.EAST) && s.getValue(BlockStateProperties.UP));
+        assertFalse(s.getValue(BlockStateProperties.SOUTH) || s.getValue(BlockStateProperties.WEST));
+        BlockState turned = s.rotate(Rotation.CLOCKWISE_180);
+        assertTrue(turned.getValue(BlockStateProperties.WEST) && !turned.getValue(BlockStateProperties.EAST));
+        w.level.destroyBlock(p.relative(Direction.EAST), false);
+        assertFalse(w.at(p).getValue(BlockStateProperties.EAST));
+    }
+
+    @Test
+    void glowBlocksJoinOnlyTheirOwnKind() {
+        ContentWorld w = new ContentWorld();
+        ConnectedGlowBlock tile = new ConnectedGlowBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLUE)
+                .strength(3.0F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.METAL).lightLevel(s -> 8), AmbientFx.NONE, false);
+        ConnectedGlowBlock frame = new ConnectedGlowBlock(ContentWorld.glass(), AmbientFx.NONE, true);
+        w.place(tile, at(0, 0, 0), Direction.UP);
+        w.place(tile, at(1, 0, 0), Direction.UP);
+        w.place(frame, at(0, 0, 1), Direction.UP);
+        assertTrue(w.at(at(0, 1, 0)).getValue(ConnectedGlowBlock.EAST));
+        assertFalse(w.at(at(0, 1, 0)).getValue(ConnectedGlowBlock.SOUTH));
+        w.level.destroyBlock(at(1, 1, 0), false);
+        assertFalse(w.at(at(0, 1, 0)).getValue(ConnectedGlowBlock.EAST));
+    }
+}
