@@ -1,0 +1,96 @@
+// Stand-in for Minecraft's SubmitNodeCollector: takes what renderers submit for the frame. Custom geometry is
+// run at once into a recording vertex consumer, so the vertices (posed, with colour, UV and light) and the quads
+// per render type can be read back and counted.
+package net.minecraft.client.renderer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.renderer.rendertype.RenderType;
+
+public class SubmitNodeCollector {
+    /** Every vertex submitted, in order; four make a quad. */
+    public final List<Vertex> vertices = new ArrayList<>();
+
+    public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer renderer) {
+        renderer.render(poseStack.last(), new Recorder(type));
+    }
+
+    public int quads() {
+        return vertices.size() / 4;
+    }
+
+    public int quads(RenderType type) {
+        return (int) vertices.stream().filter(v -> v.type.equals(type)).count() / 4;
+    }
+
+    @FunctionalInterface
+    public interface CustomGeometryRenderer {
+        void render(PoseStack.Pose pose, VertexConsumer consumer);
+    }
+
+    public static final class Vertex {
+        public final RenderType type;
+        public float x, y, z, u, v, normalX, normalY, normalZ;
+        public int color, overlay, light;
+
+        Vertex(RenderType type) {
+            this.type = type;
+        }
+    }
+
+    private final class Recorder implements VertexConsumer {
+        private final RenderType type;
+        private Vertex last;
+
+        Recorder(RenderType type) {
+            this.type = type;
+        }
+
+        @Override
+        public VertexConsumer addVertex(float x, float y, float z) {
+            last = new Vertex(type);
+            last.x = x;
+            last.y = y;
+            last.z = z;
+            vertices.add(last);
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setColor(int argb) {
+            last.color = argb;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setUv(float u, float v) {
+            last.u = u;
+            last.v = v;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setOverlay(int overlay) {
+            last.overlay = overlay;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setLight(int light) {
+            last.light = light;
+            return this;
+        }
+
+        @Override
+        public VertexConsumer setNormal(float x, float y, float z) {
+            last.normalX = x;
+            last.normalY = y;
+            last.normalZ = z;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's BlockEntityRendererProvider: makes a block entity type's renderer.
+package net.minecraft.client.renderer.blockentity;
+
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity, S extends BlockEntityRenderState> {
+    BlockEntityRenderer<T, S> create(Context context);
+
+    /** What renderers are made with (nothing the mod's renderers read). */
+    class Context {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's EntityRenderer: draws entities of one type (nothing is drawn here).
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+    }
+}
