@@ -123,6 +123,11 @@ final class ContentWorld {
         return place(block, BlockHitResult.onFace(against, face));
     }
 
+    /** The same with {@code stack} in hand. */
+    InteractionResult place(ItemStack stack, BlockPos against, Direction face) {
+        return place(stack, BlockHitResult.onFace(against, face));
+    }
+
     /** Clicks {@code face} of the block at {@code against} at height {@code y} within it. */
     InteractionResult placeAt(Block block, BlockPos against, Direction face, double y) {
         Vec3 centre = BlockHitResult.onFace(against, face).getLocation();
@@ -131,7 +136,11 @@ final class ContentWorld {
 
     private InteractionResult place(Block block, BlockHitResult hit) {
         Item item = block.asItem() != null ? block.asItem() : new BlockItem(block, new Item.Properties());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        return place(new ItemStack(item), hit);
+    }
+
+    private InteractionResult place(ItemStack stack, BlockHitResult hit) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         // Sneaking, so a door or locker clicked on takes the block rather than opening.
         boolean sneaking = player.isShiftKeyDown();
         player.setShiftKeyDown(true);

@@ -11,7 +11,10 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SoundType;
@@ -23,6 +26,8 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.block.state.properties.Half;
 import net.minecraft.world.level.material.PushReaction;
 
+import za.co.weldedor.nerodecor.client.ctm.CtmStyle;
+import za.co.weldedor.nerodecor.content.block.DecorCubeBlock;
 import za.co.weldedor.nerodecor.content.block.DecorPillarBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BlastDoorBlock;
@@ -37,6 +42,8 @@ import za.co.weldedor.nerodecor.content.block.command.OperatorChairBlock;
 import za.co.weldedor.nerodecor.content.block.conduits.CableTrayBlock;
 import za.co.weldedor.nerodecor.content.block.lab.CrewBunkBlock;
 import za.co.weldedor.nerodecor.content.fx.AmbientFx;
+import za.co.weldedor.nerodecor.content.item.ChromaCapableBlockItem;
+import za.co.weldedor.nerodecor.registry.ModDataComponents;
 
 class PlacementTest {
     private static final BlockState STONE = Blocks.STONE.defaultBlockState();
@@ -141,5 +148,17 @@ class PlacementTest {
         assertEquals(InteractionResult.FAIL, w.place(blast, new BlockPos(0, 0, -4), Direction.UP));
         assertTrue(w.at(new BlockPos(0, 1, 3)).isAir() && w.at(new BlockPos(3, 1, 0)).isAir()
                 && w.at(new BlockPos(0, 1, -4)).isAir());
+    }
+
+    @Test
+    void aPaintedStackPlacesItsColour() {
+        ContentWorld w = new ContentWorld();
+        DecorCubeBlock hull = new DecorCubeBlock(metal(), Identifier.fromNamespaceAndPath("nerodecor", "hull_nero_alloy"), CtmStyle.FULL);
+        ItemStack painted = new ItemStack(new ChromaCapableBlockItem(hull, new Item.Properties()));
+        ModDataComponents.COLOR.set(painted, DecorColor.RED);
+        w.place(painted, new BlockPos(0, 0, 0), Direction.UP);
+        w.place(hull, new BlockPos(1, 0, 0), Direction.UP);
+        assertEquals(DecorColor.RED, w.at(new BlockPos(0, 1, 0)).getValue(DecorProperties.COLOR));
+        assertEquals(DecorColor.NATURAL, w.at(new BlockPos(1, 1, 0)).getValue(DecorProperties.COLOR));
     }
 }
