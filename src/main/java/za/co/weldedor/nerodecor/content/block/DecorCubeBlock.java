@@ -6,7 +6,9 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
+import za.co.weldedor.nerodecor.client.ctm.CtmKey;
 import za.co.weldedor.nerodecor.client.ctm.CtmStyle;
+import za.co.weldedor.nerodecor.client.ctm.CtmSurface;
 import za.co.weldedor.nerodecor.content.DecorColor;
 import za.co.weldedor.nerodecor.content.DecorProperties;
 
@@ -15,7 +17,7 @@ import za.co.weldedor.nerodecor.content.DecorProperties;
  * its {@link DecorProperties#COLOR}. Its connected texture joins blocks of the same family, laid
  * out in the given sheet style.
  */
-public class DecorCubeBlock extends Block {
+public class DecorCubeBlock extends Block implements CtmSurface {
     private final Identifier ctmFamily;
     private final CtmStyle ctmStyle;
 
@@ -36,6 +38,12 @@ public class DecorCubeBlock extends Block {
         return ctmFamily;
     }
 
+    @Override
+    public CtmKey ctmKey(BlockState state) {
+        return new CtmKey(ctmFamily);
+    }
+
+    @Override
     public CtmStyle ctmStyle() {
         return ctmStyle;
     }
