@@ -239,6 +239,11 @@ public class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL, recursionLeft);
     }
 
+    /** Removes the block as {@code player} breaking it would. */
+    public boolean playerDestroyBlock(Player player, BlockPos pos) {
+        return destroyBlock(pos, true, player, 512);
+    }
+
     /** The block at pos was changed; a server tells watching clients. Nothing to send here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
