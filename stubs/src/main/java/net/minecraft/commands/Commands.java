@@ -1,8 +1,9 @@
 // Stand-in for Minecraft's Commands: the server's command dispatcher, the builder shortcuts and permission
 // level the mod's command trees use, running a typed command line, and the few vanilla commands the mod runs
-// itself: tp @s <x y z> [<yaw pitch>] (capture goto and restore) and time set <n> (capture).
+// itself: tp @s <x y z> [<yaw pitch>] (capture goto and restore), time set <n> and gamemode <mode> (capture).
 package net.minecraft.commands;
 
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.function.Predicate;
 
@@ -16,6 +17,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameType;
 
 public class Commands {
     /** Operators who may change the world and run cheat commands. */
@@ -37,6 +39,15 @@ public class Commands {
         return "@s";
     };
 
+    private static final ArgumentType<GameType> GAME_TYPE = reader -> {
+        int start = reader.getCursor();
+        String name = reader.readUnquotedString();
+        return Arrays.stream(GameType.values()).filter(t -> t.getName().equals(name)).findFirst().orElseThrow(() -> {
+            reader.setCursor(start);
+            return reader.error("Unknown game mode '" + name + "'");
+        });
+    };
+
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
@@ -49,6 +60,17 @@ public class Commands {
         dispatcher.register(literal("time").requires(hasPermission(LEVEL_GAMEMASTERS))
                 .then(literal("set").then(argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE))
                         .executes(ctx -> setTime(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "time"))))));
+        dispatcher.register(literal("gamemode").requires(hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("gamemode", GAME_TYPE).executes(ctx -> {
+                    GameType mode = ctx.getArgument("gamemode", GameType.class);
+                    if (!ctx.getSource().getPlayerOrException().setGameMode(mode)) {
+                        return 0;
+                    }
+                    String name = mode.getName();
+                    ctx.getSource().sendSuccess(() -> Component.literal("Set own game mode to "
+                            + Character.toUpperCase(name.charAt(0)) + name.substring(1) + " Mode"), true);
+                    return 1;
+                })));
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
