@@ -4,12 +4,14 @@
 // player would see. Lines:
 //   /<command>                                  chat command: client commands first, then the server's
 //   give <item>                                 puts the item in the main hand
-//   place <block>[props] <x> <y> <z> [face]     places the block through its item, clicking that face (default up)
+//   place <block>[props] <x> <y> <z> [face]     places the block through its item, the player clicking that face
+//                                               of the block it goes against (default up: on top of the one below)
 //   use <x> <y> <z> [face] [sneak]              right-clicks the block's face with the main hand
 //   break <x> <y> <z>                           breaks the block as the player
 //   tick [n]                                    runs n server ticks (default 1)
 //   look <x> <y> <z>                            prints the block state and the block entity's saved data
-// Ids without a namespace are nerodecor's. The player stands at 0.5 0 0.5 and turns to look at what it clicks.
+// Ids without a namespace are nerodecor's. <x> <y> <z> of place is where the block goes. The player stands at
+// 0.5 0 0.5 and turns to look at the point it clicks, so placement reads its look as the game does.
 package host;
 
 import com.google.gson.JsonElement;
@@ -151,8 +153,14 @@ public final class ExampleHost {
     private void place(String spec, BlockPos pos, Direction face) {
         int bracket = spec.indexOf('[');
         Block block = BuiltInRegistries.BLOCK.getValue(id(bracket < 0 ? spec : spec.substring(0, bracket)));
-        if (block == null || block.asItem() == null) {
-            throw new IllegalArgumentException("no block item " + spec);
+        if (block == null) {
+            throw new IllegalArgumentException("unknown block " + spec);
+        }
+        if (block.asItem() == null) {
+            // The stand-in's few vanilla blocks (a redstone block for doors, say) have no items: set directly.
+            level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
+            System.out.println(level.getBlockState(pos));
+            return;
         }
         // The click point lies on the face shared with the block the player clicks against.
         Vec3 at = onFace(pos, face, -0.5);
