@@ -2,7 +2,9 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.component.BlockItemStateProperties;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -29,8 +31,8 @@ public class BlockItem extends Item {
     }
 
     /**
-     * Puts the block's placement state at the clicked (or next) position, lets the block finish its
-     * placement, and uses up one item (none in creative mode).
+     * Puts the block's placement state at the clicked (or next) position, with the stack's block-state values,
+     * lets the block finish its placement, and uses up one item (none in creative mode).
      */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) {
@@ -44,6 +46,12 @@ public class BlockItem extends Item {
         }
         BlockState placed = level.getBlockState(pos);
         if (placed.is(block)) {
+            BlockItemStateProperties props = context.getItemInHand().get(DataComponents.BLOCK_STATE);
+            BlockState applied = props == null ? placed : props.apply(placed);
+            if (applied != placed) {
+                placed = applied;
+                level.setBlock(pos, placed, Block.UPDATE_CLIENTS);
+            }
             block.setPlacedBy(level, pos, placed, context.getPlayer(), context.getItemInHand());
         }
         if (context.getPlayer() == null || !context.getPlayer().hasInfiniteMaterials()) {
