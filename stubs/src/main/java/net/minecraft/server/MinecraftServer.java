@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MinecraftServer: the running server's world folder, levels, players, known player
 // names and commands. The example host builds one on its world folder, after the mods' entrypoints ran, adds its
-// levels and ticks them; building it builds the command tree and lets mods add theirs, as the game does.
+// levels and ticks them; building it loads the block tags and builds the command tree, letting mods add theirs,
+// as the game does.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -13,6 +14,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.server.players.UserNameToIdResolver;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
@@ -24,6 +26,7 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldFolder) {
         this.worldFolder = worldFolder;
+        TagLoader.loadBlockTags();
         CommandRegistrationCallback.EVENT.invoker().register(commands.getDispatcher(), new CommandBuildContext() { },
                 Commands.CommandSelection.INTEGRATED);
     }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Blocks: the few vanilla blocks the mod and its tests use, registered under their
-// names. The redstone block is the power source (signal 15 on every side).
+// names. The redstone block is the power source (signal 15 on every side); the light block is an invisible,
+// walk-through light source of its LEVEL (default 15).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -12,6 +13,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -36,6 +39,28 @@ public final class Blocks {
         @Override
         protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
             return 15;
+        }
+    });
+
+    public static final Block DEEPSLATE_TILES = register(new Block(props("deepslate_tiles").strength(3.5f, 6f)));
+    public static final Block POLISHED_DEEPSLATE = register(new Block(props("polished_deepslate").strength(3.5f, 6f)));
+    public static final Block POLISHED_BLACKSTONE = register(new Block(props("polished_blackstone").strength(2f, 6f)));
+    public static final Block POLISHED_BLACKSTONE_BRICKS =
+            register(new Block(props("polished_blackstone_bricks").strength(1.5f, 6f)));
+    public static final Block LIGHT = register(new Block(props("light").replaceable().noCollision()
+            .lightLevel(s -> s.getValue(BlockStateProperties.LEVEL))) {
+        {
+            registerDefaultState(defaultBlockState().setValue(BlockStateProperties.LEVEL, 15));
+        }
+
+        @Override
+        protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+            builder.add(BlockStateProperties.LEVEL);
+        }
+
+        @Override
+        protected VoxelShape getShape(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
+            return Shapes.empty();
         }
     });
 

@@ -25,6 +25,7 @@ public final class BlockStateProperties {
     public static final EnumProperty<DoorHingeSide> DOOR_HINGE = EnumProperty.create("hinge", DoorHingeSide.class);
     public static final EnumProperty<BedPart> BED_PART = EnumProperty.create("part", BedPart.class);
     public static final EnumProperty<SlabType> SLAB_TYPE = EnumProperty.create("type", SlabType.class);
+    public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
 
     private BlockStateProperties() {
     }
