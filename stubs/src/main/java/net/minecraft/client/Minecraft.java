@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's client: the one client of the example host. Built with a game folder; join() puts it in
 // a level as a player with a connection to the server. Work handed to it from other threads (execute, submit)
 // waits in a queue until the client thread runs runTick(), as the game's frame loop does; from the client thread
-// itself it runs at once. runTick also ticks the open screen and draws the frame (see GameRenderer).
+// itself it runs at once. runTick also ticks the open screen, fires Fabric's end-of-tick event and draws the frame
+// (see GameRenderer).
 package net.minecraft.client;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.util.function.Supplier;
 
 import com.mojang.blaze3d.platform.Window;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -121,6 +123,8 @@ public class Minecraft {
         if (gui.screen != null) {
             gui.screen.tick();
         }
+        // Fabric API's hook at the end of the client tick.
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         gameRenderer.render();
     }
 }
