@@ -31,5 +31,8 @@ public final class NeroDecorFabric implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register(ChromaSync::tick);
         // Chunks loaded from disk go through the neon fold as well, not only live item entities.
         ServerChunkEvents.CHUNK_LOAD.register(NeonFold::onChunkLoad);
+        // A loaded chunk's Chroma cubes get their network's light again.
+        ServerChunkEvents.CHUNK_LOAD.register((level, chunk) ->
+                ChromaSync.chunkLoaded(level, chunk.getPos().getMinBlockX(), chunk.getPos().getMinBlockZ()));
     }
 }
