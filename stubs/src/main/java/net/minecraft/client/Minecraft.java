@@ -103,6 +103,11 @@ public class Minecraft {
         }
     }
 
+    /** Queues {@code task} for the next runTick, even from the client thread. */
+    public void schedule(Runnable task) {
+        tasks.add(task);
+    }
+
     public <T> CompletableFuture<T> submit(Supplier<T> task) {
         CompletableFuture<T> future = new CompletableFuture<>();
         execute(() -> {

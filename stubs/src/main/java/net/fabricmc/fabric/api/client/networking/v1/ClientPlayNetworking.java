@@ -1,5 +1,7 @@
 // Stand-in for Fabric API's ClientPlayNetworking: client-side payload receivers, and sending to the server. The
-// example host connects the client in this JVM as one server player (connect()).
+// example host connects the client in this JVM as one server player (connect()). The server answers a payload
+// within send(); such an answer reaches the client on its next tick (Minecraft#runTick), as over a real connection
+// it arrives after the client's own work, while other payloads from the server are handed over at once.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.Map;
@@ -7,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,6 +19,8 @@ import org.jetbrains.annotations.Nullable;
 public final class ClientPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
     private static volatile ServerPlayer connected;
+    /** Set while the server handles a payload the client sent. */
+    private static final ThreadLocal<Boolean> SENDING = ThreadLocal.withInitial(() -> false);
 
     private ClientPlayNetworking() {
     }
@@ -29,7 +34,12 @@ public final class ClientPlayNetworking {
         CustomPacketPayload received = PayloadTypeRegistry.playC2S().transmit(payload);
         ServerPlayer player = connected;
         if (player != null) {
-            ServerPlayNetworking.receive(player, received);
+            SENDING.set(true);
+            try {
+                ServerPlayNetworking.receive(player, received);
+            } finally {
+                SENDING.set(false);
+            }
         }
     }
 
@@ -48,7 +58,10 @@ public final class ClientPlayNetworking {
     public static void receive(CustomPacketPayload payload) {
         PlayPayloadHandler<CustomPacketPayload> handler =
                 (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());
-        if (handler != null) {
+        Minecraft client = Minecraft.getInstance();
+        if (handler != null && SENDING.get() && client != null) {
+            client.schedule(() -> handler.receive(payload, new Context()));
+        } else if (handler != null) {
             handler.receive(payload, new Context());
         }
     }
