@@ -6,17 +6,10 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -31,7 +24,7 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import za.co.weldedor.nerodecor.content.entity.SeatEntity;
+import za.co.weldedor.nerodecor.TestMod;
 import za.co.weldedor.nerolandcore.registry.BlockEntityTypeCompat;
 
 /**
@@ -43,10 +36,8 @@ final class ContentWorld {
     final ServerPlayer player = new ServerPlayer(level, "builder");
 
     static {
-        // LabGantryConduitsBlocks.SEAT, which SeatEntity.sit finds by id.
-        ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("nerodecor", "seat"));
-        Registry.register(BuiltInRegistries.ENTITY_TYPE, key, EntityType.Builder.of(SeatEntity::new, MobCategory.MISC)
-                .sized(0.001F, 0.001F).noSummon().clientTrackingRange(10).updateInterval(20).build(key));
+        // The mod's start registers LabGantryConduitsBlocks.SEAT, which SeatEntity.sit finds by id.
+        TestMod.boot();
     }
 
     ContentWorld() {
