@@ -23,13 +23,15 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -38,12 +40,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.BlockItemStateProperties;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -101,7 +102,7 @@ public final class ExampleHost {
     private void run(String line) {
         if (line.startsWith("/")) {
             // Client commands get the line first once the client is here; then the server's dispatcher.
-            server.getCommands().performPrefixedCommand(new CommandSourceStack(player), line);
+            server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
             return;
         }
         String[] a = line.split("\\s+");
@@ -146,9 +147,8 @@ public final class ExampleHost {
 
     /**
      * Places {@code spec} ("id" or "id[prop=value,...]") at pos as the player would: clicks the given face of
-     * that spot with the block's item, so the item's placement (getStateForPlacement, setPlacedBy) runs; the
-     * properties written in the spec are then set on the placed block, as the game does for an item carrying
-     * block-state data. The player's hand is left as it was.
+     * that spot with the block's item, so the item's placement (getStateForPlacement, setPlacedBy) runs. The
+     * written properties ride on the stack as block-state data, as in the game. The player's hand is left as it was.
      */
     private void place(String spec, BlockPos pos, Direction face) {
         int bracket = spec.indexOf('[');
@@ -156,37 +156,28 @@ public final class ExampleHost {
         if (block == null) {
             throw new IllegalArgumentException("unknown block " + spec);
         }
+        Map<String, String> props = new LinkedHashMap<>();
+        if (bracket >= 0) {
+            for (String kv : spec.substring(bracket + 1, spec.length() - 1).split(",")) {
+                props.put(kv.substring(0, kv.indexOf('=')).strip(), kv.substring(kv.indexOf('=') + 1).strip());
+            }
+        }
         if (block.asItem() == null) {
             // The stand-in's few vanilla blocks (a redstone block for doors, say) have no items: set directly.
-            level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
-            System.out.println(level.getBlockState(pos));
-            return;
-        }
-        // The click point lies on the face shared with the block the player clicks against.
-        Vec3 at = onFace(pos, face, -0.5);
-        lookAt(at);
-        ItemStack held = player.getMainHandItem();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(block));
-        UseOnContext click = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(at, face, pos, false));
-        System.out.println("place -> " + block.asItem().useOn(click));
-        player.setItemInHand(InteractionHand.MAIN_HAND, held);
-        BlockState state = level.getBlockState(pos);
-        if (bracket >= 0 && state.is(block)) {
-            for (String kv : spec.substring(bracket + 1, spec.length() - 1).split(",")) {
-                String[] p = kv.split("=");
-                state = with(state, state.getBlock().getStateDefinition().getProperty(p[0].strip()), p[1].strip());
-            }
-            level.setBlock(pos, state, Block.UPDATE_ALL);
+            level.setBlock(pos, new BlockItemStateProperties(props).apply(block.defaultBlockState()), Block.UPDATE_ALL);
+        } else {
+            // The click point lies on the face shared with the block the player clicks against.
+            Vec3 at = onFace(pos, face, -0.5);
+            lookAt(at);
+            ItemStack held = player.getMainHandItem();
+            ItemStack stack = new ItemStack(block);
+            stack.set(DataComponents.BLOCK_STATE, new BlockItemStateProperties(props));
+            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+            UseOnContext click = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(at, face, pos, false));
+            System.out.println("place -> " + block.asItem().useOn(click));
+            player.setItemInHand(InteractionHand.MAIN_HAND, held);
         }
         System.out.println(level.getBlockState(pos));
-    }
-
-    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
-        if (property == null) {
-            throw new IllegalArgumentException("no such property on " + state);
-        }
-        return state.setValue(property, property.getValue(value)
-                .orElseThrow(() -> new IllegalArgumentException(property.getName() + " cannot be " + value)));
     }
 
     /** The centre of pos moved k blocks along face: 0.5 is the middle of that face, -0.5 of the opposite one. */
