@@ -47,6 +47,9 @@ public final class NeoForgeClientSetup {
     }
 
     private static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        // The lists below are filled only by bootstrap (nothing else called it here); it runs once,
+        // and by this event the blocks its domain classes load are registered.
+        ClientRenderRegistry.bootstrap();
         for (var e : ClientRenderRegistry.blockEntityRenderers()) {
             // The type suppliers are resolved here, so the block entity and entity types must be
             // registered before renderers are.

@@ -5,8 +5,10 @@ package net.fabricmc.fabric.api.networking.v1;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -22,7 +24,7 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
             new PayloadTypeRegistry<>(RegistryFriendlyByteBuf::new);
 
     private final Map<Identifier, StreamCodec<? super B, ? extends CustomPacketPayload>> codecs =
-            new ConcurrentHashMap<>();
+            Collections.synchronizedMap(new LinkedHashMap<>());
     private final Function<ByteBuf, B> buffers;
 
     private PayloadTypeRegistry(Function<ByteBuf, B> buffers) {
@@ -41,6 +43,13 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
             StreamCodec<? super B, T> codec) {
         if (codecs.putIfAbsent(type.id(), codec) != null) {
             throw new IllegalArgumentException("Payload type registered twice: " + type.id());
+        }
+    }
+
+    /** The registered payload types, in registration order. */
+    public List<Identifier> ids() {
+        synchronized (codecs) {
+            return List.copyOf(codecs.keySet());
         }
     }
 
