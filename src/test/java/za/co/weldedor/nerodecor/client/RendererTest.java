@@ -1,0 +1,157 @@
+package za.co.weldedor.nerodecor.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+
+import za.co.weldedor.nerodecor.chroma.ChromaColor;
+import za.co.weldedor.nerodecor.chroma.EffectProgram;
+import za.co.weldedor.nerodecor.chroma.server.HubNetwork;
+import za.co.weldedor.nerodecor.content.block.holo.HoloSignBlockEntity;
+import za.co.weldedor.nerodecor.content.block.holo.SurfaceBlockEntity;
+import za.co.weldedor.nerodecor.registry.collections.BulkheadHoloCommandBlocks;
+
+/**
+ * The block-entity renderers the client entry registers, run by the frame's block-entity pass on
+ * the client level: what each submits for its block entity's states.
+ */
+class RendererTest {
+    @TempDir
+    Path dir;
+
+    /** One frame's block-entity pass, seen from above the player. */
+    static SubmitNodeCollector frame(ClientWorld w) {
+        SubmitNodeCollector c = new SubmitNodeCollector();
+        BlockEntityRenderers.submitAll(w.mc.level, new Vec3(0.5, 2, 0.5), 0, c);
+        return c;
+    }
+
+    /** Whether quads are drawn: placed, opening, open, closing, closed. */
+    private List<Boolean> doorCycle(String name, Supplier<Block> door, int duration) {
+        ClientWorld w = new ClientWorld(dir.resolve(name));
+        BlockPos pos = new BlockPos(3, 1, 3);
+        w.level.tick(); // game time 0 reads as "never animated"
+        w.use(pos.below(), door.get());
+        List<Boolean> drawn = new ArrayList<>(List.of(frame(w).quads() > 0));
+        for (int i = 0; i < 2; i++) {
+            w.use(pos, null);
+            w.level.tick();
+            drawn.add(frame(w).quads() > 0);
+            for (int t = 0; t < duration; t++) {
+                w.level.tick();
+            }
+            drawn.add(frame(w).quads() > 0);
+        }
+        return drawn;
+    }
+
+    @Test
+    void doorsDrawTheirLeavesWhileMovingAndTheTrapdoorWhileOpen() {
+        List<Boolean> moving = List.of(false, true, false, true, false);
+        assertEquals(moving, doorCycle("sliding", () -> BulkheadHoloCommandBlocks.SLIDING_DOOR.get(), 10));
+        assertEquals(moving, doorCycle("iris", () -> BulkheadHoloCommandBlocks.IRIS_HATCH.get(), 12));
+        assertEquals(moving, doorCycle("shutter", () -> BulkheadHoloCommandBlocks.SHUTTER.get(), 16));
+        assertEquals(moving, doorCycle("blast", () -> BulkheadHoloCommandBlocks.BLAST_DOOR.get(), 30));
+        assertEquals(List.of(false, true, true, true, false),
+                doorCycle("trapdoor", () -> BulkheadHoloCommandBlocks.PRESSURE_TRAPDOOR.get(), 8));
+    }
+
+    @Test
+    void holoDisplaysDrawWhatTheirBlockEntitiesHold() {
+        ClientWorld w = new ClientWorld(dir);
+        BlockPos projector = new BlockPos(3, 1, 3);
+        w.use(projector.below(), BulkheadHoloCommandBlocks.HOLO_PROJECTOR.get());
+        assertTrue(frame(w).quads() > 0, "a projector's beam is on when placed");
+        w.use(projector, null);
+        assertEquals(0, frame(w).quads(), "and off once toggled");
+        w.level.destroyBlock(projector, false);
+
+        BlockPos sign = new BlockPos(-3, 1, 3);
+        w.use(sign.below(), BulkheadHoloCommandBlocks.HOLO_SIGN.get());
+        assertEquals(0, frame(w).quads(), "a blank sign draws nothing");
+        ((HoloSignBlockEntity) w.level.getBlockEntity(sign)).setLines("DECK 2", "");
+        assertTrue(frame(w).quads() > 0);
+        w.level.destroyBlock(sign, false);
+
+        BlockPos table = new BlockPos(3, 1, -3);
+        w.use(table.below(), BulkheadHoloCommandBlocks.HOLO_TABLE.get());
+        assertTrue(frame(w).quads() > 0);
+        w.level.destroyBlock(table, false);
+
+        // Each world the globe cycles through is drawn with its own texture.
+        BlockPos globe = new BlockPos(-3, 1, -3);
+        w.use(globe.below(), BulkheadHoloCommandBlocks.WORLD_GLOBE.get());
+        Set<String> textures = new HashSet<>();
+        for (int i = 0; i < 7; i++) {
+            SubmitNodeCollector c = frame(w);
+            textures.add(c.vertices.get(0).u + "," + c.vertices.get(0).v);
+            w.use(globe, null);
+        }
+        assertEquals(7, textures.size());
+    }
+
+    @Test
+    void aWallScreenDrawsItsTextOnceFromItsCorner() {
+        ClientWorld w = new ClientWorld(dir);
+        for (int x = 3; x < 5; x++) {
+            for (int y = 1; y < 3; y++) {
+                w.level.setBlock(new BlockPos(x, y, 4), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+                w.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND,
+                        new net.minecraft.world.item.ItemStack(BulkheadHoloCommandBlocks.WALL_SCREEN.get()));
+                w.level.useItemOn(w.player, net.minecraft.world.InteractionHand.MAIN_HAND,
+                        net.minecraft.world.phys.BlockHitResult.onFace(new BlockPos(x, y, 4), Direction.NORTH));
+            }
+        }
+        assertEquals(0, frame(w).quads(), "blank");
+        SurfaceBlockEntity far = (SurfaceBlockEntity) w.level.getBlockEntity(new BlockPos(4, 2, 3));
+        far.setText(Component.literal("DOCK"));
+        assertEquals(4, frame(w).quads(), "a quad per letter: one of the four blocks draws the text");
+    }
+
+    @Test
+    void theHubLayerColoursItsNetworkedBlocksAsThePlayingSceneSays() {
+        ClientWorld w = new ClientWorld(dir);
+        HubNetwork n = w.hub(3);
+        w.use(ClientWorld.HUB, null);
+        w.click(216, 73).click(336, 286).click(395, 105); // Scenes: store the effect (Breathe) in slot 1, play it
+        w.key("escape");
+        assertEquals(0, frame(w).quads(), "nothing until the scene reaches the client");
+        EffectProgram breathe = (EffectProgram) n.scenes().scene(0).zone(0).program();
+        int a = breathe.params().primary().rgb(), b = breathe.params().secondary().rgb();
+        assertEquals(40, breathe.params().periodTicks());
+
+        w.tick(10); // a watcher scan sends the scene and the zone map
+        Set<Integer> seen = new HashSet<>();
+        for (int t = 0; t < 40; t++) {
+            w.tick(1);
+            SubmitNodeCollector c = frame(w);
+            assertTrue(c.quads() > 0);
+            int colour = c.vertices.get(0).color & 0xFFFFFF;
+            assertTrue(c.vertices.stream().allMatch(v -> (v.color & 0xFFFFFF) == colour), "one zone, one colour");
+            for (int shift : new int[] {0, 8, 16}) {
+                int ch = colour >> shift & 0xFF, ca = a >> shift & 0xFF, cb = b >> shift & 0xFF;
+                assertTrue(ch >= Math.min(ca, cb) && ch <= Math.max(ca, cb), "between the two colours");
+            }
+            seen.add(colour);
+        }
+        assertTrue(seen.contains(b), "the breath peaks at the second colour");
+        assertTrue(seen.size() > 10, "and moves every tick or so");
+    }
+}
