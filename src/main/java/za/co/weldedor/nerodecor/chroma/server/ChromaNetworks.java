@@ -599,9 +599,11 @@ public final class ChromaNetworks {
         }
     }
 
-    /** The bulk-click summary line. */
+    /** The bulk-click summary line, or the refusal when nothing was linked. */
     public static void tell(ServerPlayer player, Selection selection) {
-        if (player != null && player.connection != null) {
+        if (selection.linked() == 0 && !selection.verdict().isOk()) {
+            tell(player, selection.verdict());
+        } else if (player != null && player.connection != null) {
             player.sendSystemMessage(
                     Component.translatable("message.nerodecor.chroma.selection",
                             selection.linked(), selection.refused()), true);

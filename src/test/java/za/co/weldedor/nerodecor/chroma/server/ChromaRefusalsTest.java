@@ -77,6 +77,8 @@ class ChromaRefusalsTest {
         ChromaContent.LINKER_STATE.set(guest.getMainHandItem(), LinkerState.EMPTY.bound(id));
         w.use(guest, at(2), false);
         assertEquals(List.of(NO_PERMISSION), said(guest));
+        w.use(guest, at(2), true); // a flood is refused with its reason, not a bare "Linked 0"
+        assertEquals(List.of(NO_PERMISSION), said(guest));
         ClientPlayNetworking.connect(guest);
         editorPackets();
         assertEquals(List.of(NO_PERMISSION, NO_PERMISSION, NO_PERMISSION), said(guest));
