@@ -1,0 +1,46 @@
+package za.co.weldedor.nerodecor.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
+
+import za.co.weldedor.nerodecor.client.render.holo.HoloSignEditScreen;
+import za.co.weldedor.nerodecor.content.block.holo.HoloSignBlockEntity;
+import za.co.weldedor.nerodecor.registry.collections.BulkheadHoloCommandBlocks;
+
+/** The holo sign's editor: opened by the client's right-click, its lines set on the server by Done. */
+class HoloSignEditTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void theEditScreenSetsTheSignsLinesOnTheServer() {
+        ClientWorld w = new ClientWorld(dir);
+        BlockPos pos = new BlockPos(2, 1, 2);
+        w.use(pos.below(), BulkheadHoloCommandBlocks.HOLO_SIGN.get());
+        HoloSignBlockEntity sign = (HoloSignBlockEntity) w.level.getBlockEntity(pos);
+        w.use(pos, null);
+        assertNull(w.screen(), "the server's use opens nothing");
+        w.mc.level.useItemOn(w.mc.player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(pos, Direction.UP));
+        assertInstanceOf(HoloSignEditScreen.class, w.screen());
+        w.mc.keyboardHandler.type("Deck 2 \u00a7cAft"); // the first line has the focus
+        w.typeInto(320, 184, "Hangar").click(320, 214); // the second line, Done
+        assertNull(w.screen());
+        assertEquals("Deck 2 cAft", sign.line(0));
+        assertEquals("Hangar", sign.line(1));
+
+        w.player.setPos(40, 1, 40);
+        w.mc.level.useItemOn(w.mc.player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(pos, Direction.UP));
+        w.mc.keyboardHandler.type("!");
+        w.click(320, 214);
+        assertEquals("Deck 2 cAft", sign.line(0), "an edit from out of reach is refused");
+    }
+}
