@@ -3,12 +3,19 @@ package za.co.weldedor.nerodecor.client;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-
-import javax.imageio.ImageIO;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.client.Minecraft;
@@ -36,13 +43,12 @@ import za.co.weldedor.nerodecor.TestMod;
 import za.co.weldedor.nerodecor.chroma.server.ChromaNetworks;
 import za.co.weldedor.nerodecor.chroma.server.HubNetwork;
 import za.co.weldedor.nerodecor.content.block.ChromaHubBlockEntity;
-import za.co.weldedor.nerodecor.fabric.NeroDecorFabricClient;
 import za.co.weldedor.nerodecor.registry.ChromaContent;
 
 /**
- * The host's setup: the mod's "main" then "client" entrypoints (once per JVM), a server with one
- * level on a stone floor, an operator player in it, and the client joined as that player; the
- * client's command packets run on the server as the player.
+ * The host's setup: the mod's "main" then fabric.mod.json's "client" entrypoints (once per JVM),
+ * a server with one level on a stone floor, an operator player in it, and the client joined as
+ * that player; the client's command packets run on the server as the player.
  */
 final class ClientWorld {
     private static boolean clientBooted;
@@ -83,11 +89,18 @@ final class ClientWorld {
         ClientPlayNetworking.connect(player);
     }
 
+    /** The mod's start, then its fabric.mod.json "client" entrypoints, as the loader runs them. */
     static synchronized void boot() {
         TestMod.boot();
         if (!clientBooted) {
             clientBooted = true;
-            new NeroDecorFabricClient().onInitializeClient();
+            try (Reader r = new InputStreamReader(ClientWorld.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
+                for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray("client")) {
+                    ((ClientModInitializer) Class.forName(e.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
+                }
+            } catch (IOException | ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
