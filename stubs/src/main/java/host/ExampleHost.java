@@ -1,17 +1,27 @@
 // The example host: stands in for the game around the mod. It loads the mod through the entrypoints in
 // fabric.mod.json (doing the Fabric loader's part), starts a stand-in server with one level whose world folder is
-// the first argument and one operator player in it, then reads lines from standard input and prints what the
-// player would see. Lines:
+// the first argument and one operator player in it, and a client in the same JVM joined as that player, then
+// reads lines from standard input and prints what the player would see (chat, action bar, the screen opened or
+// closed, link events). Lines:
 //   /<command>                                  chat command: client commands first, then the server's
 //   give <item>                                 puts the item in the main hand
 //   place <block>[props] <x> <y> <z> [face]     places the block through its item, the player clicking that face
 //                                               of the block it goes against (default up: on top of the one below)
 //   use <x> <y> <z> [face] [sneak]              right-clicks the block's face with the main hand
 //   break <x> <y> <z>                           breaks the block as the player
-//   tick [n]                                    runs n server ticks (default 1)
+//   tick [n]                                    runs n server ticks (default 1), each followed by a client tick
 //   look <x> <y> <z>                            prints the block state and the block entity's saved data
+//   click <x> <y> [button]                      on the open screen, in GUI units of 640x360 (button 1 left, 3 right)
+//   type <text> / key <name>                    types text / presses a key ("enter", "escape", "ctrl+z") on it
+//   shot <file.png>                             saves the frame (the open screen) as a PNG
+//   link snapshot <module> <section> [k=v ...]  the companion reads a section of a link module (JSON)
+//   link action <module> <action> [json]        the companion runs a link module's action
+//   display <x> <y> <z> <text>                  the companion writes text to the display surface there
 // Ids without a namespace are nerodecor's. <x> <y> <z> of place is where the block goes. The player stands at
-// 0.5 0 0.5 and turns to look at the point it clicks, so placement reads its look as the game does.
+// 0.5 0 0.5 and turns to look at the point it clicks, so placement reads its look as the game does. A server's answer
+// to what the client sent from a screen reaches the client on its next tick. While a capture runs, the client keeps
+// ticking, as the game's frame loop would. The client's game folder is the world folder (captures go to its
+// screenshots/).
 package host;
 
 import com.google.gson.JsonElement;
@@ -19,20 +29,34 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Screenshot;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -48,12 +72,21 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import za.co.weldedor.nerodecor.client.capture.CaptureSession;
+import za.co.weldedor.nerolandcore.link.LinkActionResult;
+import za.co.weldedor.nerolandcore.link.NeroLinkRegistry;
+import za.co.weldedor.nerolandcore.link.display.DisplayAddress;
+import za.co.weldedor.nerolandcore.link.display.DisplaySurface;
+import za.co.weldedor.nerolandcore.link.display.DisplaySurfaces;
+
 public final class ExampleHost {
     private final MinecraftServer server;
     private final ServerLevel level;
     private final ServerPlayer player;
+    private final Minecraft mc;
 
-    private ExampleHost(Path world) {
+    /** The mod's "main" entrypoints have run; the server, then the client (its "client" entrypoints run here). */
+    private ExampleHost(Path world) throws Exception {
         server = new MinecraftServer(world);
         level = new ServerLevel(server, Level.OVERWORLD);
         server.addLevel(level);
@@ -61,13 +94,33 @@ public final class ExampleHost {
         player.setPermissionLevel(4);
         player.setPos(0.5, 0, 0.5);
         server.getPlayerList().placeNewPlayer(player);
+
+        mc = new Minecraft(world.toFile());
+        entrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+        ClientPlayNetworking.connect(player);
+        // What the client sends goes to the server: a typed command runs as the player.
+        ClientPacketListener connection = new ClientPacketListener(packet -> {
+            if (packet instanceof ServerboundChatCommandPacket c) {
+                server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), c.command());
+            }
+        }, () -> server.getPlayerList().getPlayers());
+        connection.setCommands(server.getCommands().getDispatcher().getRoot(), player.createCommandSourceStack());
+        ClientLevel clientLevel = new ClientLevel(level);
+        mc.join(clientLevel, new LocalPlayer(clientLevel, player), connection);
+        NeroLinkRegistry.eventBus().subscribe(e -> System.out.println("[link event] " + e));
+        // The chunks around the player load as it joins.
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(level, level.getChunk(x, z));
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {
         entrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
-        // The client in the same JVM starts here, once the mod's client entry is written.
         ExampleHost host = new ExampleHost(Path.of(args.length > 0 ? args[0] : "world"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        Screen shown = null;
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -76,11 +129,21 @@ public final class ExampleHost {
             System.out.println("> " + line);
             try {
                 host.run(line);
-            } catch (RuntimeException e) {
+                // A capture runs on its own thread and has the client do each step: the game's frame loop
+                // would keep going meanwhile.
+                while (CaptureSession.running()) {
+                    host.mc.runTick();
+                    Thread.sleep(50);
+                }
+            } catch (RuntimeException | IOException e) {
                 System.out.println("error: " + e);
             }
             host.player.messages.forEach(System.out::println);
             host.player.messages.clear();
+            if (host.mc.gui.screen != shown) {
+                shown = host.mc.gui.screen;
+                System.out.println("[screen] " + (shown == null ? "closed" : shown.getClass().getSimpleName()));
+            }
         }
         for (ServerLevel l : host.server.getAllLevels()) {
             l.getDataStorage().saveAndJoin();
@@ -99,10 +162,10 @@ public final class ExampleHost {
         }
     }
 
-    private void run(String line) {
+    private void run(String line) throws IOException {
         if (line.startsWith("/")) {
-            // Client commands get the line first once the client is here; then the server's dispatcher.
-            server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+            // The client's connection: its client commands first, the rest to the server.
+            mc.getConnection().sendCommand(line.substring(1));
             return;
         }
         String[] a = line.split("\\s+");
@@ -130,6 +193,7 @@ public final class ExampleHost {
                 for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) {
                     level.tick();
                     ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+                    mc.runTick();
                 }
                 System.out.println("game time " + level.getGameTime());
             }
@@ -141,7 +205,58 @@ public final class ExampleHost {
                     System.out.println(be.saveCustomOnly(null));
                 }
             }
+            case "click" -> System.out.println("click -> " + mc.mouseHandler.click(Double.parseDouble(a[1]),
+                    Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1));
+            case "type" -> mc.keyboardHandler.type(line.split("\\s+", 2)[1]);
+            case "key" -> System.out.println("key -> " + mc.keyboardHandler.press(a[1]));
+            case "shot" -> {
+                mc.gameRenderer.render();
+                Screenshot.save(mc.gameRenderer.mainRenderTarget(), 1, new File(a[1]));
+                System.out.println("saved " + a[1]);
+            }
+            case "link" -> link(a, line);
+            case "display" -> display(pos(a, 1), line.split("\\s+", 5)[4]);
             default -> throw new IllegalArgumentException("unknown line " + a[0]);
+        }
+    }
+
+    /** The companion's calls into the link registry, as the player: a section's snapshot or an action's result. */
+    private void link(String[] a, String line) {
+        if (a[1].equals("snapshot")) {
+            Map<String, String> params = new LinkedHashMap<>();
+            for (int i = 4; i < a.length; i++) {
+                params.put(a[i].substring(0, a[i].indexOf('=')), a[i].substring(a[i].indexOf('=') + 1));
+            }
+            JsonObject snapshot = NeroLinkRegistry.snapshot(player.getUUID(), a[2], a[3], params);
+            System.out.println(snapshot == null ? "no snapshots from module " + a[2] : snapshot);
+        } else if (a[1].equals("action")) {
+            String json = a.length > 4 ? line.split("\\s+", 5)[4] : "{}";
+            LinkActionResult r = NeroLinkRegistry.execute(player.getUUID(), a[2], a[3],
+                    JsonParser.parseString(json).getAsJsonObject());
+            System.out.println(r.isOk() ? "ok " + r.data() : "error " + r.error() + " " + r.message());
+        } else {
+            throw new IllegalArgumentException("link snapshot|action ...");
+        }
+    }
+
+    /**
+     * The companion writes text to the display surface at pos. What the display shows lives in block-entity data
+     * (a joined panel shows its corner's), so the block entities whose data changed are printed.
+     */
+    private void display(BlockPos pos, String text) {
+        DisplaySurface surface = DisplaySurfaces.get(DisplayAddress.of(level.dimension(), pos));
+        if (surface == null) {
+            throw new IllegalArgumentException("no display surface at " + pos);
+        }
+        Map<BlockEntity, String> was = new HashMap<>();
+        level.blockEntities().forEach(be -> was.put(be, be.saveCustomOnly(null).toString()));
+        surface.setText(Component.literal(text));
+        for (BlockEntity be : level.blockEntities()) {
+            String now = be.saveCustomOnly(null).toString();
+            if (!now.equals(was.get(be))) {
+                BlockPos p = be.getBlockPos();
+                System.out.println("shows at " + p.getX() + " " + p.getY() + " " + p.getZ() + ": " + now);
+            }
         }
     }
 
