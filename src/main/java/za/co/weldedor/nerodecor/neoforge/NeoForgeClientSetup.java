@@ -47,8 +47,8 @@ public final class NeoForgeClientSetup {
     }
 
     private static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // The lists below are filled only by bootstrap (nothing else called it here); it runs once,
-        // and by this event the blocks its domain classes load are registered.
+        // Bootstrap fills the renderer lists below (once); by this event the blocks and block
+        // entity types its domain classes load are registered.
         ClientRenderRegistry.bootstrap();
         for (var e : ClientRenderRegistry.blockEntityRenderers()) {
             // The type suppliers are resolved here, so the block entity and entity types must be
