@@ -3,21 +3,13 @@ package za.co.weldedor.nerodecor.client;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
-import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.screens.Screen;
@@ -25,57 +17,33 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 
 import za.co.weldedor.nerodecor.TestMod;
+import za.co.weldedor.nerodecor.TestWorld;
 import za.co.weldedor.nerodecor.chroma.server.ChromaNetworks;
 import za.co.weldedor.nerodecor.chroma.server.HubNetwork;
-import za.co.weldedor.nerodecor.content.block.ChromaHubBlockEntity;
-import za.co.weldedor.nerodecor.registry.ChromaContent;
 
 /**
- * The host's setup: the mod's "main" then fabric.mod.json's "client" entrypoints (once per JVM),
- * a server with one level on a stone floor, an operator player in it, and the client joined as
- * that player; the client's command packets run on the server as the player.
+ * The host's setup: the host's world on a stone floor with fabric.mod.json's "client" entrypoints run too,
+ * an operator player in it, and the client joined as that player; the client's command packets run on
+ * the server as the player.
  */
-final class ClientWorld {
-    private static boolean clientBooted;
-    private static int players;
-
-    final MinecraftServer server;
-    final ServerLevel level;
+final class ClientWorld extends TestWorld {
     final ServerPlayer player;
     final Minecraft mc;
     final List<String> sentCommands = new ArrayList<>();
     static final BlockPos HUB = new BlockPos(2, 1, 2);
 
     ClientWorld(Path dir) {
-        boot();
-        server = new MinecraftServer(dir.resolve("world"));
-        level = new ServerLevel(server, Level.OVERWORLD);
-        server.addLevel(level);
-        // A fresh name each time, so the shared chroma rate limiter starts afresh.
-        player = new ServerPlayer(level, "Player" + ++players);
-        player.setPermissionLevel(4);
-        player.setPos(0.5, 1, 0.5);
-        server.getPlayerList().placeNewPlayer(player);
-        for (int x = -8; x <= 8; x++) {
-            for (int z = -8; z <= 8; z++) {
-                level.setBlock(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-            }
-        }
+        super(dir.resolve("world"));
+        TestMod.bootClient();
+        player = join("Player", 4);
+        floor(8, 8);
         mc = new Minecraft(dir.toFile());
         ClientPacketListener connection = new ClientPacketListener(packet -> {
             if (packet instanceof ServerboundChatCommandPacket command) {
@@ -89,46 +57,28 @@ final class ClientWorld {
         ClientPlayNetworking.connect(player);
     }
 
-    /** The mod's start, then its fabric.mod.json "client" entrypoints, as the loader runs them. */
-    static synchronized void boot() {
-        TestMod.boot();
-        if (!clientBooted) {
-            clientBooted = true;
-            try (Reader r = new InputStreamReader(ClientWorld.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
-                for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray("client")) {
-                    ((ClientModInitializer) Class.forName(e.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
-                }
-            } catch (IOException | ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** A hub placed by the player on the floor at (2, 1, 2) and {@code cubes} chroma cubes from (4, 1, 2) east, linked. */
     HubNetwork hub(int cubes) {
-        use(HUB.below(), ChromaContent.HUB_ITEM.get());
-        long id = ((ChromaHubBlockEntity) level.getBlockEntity(HUB)).networkId();
-        for (int i = 0; i < cubes; i++) {
-            BlockPos p = new BlockPos(4 + i, 1, 2);
-            level.setBlock(p, ChromaContent.CUBE.get().defaultBlockState(), Block.UPDATE_ALL);
-            ChromaNetworks.link(level, player, id, p);
+        long id = hub(player, HUB.getX(), HUB.getZ());
+        cubes(new BlockPos(4, 1, 2), new BlockPos(3 + cubes, 1, 2));
+        for (int x = 4; x < 4 + cubes; x++) {
+            ChromaNetworks.link(level, player, id, new BlockPos(x, 1, 2));
         }
-        return ChromaNetworks.store(level).get(id);
+        return network(id);
     }
 
     /** n ticks of the server (with the mod's end-of-tick hooks), each followed by a client tick. */
-    void tick(int n) {
+    @Override
+    public void tick(int n) {
         for (int i = 0; i < n; i++) {
-            level.tick();
-            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            super.tick(1);
             mc.runTick();
         }
     }
 
     /** The player right-clicks the top of {@code pos} holding {@code item} (nothing when null). */
     InteractionResult use(BlockPos pos, ItemLike item) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, item == null ? ItemStack.EMPTY : new ItemStack(item));
-        return level.useItemOn(player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(pos, Direction.UP));
+        return use(player, item == null ? ItemStack.EMPTY : new ItemStack(item), pos, false);
     }
 
     Screen screen() {

@@ -9,7 +9,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 
 import za.co.weldedor.nerodecor.chroma.server.ChromaRole;
 import za.co.weldedor.nerodecor.chroma.server.HubNetwork;
@@ -98,8 +101,7 @@ class HubScreenTest {
     void anotherPlayerIsTrustedAndAutoAdoptToggled() {
         ClientWorld w = new ClientWorld(dir);
         HubNetwork n = w.hub(1);
-        ServerPlayer friend = new ServerPlayer(w.level, "Friend");
-        w.server.getPlayerList().placeNewPlayer(friend);
+        ServerPlayer friend = w.join("Friend", 0);
         w.use(ClientWorld.HUB, null);
         w.click(266, 73); // Access tab
         w.click(508, 107); // Friend: P(ainter)
@@ -113,14 +115,11 @@ class HubScreenTest {
     void noScreenWithoutViewRightsOrFromBadData() {
         ClientWorld w = new ClientWorld(dir);
         w.hub(0);
-        ServerPlayer stranger = new ServerPlayer(w.level, "Stranger");
-        w.server.getPlayerList().placeNewPlayer(stranger);
-        net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.connect(stranger);
-        stranger.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
-        w.level.useItemOn(stranger, net.minecraft.world.InteractionHand.MAIN_HAND,
-                net.minecraft.world.phys.BlockHitResult.onFace(ClientWorld.HUB, net.minecraft.core.Direction.UP));
+        ServerPlayer stranger = w.join("Stranger", 0);
+        ClientPlayNetworking.connect(stranger);
+        ClientWorld.use(stranger, ItemStack.EMPTY, ClientWorld.HUB, false);
         assertNull(w.screen());
-        assertEquals("[action bar] " + net.minecraft.network.chat.Component.translatable(
+        assertEquals("[action bar] " + Component.translatable(
                 "message.nerodecor.chroma.no_permission").getString(), stranger.messages.get(0).toString());
         ChromaHubClient.onDetail(new byte[] {1, 2, 3});
         assertNull(w.screen(), "a detail that does not decode opens nothing");

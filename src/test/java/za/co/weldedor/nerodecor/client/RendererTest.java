@@ -18,7 +18,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import za.co.weldedor.nerodecor.chroma.ChromaColor;
@@ -113,10 +115,8 @@ class RendererTest {
         for (int x = 3; x < 5; x++) {
             for (int y = 1; y < 3; y++) {
                 w.level.setBlock(new BlockPos(x, y, 4), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-                w.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND,
-                        new net.minecraft.world.item.ItemStack(BulkheadHoloCommandBlocks.WALL_SCREEN.get()));
-                w.level.useItemOn(w.player, net.minecraft.world.InteractionHand.MAIN_HAND,
-                        net.minecraft.world.phys.BlockHitResult.onFace(new BlockPos(x, y, 4), Direction.NORTH));
+                ClientWorld.use(w.player, new ItemStack(BulkheadHoloCommandBlocks.WALL_SCREEN.get()),
+                        BlockHitResult.onFace(new BlockPos(x, y, 4), Direction.NORTH), false);
             }
         }
         assertEquals(0, frame(w).quads(), "blank");

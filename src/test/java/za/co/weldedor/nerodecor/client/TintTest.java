@@ -16,12 +16,11 @@ import net.fabricmc.fabric.api.client.rendering.v1.ItemTintSourceRegistry;
 import net.minecraft.client.color.block.BlockTintSource;
 import net.minecraft.client.color.item.ItemTintSource;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
+import za.co.weldedor.nerodecor.TestMod;
 import za.co.weldedor.nerodecor.content.DecorColor;
 import za.co.weldedor.nerodecor.content.DecorProperties;
 import za.co.weldedor.nerodecor.registry.ChromaContent;
@@ -40,16 +39,12 @@ class TintTest {
         return sources.get(0).colorInWorld(state, w.mc.level, pos);
     }
 
-    private static Block block(String id) {
-        return BuiltInRegistries.BLOCK.getValue(Identifier.fromNamespaceAndPath("nerodecor", id));
-    }
-
     @Test
     void blocksShowTheirPaintTheGlowOrTheirHubsColour() {
         ClientWorld w = new ClientWorld(dir);
         BlockPos hull = new BlockPos(-3, 1, 0), strip = new BlockPos(-4, 1, 0);
-        w.level.setBlock(hull, block("hull_nero_alloy").defaultBlockState().setValue(DecorProperties.COLOR, DecorColor.ORANGE), 3);
-        w.level.setBlock(strip, block("light_strip").defaultBlockState(), 3);
+        w.level.setBlock(hull, ClientWorld.block("hull_nero_alloy").defaultBlockState().setValue(DecorProperties.COLOR, DecorColor.ORANGE), 3);
+        w.level.setBlock(strip, ClientWorld.block("light_strip").defaultBlockState(), 3);
         assertEquals(0xFF000000 | DecorColor.ORANGE.tint(), tint(w, hull));
         assertEquals(0xFF000000 | ChromaTintBridge.IDLE_GLOW, tint(w, strip), "an unpainted light glows its idle colour");
 
@@ -68,7 +63,7 @@ class TintTest {
 
     @Test
     void itemsShowTheirStacksPaint() {
-        new ClientWorld(dir);
+        TestMod.bootClient();
         ItemTintSource source = ItemTintSourceRegistry.get(Identifier.fromNamespaceAndPath("nerodecor", "decor_color"))
                 .codec().parse(JsonOps.INSTANCE, new JsonObject()).getOrThrow(); // an item model's {"type": ...}
         ItemStack stack = new ItemStack(ChromaContent.CUBE.get());

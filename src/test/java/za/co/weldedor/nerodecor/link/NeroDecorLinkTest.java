@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,7 +30,6 @@ import za.co.weldedor.nerodecor.chroma.server.ChromaNetworks;
 import za.co.weldedor.nerodecor.chroma.server.ChromaRole;
 import za.co.weldedor.nerodecor.chroma.server.ChromaScenes;
 import za.co.weldedor.nerodecor.chroma.server.HubNetwork;
-import za.co.weldedor.nerodecor.config.NeroDecorConfig;
 import za.co.weldedor.nerodecor.content.DecorColor;
 import za.co.weldedor.nerodecor.content.block.holo.SurfaceBlockEntity;
 import za.co.weldedor.nerolandcore.data.PlayerDataErasure;
@@ -74,7 +71,7 @@ class NeroDecorLinkTest {
     }
 
     private ServerPlayer trusted(String name, ChromaRole role) {
-        ServerPlayer player = world.join(name);
+        ServerPlayer player = world.join(name, 0);
         ChromaNetworks.store(world.level).setTrust(world.network().id(), world.owner.getUUID(), player.getUUID(), role);
         return player;
     }
@@ -93,16 +90,13 @@ class NeroDecorLinkTest {
     }
 
     @Test
-    void theStartRegistersTheModuleAndItsSwitchTurnsItOff() throws ReflectiveOperationException {
+    void theStartRegistersTheModuleAndItsSwitchTurnsItOff() {
         assertEquals(1, snapshot(world.owner, "chroma_hubs").getAsJsonArray("hubs").size());
-        Field field = NeroDecorConfig.class.getDeclaredField("values");
-        field.setAccessible(true);
-        Properties values = (Properties) field.get(null);
-        values.setProperty("link.enabled", "false");
+        HubWorld.config("link.enabled", "false");
         try {
             assertEquals(new JsonObject(), snapshot(world.owner, "chroma_hubs"));
         } finally {
-            values.remove("link.enabled");
+            HubWorld.config("link.enabled", null);
         }
     }
 
@@ -130,7 +124,7 @@ class NeroDecorLinkTest {
         assertTrue(scenes.getAsJsonArray("slots").get(0).getAsJsonObject().get("active").getAsBoolean());
 
         // Someone with no role sees no hub, and a hub section answers as for no hub at all.
-        ServerPlayer stranger = world.join("stranger");
+        ServerPlayer stranger = world.join("stranger", 0);
         assertEquals(0, snapshot(stranger, "chroma_hubs").getAsJsonArray("hubs").size());
         assertFalse(snapshot(stranger, "chroma_scenes").has("hub"));
     }
@@ -158,7 +152,7 @@ class NeroDecorLinkTest {
         assertRefused(Error.VALIDATION, "bad_params", act(painter.getUUID(), "apply_scene", "slot", "first"));
         assertRefused(Error.VALIDATION, "rate_limited", act(painter.getUUID(), "toggle_animation"));
         assertRefused(Error.VALIDATION, "too_large", act(UUID.randomUUID(), "set_zone_colour", "colour", "#".repeat(1100)));
-        assertRefused(Error.NOT_OWNER, "not_owner", act(world.join("stranger").getUUID(), "toggle_animation"));
+        assertRefused(Error.NOT_OWNER, "not_owner", act(world.join("stranger", 0).getUUID(), "toggle_animation"));
         assertRefused(Error.VALIDATION, "unknown_action", act(world.owner.getUUID(), null)); // threw before the mend
         assertEquals(0, world.network().scenes().active(), "nothing changed");
     }
@@ -190,7 +184,7 @@ class NeroDecorLinkTest {
         for (String id : List.of("holo_table", "wall_screen")) {
             BlockPos pos = new BlockPos(-3, 1, id.startsWith("holo") ? -3 : -5);
             world.level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-            world.use(world.owner, new ItemStack(HubWorld.item(id)), pos.below(), false);
+            HubWorld.use(world.owner, new ItemStack(HubWorld.item(id)), pos.below(), false);
             DisplaySurfaces.get(SurfaceBlockEntity.address(world.level, pos)).setText(Component.literal("Deck " + id));
             assertEquals("Deck " + id, ((SurfaceBlockEntity) world.level.getBlockEntity(pos)).display().text());
             world.level.playerDestroyBlock(world.owner, pos);

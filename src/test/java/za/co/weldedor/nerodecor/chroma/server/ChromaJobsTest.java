@@ -102,7 +102,7 @@ class ChromaJobsTest {
     @Test
     void linkerBindsThenLinksAndUnlinksSingleBlocks() {
         long id = w.hub(op, 0, 0);
-        w.cubes(2, 2, 0);
+        w.cubes(at(2), at(2));
         w.bind(op, 0, 0);
         assertEquals(List.of("Linker bound to this hub."), said(op));
         assertEquals(id, ChromaContent.LINKER_STATE.get(op.getMainHandItem()).network());
@@ -116,8 +116,8 @@ class ChromaJobsTest {
     @Test
     void linkerModeBoxAndFlood() {
         long id = w.hub(op, 0, 0);
-        w.cubes(2, 5, 0);
-        w.cubes(2, 4, 3);
+        w.cubes(at(2), at(5));
+        w.cubes(new BlockPos(2, 1, 3), new BlockPos(4, 1, 3));
         w.bind(op, 0, 0);
         said(op);
         w.use(op, at(3), true);
@@ -132,7 +132,7 @@ class ChromaJobsTest {
 
     @Test
     void paintGunCyclesPaintsAndSamples() {
-        w.cubes(2, 3, 0);
+        w.cubes(at(2), at(3));
         w.level.setBlock(at(3), w.level.getBlockState(at(3)).setValue(DecorProperties.COLOR, DecorColor.values()[5]), Block.UPDATE_ALL);
         hold(op, ChromaContent.PAINT_GUN.get());
         w.useInAir(op);
@@ -147,7 +147,7 @@ class ChromaJobsTest {
     @Test
     void clientGetsSnapshotThenDeltasAndCubesTheirLight() {
         long id = w.hub(op, 0, 0);
-        w.cubes(2, 3, 0);
+        w.cubes(at(2), at(3));
         w.bind(op, 0, 0);
         w.use(op, at(2), false);
         w.sync();
@@ -229,7 +229,7 @@ class ChromaJobsTest {
 
     @Test
     void operatorClaimsAnOrphanedNetwork() {
-        ServerPlayer owner = w.player("owner");
+        ServerPlayer owner = w.join("owner", 4);
         long id = w.hub(owner, 0, 0);
         assertEquals(List.of("No orphaned network here to claim."), w.run(op, "/nerodecor chroma claim"));
         PlayerDataErasure.erase(w.server, owner.getUUID());
@@ -241,7 +241,7 @@ class ChromaJobsTest {
     @Test
     void networksLoadOnANewServerAndLoadedChunksRelight() {
         long id = w.hub(op, 0, 0);
-        w.cubes(2, 2, 0);
+        w.cubes(at(2), at(2));
         w.bind(op, 0, 0);
         w.use(op, at(2), false);
         paintRed(id, 2);
@@ -265,7 +265,7 @@ class ChromaJobsTest {
     @Test
     void breakingTheHubDeactivatesItsNetwork() {
         long id = w.hub(op, 0, 0);
-        w.cubes(2, 2, 0);
+        w.cubes(at(2), at(2));
         w.bind(op, 0, 0);
         w.use(op, at(2), false);
         w.sync();

@@ -46,7 +46,7 @@ class ChromaRefusalsTest {
         w = new ChromaWorld(folder);
         op = w.op;
         id = w.hub(op, 0, 0);
-        w.cubes(2, 7, 0);
+        w.cubes(at(2), at(7));
     }
 
     @AfterEach
@@ -70,7 +70,7 @@ class ChromaRefusalsTest {
 
     @Test
     void noRightsOnAnotherPlayersNetwork() {
-        ServerPlayer guest = w.player("guest");
+        ServerPlayer guest = w.join("guest", 4);
         w.bind(guest, 0, 0);
         assertEquals(List.of(NO_PERMISSION), said(guest));
         // A linker carrying the network's id anyway (a copied stack) links nothing.
@@ -98,7 +98,7 @@ class ChromaRefusalsTest {
 
     @Test
     void outsideTheVolume() {
-        w.cubes(30, 30, 0); // the volume is 48 wide: offsets -24 to 23
+        w.cubes(at(30), at(30)); // the volume is 48 wide: offsets -24 to 23
         w.bind(op, 0, 0);
         said(op);
         w.use(op, at(30), false);
@@ -109,7 +109,7 @@ class ChromaRefusalsTest {
     void anotherNetworksClaim() {
         w.bind(op, 0, 0);
         w.use(op, at(5), false);
-        ServerPlayer other = w.player("other");
+        ServerPlayer other = w.join("other", 4);
         assertNotEquals(0L, w.hub(other, 10, 0));
         w.bind(other, 10, 0);
         said(other);
