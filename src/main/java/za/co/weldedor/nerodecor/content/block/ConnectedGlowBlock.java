@@ -32,20 +32,14 @@ public class ConnectedGlowBlock extends Block {
     private static final Map<Direction, BooleanProperty> SIDES = Map.of(
             Direction.NORTH, NORTH, Direction.SOUTH, SOUTH, Direction.WEST, WEST, Direction.EAST, EAST);
 
-    /** The client's ambient effect; kept for it, the server does nothing with it. */
-    private final AmbientFx fx;
     private final boolean glass;
 
+    /** {@code fx} is the block's ambient effect; every block passes {@link AmbientFx#NONE}, so nothing plays one. */
     public ConnectedGlowBlock(BlockBehaviour.Properties properties, AmbientFx fx, boolean glass) {
         super(properties);
-        this.fx = fx;
         this.glass = glass;
         registerDefaultState(stateDefinition.any()
                 .setValue(NORTH, false).setValue(SOUTH, false).setValue(WEST, false).setValue(EAST, false));
-    }
-
-    public AmbientFx fx() {
-        return fx;
     }
 
     @Override

@@ -33,11 +33,6 @@ public class DecorCubeBlock extends Block implements CtmSurface {
         builder.add(DecorProperties.COLOR);
     }
 
-    /** The family whose blocks this one's connected texture joins. */
-    public Identifier ctmFamily() {
-        return ctmFamily;
-    }
-
     @Override
     public CtmKey ctmKey(BlockState state) {
         return new CtmKey(ctmFamily);

@@ -5,17 +5,10 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 import za.co.weldedor.nerodecor.content.fx.AmbientFx;
 
-/** A pillar laid along the axis of the face it is placed against, with an optional ambient effect. */
+/** A pillar laid along the axis of the face it is placed against. */
 public class DecorPillarBlock extends RotatedPillarBlock {
-    /** The client's ambient effect; kept for it, the server does nothing with it. */
-    private final AmbientFx fx;
-
+    /** {@code fx} is the block's ambient effect; every block passes {@link AmbientFx#NONE}, so nothing plays one. */
     public DecorPillarBlock(BlockBehaviour.Properties properties, AmbientFx fx) {
         super(properties);
-        this.fx = fx;
-    }
-
-    public AmbientFx fx() {
-        return fx;
     }
 }
