@@ -25,10 +25,6 @@ public class FacingShapeBlock extends CollectionBlock {
     /** Kept as given, not copied. */
     private final double[][] boxes;
 
-    public FacingShapeBlock(BlockBehaviour.Properties properties) {
-        this(properties, new double[0][]);
-    }
-
     public FacingShapeBlock(BlockBehaviour.Properties properties, double[]... boxes) {
         super(properties);
         this.boxes = boxes;
