@@ -7,14 +7,13 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
+import za.co.weldedor.nerodecor.registry.collections.LabGantryConduitsBlocks;
+
 /**
  * The invisible entity a player rides while sitting on a chair or stool. It lives only while
  * someone sits on it: it leaves when its rider gets off or the block under it is gone.
  */
 public class SeatEntity extends Entity {
-    /** The id the seat type is registered under (registry/collections/LabGantryConduitsBlocks). */
-    private static final String TYPE_ID = "nerodecor:seat";
-
     public SeatEntity(EntityType<?> type, Level level) {
         super(type, level);
     }
@@ -33,11 +32,7 @@ public class SeatEntity extends Entity {
         if (!level.getEntitiesOfClass(SeatEntity.class, new AABB(pos)).isEmpty()) {
             return false;
         }
-        EntityType<?> type = EntityType.byString(TYPE_ID).orElse(null);
-        if (type == null) {
-            return false;
-        }
-        SeatEntity seat = new SeatEntity(type, level);
+        SeatEntity seat = new SeatEntity(LabGantryConduitsBlocks.SEAT.get(), level);
         seat.setPos(pos.getX() + 0.5, pos.getY() + seatY, pos.getZ() + 0.5);
         level.addFreshEntity(seat);
         if (player.startRiding(seat)) {
