@@ -24,13 +24,13 @@ import java.util.zip.CRC32;
  */
 public final class SceneCodec {
 
-    public static final int VERSION = 1;
     /** Largest encoded scene; it matches the slot and action blob limits. */
     public static final int MAX_BYTES = 2048;
     /** Length of the share code of a {@link #MAX_BYTES} scene, the longest there can be. */
     public static final int MAX_SHARE_CODE_LENGTH = ((MAX_BYTES + 4) * 4 + 2) / 3;
 
     private static final int MAGIC = 0x534E; // "SN"
+    private static final int VERSION = 1;
     private static final int KIND_EFFECT = 0;
     private static final int KIND_TIMELINE = 1;
 

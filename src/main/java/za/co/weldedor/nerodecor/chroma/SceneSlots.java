@@ -17,7 +17,7 @@ import java.util.Locale;
 public final class SceneSlots {
 
     public static final int SLOTS = 8;
-    public static final int REDSTONE_LEVELS = 16;
+    private static final int REDSTONE_LEVELS = 16;
 
     /** What chooses the active slot. Ids are persisted and ordinals go on the wire. */
     public enum Trigger {

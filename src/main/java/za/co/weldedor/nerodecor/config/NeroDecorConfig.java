@@ -20,7 +20,7 @@ import za.co.weldedor.nerolandcore.config.ConfigValue;
 public final class NeroDecorConfig {
 
     /** Where the game keeps config files, relative to the game directory. */
-    public static final Path FILE = Path.of("config", "nerodecor.properties");
+    private static final Path FILE = Path.of("config", "nerodecor.properties");
 
     public static final ConfigSchema SCHEMA = new ConfigSchema(NeroDecorConfig::read);
 
