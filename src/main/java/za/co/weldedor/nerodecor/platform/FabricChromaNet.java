@@ -31,7 +31,7 @@ public final class FabricChromaNet implements ChromaNetPlatform {
         for (ChromaNet.Clientbound<?> cb : ChromaNet.clientbound()) clientbound(cb);
     }
 
-    /** Binds the descriptor's type parameter so its codec and handler agree. */
+    /** Binds the descriptor's type parameter so its type and codec agree; the receiver comes later, on the client. */
     private static <T extends CustomPacketPayload> void clientboundType(ChromaNet.Clientbound<T> cb) {
         PayloadTypeRegistry.playS2C().register(cb.type(), cb.codec());
     }
