@@ -23,7 +23,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import za.co.weldedor.nerodecor.chroma.ChromaColor;
 import za.co.weldedor.nerodecor.chroma.EffectProgram;
 import za.co.weldedor.nerodecor.chroma.server.HubNetwork;
 import za.co.weldedor.nerodecor.content.block.holo.HoloSignBlockEntity;

@@ -3,9 +3,7 @@ package za.co.weldedor.nerodecor.content;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static za.co.weldedor.nerodecor.content.ContentWorld.door;
-import static za.co.weldedor.nerodecor.content.ContentWorld.fitting;
-import static za.co.weldedor.nerodecor.content.ContentWorld.withEntity;
+import static za.co.weldedor.nerodecor.TestWorld.block;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,11 +19,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
 import za.co.weldedor.nerodecor.content.block.bulkhead.DoorAnimBlockEntity;
 import za.co.weldedor.nerodecor.content.block.bulkhead.IrisHatchBlock;
-import za.co.weldedor.nerodecor.content.block.command.WallScreenBlock;
 import za.co.weldedor.nerodecor.content.block.command.WallScreenBlockEntity;
-import za.co.weldedor.nerodecor.content.block.holo.HoloProjectorBlock;
 import za.co.weldedor.nerodecor.content.block.holo.HoloProjectorBlockEntity;
-import za.co.weldedor.nerodecor.content.block.holo.HoloSignBlock;
 import za.co.weldedor.nerodecor.content.block.holo.HoloSignBlockEntity;
 import za.co.weldedor.nerodecor.content.block.holo.SurfaceBlockEntity;
 import za.co.weldedor.nerolandcore.link.display.DisplaySurface;
@@ -44,7 +39,7 @@ class BlockEntityDataTest {
     void doorAnimationSignAndProjectorSurviveSaveAndLoad() {
         ContentWorld w = new ContentWorld();
         BlockPos pos = new BlockPos(0, 1, 0);
-        w.place(withEntity(t -> new IrisHatchBlock(door(), t), DoorAnimBlockEntity::new), pos.below(), Direction.UP);
+        w.place(block("iris_hatch"), pos.below(), Direction.UP);
         w.tick(5);
         w.power(pos.relative(Direction.NORTH), true);
         DoorAnimBlockEntity door = reloaded((DoorAnimBlockEntity) w.level.getBlockEntity(pos));
@@ -56,7 +51,7 @@ class BlockEntityDataTest {
         assertEquals(-1.0F, blank.transition(7.0F, IrisHatchBlock.DURATION));
 
         BlockPos signPos = new BlockPos(2, 1, 0);
-        w.place(withEntity(t -> new HoloSignBlock(fitting(), t), HoloSignBlockEntity::new), signPos.below(), Direction.UP);
+        w.place(block("holo_sign"), signPos.below(), Direction.UP);
         HoloSignBlockEntity sign = (HoloSignBlockEntity) w.level.getBlockEntity(signPos);
         sign.setLines("\u00a7cDECK 3", "  mess hall ->  ");
         sign.setIcon(Identifier.fromNamespaceAndPath("nerodecor", "icons/rocket"));
@@ -66,7 +61,7 @@ class BlockEntityDataTest {
         assertEquals(5, loaded.display().icon());
 
         BlockPos projector = new BlockPos(4, 1, 0);
-        w.place(withEntity(t -> new HoloProjectorBlock(fitting(), t), HoloProjectorBlockEntity::new), projector.below(), Direction.UP);
+        w.place(block("holo_projector"), projector.below(), Direction.UP);
         w.use(projector);
         assertFalse(reloaded((HoloProjectorBlockEntity) w.level.getBlockEntity(projector)).enabled());
     }
@@ -74,7 +69,7 @@ class BlockEntityDataTest {
     @Test
     void aWallScreenPanelShowsWhatIsPushedToAnyOfItsBlocksAtItsCorner() {
         ContentWorld w = new ContentWorld();
-        WallScreenBlock screen = withEntity(t -> new WallScreenBlock(fitting().lightLevel(s -> 6), t), WallScreenBlockEntity::new);
+        Block screen = block("wall_screen");
         for (int x = 0; x < 2; x++) {
             for (int y = 1; y < 3; y++) {
                 w.level.setBlock(new BlockPos(x, y, 0), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);

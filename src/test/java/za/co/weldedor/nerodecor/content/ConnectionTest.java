@@ -3,9 +3,7 @@ package za.co.weldedor.nerodecor.content;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static za.co.weldedor.nerodecor.content.ContentWorld.fitting;
-import static za.co.weldedor.nerodecor.content.ContentWorld.furniture;
-import static za.co.weldedor.nerodecor.content.ContentWorld.withEntity;
+import static za.co.weldedor.nerodecor.TestWorld.block;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,25 +12,14 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.SoundType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.material.MapColor;
 
 import za.co.weldedor.nerodecor.content.block.ConnectedGlowBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
 import za.co.weldedor.nerodecor.content.block.command.WallScreenBlock;
-import za.co.weldedor.nerodecor.content.block.command.WallScreenBlockEntity;
-import za.co.weldedor.nerodecor.content.block.conduits.CableTrayBlock;
-import za.co.weldedor.nerodecor.content.block.conduits.ConduitPipeBlock;
-import za.co.weldedor.nerodecor.content.block.conduits.InlineFittingBlock;
 import za.co.weldedor.nerodecor.content.block.gantry.AxisLinkBlock;
-import za.co.weldedor.nerodecor.content.block.gantry.CatwalkBlock;
-import za.co.weldedor.nerodecor.content.block.gantry.RailingBlock;
-import za.co.weldedor.nerodecor.content.block.holo.HoloCurtainBlock;
 import za.co.weldedor.nerodecor.content.block.lights.NeonTubeBlock;
-import za.co.weldedor.nerodecor.content.fx.AmbientFx;
 
 class ConnectionTest {
     private static final BlockState STONE = Blocks.STONE.defaultBlockState();
@@ -44,7 +31,7 @@ class ConnectionTest {
     @Test
     void catwalksRailingsAndPipesJoinNeighboursAndLetGo() {
         ContentWorld w = new ContentWorld();
-        CatwalkBlock catwalk = new CatwalkBlock(furniture());
+        Block catwalk = block("catwalk");
         for (int x = 0; x < 3; x++) {
             w.place(catwalk, at(x, 0, 0), Direction.UP);
         }
@@ -54,7 +41,7 @@ class ConnectionTest {
         assertFalse(w.at(at(1, 1, 0)).getValue(BlockStateProperties.EAST));
 
         // A railing joins railings and any sturdy face beside it.
-        RailingBlock railing = new RailingBlock(furniture());
+        Block railing = block("railing");
         w.level.setBlock(at(0, 1, 3), STONE, Block.UPDATE_ALL);
         w.place(railing, at(1, 0, 3), Direction.UP);
         w.place(railing, at(2, 0, 3), Direction.UP);
@@ -64,8 +51,8 @@ class ConnectionTest {
         assertFalse(w.at(at(1, 1, 3)).getValue(BlockStateProperties.WEST) || w.at(at(1, 1, 3)).getValue(BlockStateProperties.EAST));
 
         // Pipes join pipes on any side, a fitting only along its axis.
-        ConduitPipeBlock pipe = new ConduitPipeBlock(furniture());
-        InlineFittingBlock valve = InlineFittingBlock.valve(furniture());
+        Block pipe = block("decor_pipe");
+        Block valve = block("pipe_valve");
         BlockPos p = at(4, 1, -3);
         w.place(pipe, p.below(), Direction.UP);
         w.place(pipe, p, Direction.UP);
@@ -81,7 +68,7 @@ class ConnectionTest {
     @Test
     void traysAndNeonTubesLinkAlongTheirRunOnly() {
         ContentWorld w = new ContentWorld().look(-90, 0); // looking east: runs along X
-        CableTrayBlock tray = new CableTrayBlock(furniture());
+        Block tray = block("cable_tray");
         w.place(tray, at(0, 0, 2), Direction.UP);
         w.place(tray, at(1, 0, 2), Direction.UP);
         w.look(180, 0).place(tray, at(0, 0, 3), Direction.UP); // crossing run along Z
@@ -90,8 +77,7 @@ class ConnectionTest {
         w.level.destroyBlock(at(1, 1, 2), false);
         assertFalse(w.at(at(0, 1, 2)).getValue(AxisLinkBlock.POS_LINK));
 
-        NeonTubeBlock tube = new NeonTubeBlock(BlockBehaviour.Properties.of().mapColor(MapColor.NONE).strength(0.5F)
-                .sound(SoundType.GLASS).noOcclusion().lightLevel(s -> 13));
+        Block tube = block("neon_tube");
         BlockPos corner = at(-3, 1, -3);
         w.look(-90, 0).place(tube, corner.below(), Direction.UP);
         w.place(tube, corner.relative(Direction.EAST).below(), Direction.UP);
@@ -108,7 +94,7 @@ class ConnectionTest {
     @Test
     void wallScreensJoinIntoOnePanelAndLetGo() {
         ContentWorld w = new ContentWorld();
-        WallScreenBlock screen = withEntity(t -> new WallScreenBlock(fitting().lightLevel(s -> 6), t), WallScreenBlockEntity::new);
+        Block screen = block("wall_screen");
         for (int x = 0; x < 2; x++) {
             for (int y = 1; y < 3; y++) {
                 w.level.setBlock(at(x, y, 0), STONE, Block.UPDATE_ALL);
@@ -128,8 +114,7 @@ class ConnectionTest {
     @Test
     void holoCurtainsJoinInTheirPlaneAndKeepLinksOnAHalfTurn() {
         ContentWorld w = new ContentWorld().look(180, 0); // looking north: the sheet runs along X
-        HoloCurtainBlock curtain = new HoloCurtainBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_LIGHT_BLUE)
-                .strength(0.3F).sound(SoundType.GLASS).noOcclusion().lightLevel(s -> 8));
+        Block curtain = block("holo_curtain");
         BlockPos p = at(0, 1, 4);
         w.place(curtain, p.below(), Direction.UP);
         w.place(curtain, p.relative(Direction.EAST).below(), Direction.UP);
@@ -147,9 +132,8 @@ class ConnectionTest {
     @Test
     void glowBlocksJoinOnlyTheirOwnKind() {
         ContentWorld w = new ContentWorld();
-        ConnectedGlowBlock tile = new ConnectedGlowBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLUE)
-                .strength(3.0F, 6.0F).requiresCorrectToolForDrops().sound(SoundType.METAL).lightLevel(s -> 8), AmbientFx.NONE, false);
-        ConnectedGlowBlock frame = new ConnectedGlowBlock(ContentWorld.glass(), AmbientFx.NONE, true);
+        Block tile = block("floor_tile");
+        Block frame = block("viewport_frame");
         w.place(tile, at(0, 0, 0), Direction.UP);
         w.place(tile, at(1, 0, 0), Direction.UP);
         w.place(frame, at(0, 0, 1), Direction.UP);

@@ -3,8 +3,7 @@ package za.co.weldedor.nerodecor.content;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static za.co.weldedor.nerodecor.content.ContentWorld.door;
-import static za.co.weldedor.nerodecor.content.ContentWorld.withEntity;
+import static za.co.weldedor.nerodecor.TestWorld.block;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -19,7 +18,6 @@ import net.minecraft.world.level.block.Blocks;
 import za.co.weldedor.nerodecor.content.block.bulkhead.AnimatedDoorBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BlastDoorBlock;
-import za.co.weldedor.nerodecor.content.block.bulkhead.DoorAnimBlockEntity;
 import za.co.weldedor.nerodecor.content.block.bulkhead.IrisHatchBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.PressureTrapdoorBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.ShutterBlock;
@@ -55,7 +53,7 @@ class DoorTest {
     @Test
     void slidingDoorPairMovesTogetherAndLosesItsUpperHalfWithTheLower() {
         ContentWorld w = new ContentWorld().look(180, 0);
-        SlidingDoorBlock sliding = withEntity(t -> new SlidingDoorBlock(door(), t), DoorAnimBlockEntity::new);
+        Block sliding = block("sliding_door");
         BlockPos left = new BlockPos(0, 1, 0);
         BlockPos right = left.relative(Direction.EAST);
         w.place(sliding, left.below(), Direction.UP);
@@ -70,8 +68,8 @@ class DoorTest {
     @Test
     void irisHatchAndPressureTrapdoorOpenByUseAndRedstone() {
         ContentWorld w = new ContentWorld();
-        IrisHatchBlock hatch = withEntity(t -> new IrisHatchBlock(door(), t), DoorAnimBlockEntity::new);
-        PressureTrapdoorBlock trapdoor = withEntity(t -> new PressureTrapdoorBlock(door(), t), DoorAnimBlockEntity::new);
+        Block hatch = block("iris_hatch");
+        Block trapdoor = block("pressure_trapdoor");
         BlockPos h = new BlockPos(0, 1, 0);
         BlockPos t = new BlockPos(3, 1, 0);
         w.place(hatch, h.below(), Direction.UP);
@@ -83,7 +81,7 @@ class DoorTest {
     @Test
     void blastDoorMovesAsOneAndAnyBrokenMemberTakesTheRest() {
         ContentWorld w = new ContentWorld().look(180, 0);
-        BlastDoorBlock blast = withEntity(t -> new BlastDoorBlock(door().strength(8.0F, 12.0F), t), DoorAnimBlockEntity::new);
+        Block blast = block("blast_door");
         w.place(blast, new BlockPos(0, 0, 0), Direction.UP);
         BlockPos centre = new BlockPos(0, 2, 0);
         List<BlockPos> members = IntStream.range(0, 9).mapToObj(part -> BlastDoorBlock.partPos(centre, Direction.SOUTH, part)).toList();
@@ -99,7 +97,7 @@ class DoorTest {
     @Test
     void shutterStackMovesAsOneAndSplitsWhereBroken() {
         ContentWorld w = new ContentWorld().look(180, 0);
-        ShutterBlock shutter = withEntity(t -> new ShutterBlock(door(), t), DoorAnimBlockEntity::new);
+        Block shutter = block("shutter");
         BlockPos bottom = new BlockPos(0, 1, 0);
         for (int i = 0; i < 3; i++) {
             w.place(shutter, bottom.above(i).below(), Direction.UP);

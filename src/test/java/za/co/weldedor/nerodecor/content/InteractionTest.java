@@ -5,13 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static za.co.weldedor.nerodecor.content.ContentWorld.ancient;
-import static za.co.weldedor.nerodecor.content.ContentWorld.fitting;
-import static za.co.weldedor.nerodecor.content.ContentWorld.furniture;
-import static za.co.weldedor.nerodecor.content.ContentWorld.lightFitting;
-import static za.co.weldedor.nerodecor.content.ContentWorld.metal;
-import static za.co.weldedor.nerodecor.content.ContentWorld.plate;
-import static za.co.weldedor.nerodecor.content.ContentWorld.withEntity;
+import static za.co.weldedor.nerodecor.TestWorld.block;
 
 import java.util.List;
 
@@ -31,15 +25,12 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 
 import za.co.weldedor.nerodecor.content.block.ancients.GlyphBlock;
-import za.co.weldedor.nerodecor.content.block.command.OperatorChairBlock;
 import za.co.weldedor.nerodecor.content.block.greebles.DeckSignBlock;
 import za.co.weldedor.nerodecor.content.block.holo.ArrowDirection;
 import za.co.weldedor.nerodecor.content.block.holo.ArrowSignBlock;
 import za.co.weldedor.nerodecor.content.block.holo.GlobeWorld;
 import za.co.weldedor.nerodecor.content.block.holo.WorldGlobeBlock;
-import za.co.weldedor.nerodecor.content.block.holo.WorldGlobeBlockEntity;
 import za.co.weldedor.nerodecor.content.block.lab.LabStoolBlock;
-import za.co.weldedor.nerodecor.content.block.lab.LockerBlock;
 import za.co.weldedor.nerodecor.content.block.lab.PlanterBlock;
 import za.co.weldedor.nerodecor.content.block.lights.SconceBarBlock;
 import za.co.weldedor.nerodecor.content.entity.SeatEntity;
@@ -61,20 +52,20 @@ class InteractionTest {
     @Test
     void clickToChangeBlocksCycle() {
         ContentWorld w = new ContentWorld();
-        BlockPos globe = placed(w, withEntity(t -> new WorldGlobeBlock(fitting(), t), WorldGlobeBlockEntity::new), -4);
+        BlockPos globe = placed(w, block("world_globe"), -4);
         cycles(w, globe, WorldGlobeBlock.WORLD, GlobeWorld.LUNA, GlobeWorld.MARS, GlobeWorld.CINDARA, GlobeWorld.GLACIRA,
                 GlobeWorld.GREENXERTZ, GlobeWorld.NYXARA, GlobeWorld.STATION);
-        cycles(w, placed(w, new ArrowSignBlock(fitting().lightLevel(s -> 7)), -3), ArrowSignBlock.DIRECTION, ArrowDirection.DOWN_RIGHT);
-        cycles(w, placed(w, new PlanterBlock(furniture()), -2), PlanterBlock.PLANT, 1, 2, 0);
-        cycles(w, placed(w, new SconceBarBlock(lightFitting(13)), -1), SconceBarBlock.VERTICAL, false, true);
+        cycles(w, placed(w, block("arrow_sign"), -3), ArrowSignBlock.DIRECTION, ArrowDirection.DOWN_RIGHT);
+        cycles(w, placed(w, block("planter"), -2), PlanterBlock.PLANT, 1, 2, 0);
+        cycles(w, placed(w, block("sconce_bar"), -1), SconceBarBlock.VERTICAL, false, true);
 
         // The glyph starts from its position's mark (x 0: 31 * 1 mod 8 = 7); shift steps back.
-        BlockPos glyph = placed(w, new GlyphBlock(ancient()), 0);
+        BlockPos glyph = placed(w, block("glyph_block"), 0);
         assertEquals(7, w.at(glyph).getValue(GlyphBlock.GLYPH));
         cycles(w, glyph, GlyphBlock.GLYPH, 0);
         w.player.setShiftKeyDown(true);
         cycles(w, glyph, GlyphBlock.GLYPH, 7);
-        cycles(w, placed(w, new DeckSignBlock(plate(1.0F)), 1), DeckSignBlock.NUMBER, 9, 8);
+        cycles(w, placed(w, block("deck_sign"), 1), DeckSignBlock.NUMBER, 9, 8);
         w.player.setShiftKeyDown(false);
         // A held item keeps its own use; the mark stays.
         w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(new Item(new Item.Properties())));
@@ -85,7 +76,7 @@ class InteractionTest {
     @Test
     void lockersOfAColumnOpenAndCloseTogether() {
         ContentWorld w = new ContentWorld().look(180, 0);
-        LockerBlock locker = new LockerBlock(furniture());
+        Block locker = block("locker");
         BlockPos bottom = new BlockPos(0, 1, 0);
         for (int i = 0; i < 3; i++) {
             w.place(locker, bottom.above(i).below(), Direction.UP);
@@ -101,7 +92,7 @@ class InteractionTest {
     @Test
     void aSeatTakesOnePlayerAndGoesWhenLeftOrBroken() {
         ContentWorld w = new ContentWorld();
-        BlockPos stool = placed(w, new LabStoolBlock(furniture()), 0);
+        BlockPos stool = placed(w, block("lab_stool"), 0);
         w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(new Item(new Item.Properties())));
         assertEquals(InteractionResult.PASS, w.use(stool));
         w.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -120,7 +111,7 @@ class InteractionTest {
         assertFalse(w.player.isPassenger());
         assertTrue(seat.isRemoved());
 
-        BlockPos chair = placed(w, new OperatorChairBlock(metal().noOcclusion()), 2);
+        BlockPos chair = placed(w, block("operator_chair"), 2);
         w.use(chair);
         assertInstanceOf(SeatEntity.class, w.player.getVehicle());
         w.level.destroyBlock(chair, false);

@@ -2,37 +2,27 @@ package za.co.weldedor.nerodecor.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static za.co.weldedor.nerodecor.content.ContentWorld.door;
-import static za.co.weldedor.nerodecor.content.ContentWorld.furniture;
-import static za.co.weldedor.nerodecor.content.ContentWorld.metal;
-import static za.co.weldedor.nerodecor.content.ContentWorld.withEntity;
+import static za.co.weldedor.nerodecor.TestWorld.block;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoorHingeSide;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.block.state.properties.Half;
-import net.minecraft.world.level.material.PushReaction;
 
-import za.co.weldedor.nerodecor.client.ctm.CtmStyle;
-import za.co.weldedor.nerodecor.content.block.DecorCubeBlock;
 import za.co.weldedor.nerodecor.content.block.DecorPillarBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BlastDoorBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.DoorAnimBlockEntity;
-import za.co.weldedor.nerodecor.content.block.bulkhead.IrisHatchBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.PortholeBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.PressureTrapdoorBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.ShutterBlock;
@@ -41,8 +31,6 @@ import za.co.weldedor.nerodecor.content.block.command.ChairFacing;
 import za.co.weldedor.nerodecor.content.block.command.OperatorChairBlock;
 import za.co.weldedor.nerodecor.content.block.conduits.CableTrayBlock;
 import za.co.weldedor.nerodecor.content.block.lab.CrewBunkBlock;
-import za.co.weldedor.nerodecor.content.fx.AmbientFx;
-import za.co.weldedor.nerodecor.content.item.ChromaCapableBlockItem;
 import za.co.weldedor.nerodecor.registry.ModDataComponents;
 
 class PlacementTest {
@@ -51,7 +39,7 @@ class PlacementTest {
     @Test
     void doorsFaceThePlayerAndGrowTheirOtherParts() {
         ContentWorld w = new ContentWorld().look(180, 0); // looking north
-        SlidingDoorBlock sliding = withEntity(t -> new SlidingDoorBlock(door(), t), DoorAnimBlockEntity::new);
+        Block sliding = block("sliding_door");
         w.place(sliding, new BlockPos(0, 0, 0), Direction.UP);
         w.place(sliding, new BlockPos(1, 0, 0), Direction.UP);
         BlockState first = w.at(new BlockPos(0, 1, 0));
@@ -61,7 +49,7 @@ class PlacementTest {
         assertEquals(DoorHingeSide.RIGHT, w.at(new BlockPos(1, 1, 0)).getValue(SlidingDoorBlock.HINGE));
         assertEquals(DoubleBlockHalf.UPPER, w.at(new BlockPos(1, 2, 0)).getValue(SlidingDoorBlock.HALF));
 
-        BlastDoorBlock blast = withEntity(t -> new BlastDoorBlock(door().strength(8.0F, 12.0F), t), DoorAnimBlockEntity::new);
+        Block blast = block("blast_door");
         w.place(blast, new BlockPos(0, 0, 4), Direction.UP);
         // The clicked cell is the bottom middle; the slab faces the player and rises two blocks.
         BlockPos centre = new BlockPos(0, 2, 4);
@@ -80,7 +68,7 @@ class PlacementTest {
         ContentWorld w = new ContentWorld().look(0, 0); // looking south
         BlockPos wall = new BlockPos(0, 1, 0);
         w.level.setBlock(wall, STONE, Block.UPDATE_ALL);
-        PressureTrapdoorBlock trapdoor = withEntity(t -> new PressureTrapdoorBlock(door(), t), DoorAnimBlockEntity::new);
+        Block trapdoor = block("pressure_trapdoor");
         w.placeAt(trapdoor, wall, Direction.EAST, 0.8);
         BlockState high = w.at(new BlockPos(1, 1, 0));
         assertEquals(Half.TOP, high.getValue(PressureTrapdoorBlock.HALF));
@@ -90,19 +78,19 @@ class PlacementTest {
         assertEquals(Half.BOTTOM, floor.getValue(PressureTrapdoorBlock.HALF));
         assertEquals(Direction.NORTH, floor.getValue(BhcProperties.FACING));
 
-        IrisHatchBlock hatch = withEntity(t -> new IrisHatchBlock(door(), t), DoorAnimBlockEntity::new);
+        Block hatch = block("iris_hatch");
         w.place(hatch, wall, Direction.WEST);
         assertEquals(Direction.EAST, w.at(new BlockPos(-1, 1, 0)).getValue(BhcProperties.FACE));
 
-        PortholeBlock porthole = new PortholeBlock(ContentWorld.glass().strength(2.0F, 6.0F).sound(SoundType.METAL));
+        Block porthole = block("porthole");
         w.place(porthole, wall, Direction.UP);
         assertEquals(Direction.Axis.Y, w.at(new BlockPos(0, 2, 0)).getValue(PortholeBlock.AXIS));
-        DecorPillarBlock pillar = new DecorPillarBlock(ContentWorld.ancient(), AmbientFx.NONE);
+        Block pillar = block("ancient_pillar");
         w.place(pillar, wall, Direction.SOUTH);
         assertEquals(Direction.Axis.Z, w.at(new BlockPos(0, 1, 1)).getValue(DecorPillarBlock.AXIS));
 
         // A tray hugs the wall it was put on and runs the way the player looks, here down the wall.
-        CableTrayBlock tray = new CableTrayBlock(furniture());
+        Block tray = block("cable_tray");
         w.look(0, 60).place(tray, wall, Direction.NORTH);
         BlockState onWall = w.at(new BlockPos(0, 1, -1));
         assertEquals(Direction.SOUTH, onWall.getValue(CableTrayBlock.FACE));
@@ -112,10 +100,10 @@ class PlacementTest {
     @Test
     void lookPicksFacingAndAxisAndAShutterFollowsTheStackBelow() {
         ContentWorld w = new ContentWorld().look(45, 0); // between south and west
-        w.place(new OperatorChairBlock(metal().noOcclusion()), new BlockPos(0, 0, 0), Direction.UP);
+        w.place(block("operator_chair"), new BlockPos(0, 0, 0), Direction.UP);
         assertEquals(ChairFacing.NORTH_EAST, w.at(new BlockPos(0, 1, 0)).getValue(OperatorChairBlock.FACING));
 
-        ShutterBlock shutter = withEntity(t -> new ShutterBlock(door(), t), DoorAnimBlockEntity::new);
+        Block shutter = block("shutter");
         BlockPos bottom = new BlockPos(2, 1, 0);
         w.look(180, 0).place(shutter, bottom.below(), Direction.UP);
         w.place(shutter, bottom, Direction.UP);
@@ -130,7 +118,7 @@ class PlacementTest {
     @Test
     void piecesWithASecondPartNeedRoomForIt() {
         ContentWorld w = new ContentWorld().look(-90, 0); // looking east
-        CrewBunkBlock bunk = new CrewBunkBlock(furniture().strength(1.5F).pushReaction(PushReaction.POPPED));
+        Block bunk = block("crew_bunk");
         w.place(bunk, new BlockPos(0, 0, 0), Direction.UP);
         assertEquals(Direction.EAST, w.at(new BlockPos(0, 1, 0)).getValue(CrewBunkBlock.FACING));
         assertEquals(BedPart.HEAD, w.at(new BlockPos(1, 1, 0)).getValue(CrewBunkBlock.PART));
@@ -141,9 +129,9 @@ class PlacementTest {
         w.level.setBlock(new BlockPos(1, 1, 3), STONE, Block.UPDATE_ALL);
         assertEquals(InteractionResult.FAIL, w.place(bunk, new BlockPos(0, 0, 3), Direction.UP));
         w.level.setBlock(new BlockPos(3, 2, 0), STONE, Block.UPDATE_ALL);
-        SlidingDoorBlock sliding = withEntity(t -> new SlidingDoorBlock(door(), t), DoorAnimBlockEntity::new);
+        Block sliding = block("sliding_door");
         assertEquals(InteractionResult.FAIL, w.place(sliding, new BlockPos(3, 0, 0), Direction.UP));
-        BlastDoorBlock blast = withEntity(t -> new BlastDoorBlock(door(), t), DoorAnimBlockEntity::new);
+        Block blast = block("blast_door");
         w.level.setBlock(new BlockPos(0, 3, -3), STONE, Block.UPDATE_ALL);
         assertEquals(InteractionResult.FAIL, w.place(blast, new BlockPos(0, 0, -4), Direction.UP));
         assertTrue(w.at(new BlockPos(0, 1, 3)).isAir() && w.at(new BlockPos(3, 1, 0)).isAir()
@@ -153,8 +141,8 @@ class PlacementTest {
     @Test
     void aPaintedStackPlacesItsColour() {
         ContentWorld w = new ContentWorld();
-        DecorCubeBlock hull = new DecorCubeBlock(metal(), Identifier.fromNamespaceAndPath("nerodecor", "hull_nero_alloy"), CtmStyle.FULL);
-        ItemStack painted = new ItemStack(new ChromaCapableBlockItem(hull, new Item.Properties()));
+        Block hull = block("hull_nero_alloy");
+        ItemStack painted = new ItemStack(hull);
         ModDataComponents.COLOR.set(painted, DecorColor.RED);
         w.place(painted, new BlockPos(0, 0, 0), Direction.UP);
         w.place(hull, new BlockPos(1, 0, 0), Direction.UP);
