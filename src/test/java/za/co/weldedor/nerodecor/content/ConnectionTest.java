@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
@@ -18,8 +19,12 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import za.co.weldedor.nerodecor.content.block.ConnectedGlowBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
 import za.co.weldedor.nerodecor.content.block.command.WallScreenBlock;
+import za.co.weldedor.nerodecor.content.block.command.WallScreenBlockEntity;
 import za.co.weldedor.nerodecor.content.block.gantry.AxisLinkBlock;
+import za.co.weldedor.nerodecor.content.block.holo.SurfaceBlockEntity;
 import za.co.weldedor.nerodecor.content.block.lights.NeonTubeBlock;
+import za.co.weldedor.nerolandcore.link.display.DisplaySurface;
+import za.co.weldedor.nerolandcore.link.display.DisplaySurfaces;
 
 class ConnectionTest {
     private static final BlockState STONE = Blocks.STONE.defaultBlockState();
@@ -92,7 +97,7 @@ class ConnectionTest {
     }
 
     @Test
-    void wallScreensJoinIntoOnePanelAndLetGo() {
+    void wallScreensJoinIntoOnePanelThatShowsTextAtItsCornerAndLetGo() {
         ContentWorld w = new ContentWorld();
         Block screen = block("wall_screen");
         for (int x = 0; x < 2; x++) {
@@ -101,13 +106,27 @@ class ConnectionTest {
                 w.place(screen, at(x, y, 0), Direction.NORTH);
             }
         }
-        BlockState corner = w.at(at(0, 1, -1));
+        BlockPos anchor = at(0, 1, -1);
+        BlockPos far = at(1, 2, -1);
+        BlockState corner = w.at(anchor);
         assertEquals(Direction.NORTH, corner.getValue(BhcProperties.FACING));
         // Seen from the front of a north-facing panel, east is on the left.
         assertTrue(corner.getValue(BhcProperties.UP) && corner.getValue(BhcProperties.LEFT));
         assertFalse(corner.getValue(BhcProperties.DOWN) || corner.getValue(BhcProperties.RIGHT));
-        assertEquals(at(0, 1, -1), WallScreenBlock.anchor(w.level, at(1, 2, -1), w.at(at(1, 2, -1))));
-        w.level.destroyBlock(at(1, 2, -1), false);
+        assertEquals(anchor, WallScreenBlock.anchor(w.level, far, w.at(far)));
+
+        // What is pushed to any of its blocks shows at the corner, and is saved with it.
+        DisplaySurface surface = DisplaySurfaces.get(SurfaceBlockEntity.address(w.level, far));
+        surface.setText(Component.literal("DOCK 4"));
+        WallScreenBlockEntity shown = (WallScreenBlockEntity) w.level.getBlockEntity(anchor);
+        assertEquals("DOCK 4", shown.display().text());
+        assertTrue(((WallScreenBlockEntity) w.level.getBlockEntity(far)).display().isBlank());
+        assertFalse(w.at(far).getValue(BhcProperties.IDLE) || w.at(anchor).getValue(BhcProperties.IDLE));
+        assertEquals("DOCK 4", BlockEntityDataTest.reloaded(shown).display().text());
+        surface.clear();
+        assertTrue(w.at(far).getValue(BhcProperties.IDLE) && w.at(anchor).getValue(BhcProperties.IDLE));
+
+        w.level.destroyBlock(far, false);
         assertFalse(w.at(at(0, 2, -1)).getValue(BhcProperties.LEFT) || w.at(at(1, 1, -1)).getValue(BhcProperties.UP));
     }
 
