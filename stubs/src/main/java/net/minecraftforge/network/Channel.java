@@ -37,10 +37,6 @@ public final class Channel<MSG extends CustomPacketPayload> {
         return BUILT.get(name);
     }
 
-    public Identifier name() {
-        return name;
-    }
-
     /** The payload types in the order they were added. */
     public List<Payload<?>> payloads() {
         return payloads;

@@ -8,8 +8,6 @@ import java.util.Map;
 
 public final class InputConstants {
     public static final int MOUSE_BUTTON_LEFT = 1;
-    public static final int MOUSE_BUTTON_MIDDLE = 2;
-    public static final int MOUSE_BUTTON_RIGHT = 3;
 
     public static final int KEY_SPACE = 32;
     public static final int KEY_ESCAPE = 256;

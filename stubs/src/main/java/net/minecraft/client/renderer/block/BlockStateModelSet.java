@@ -57,7 +57,7 @@ public class BlockStateModelSet {
                 positions[i] = new Vector3f(c.charAt(i * 3) - '0', c.charAt(i * 3 + 1) - '0', c.charAt(i * 3 + 2) - '0');
                 uvs[i] = UVPair.pack(sprite.getU(U[i]), sprite.getV(V[i]));
             }
-            faces.put(face, List.of(new BakedQuad(positions, uvs, face,
+            faces.put(face, List.of(new BakedQuad(positions, uvs,
                     new BakedQuad.MaterialInfo(0, ChunkSectionLayer.SOLID))));
         }
         return (random, parts) -> parts.add(face -> face == null ? List.of() : faces.get(face));

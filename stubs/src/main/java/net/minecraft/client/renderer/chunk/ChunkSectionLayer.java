@@ -3,6 +3,5 @@ package net.minecraft.client.renderer.chunk;
 
 public enum ChunkSectionLayer {
     SOLID,
-    CUTOUT,
     TRANSLUCENT
 }

@@ -1,13 +1,12 @@
 // Stand-in for Minecraft's BakedQuad: one face quad of a baked model: four corner positions (block units) and
-// packed atlas UVs (UVPair.pack), the face it belongs to, its tint index and chunk layer.
+// packed atlas UVs (UVPair.pack), its tint index and chunk layer.
 package net.minecraft.client.resources.model.geometry;
 
 import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
-import net.minecraft.core.Direction;
 
 import org.joml.Vector3fc;
 
-public record BakedQuad(Vector3fc[] positions, long[] packedUVs, Direction direction, MaterialInfo materialInfo) {
+public record BakedQuad(Vector3fc[] positions, long[] packedUVs, MaterialInfo materialInfo) {
     public Vector3fc position(int corner) {
         return positions[corner];
     }

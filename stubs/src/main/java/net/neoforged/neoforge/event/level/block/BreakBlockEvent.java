@@ -11,13 +11,11 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class BreakBlockEvent extends Event implements ICancellableEvent {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
     private final Player player;
 
     public BreakBlockEvent(Level level, BlockPos pos, BlockState state, Player player) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
         this.player = player;
     }
 
@@ -27,10 +25,6 @@ public class BreakBlockEvent extends Event implements ICancellableEvent {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 
     public Player getPlayer() {

@@ -20,11 +20,6 @@ public final class ClientCommandManager {
     private ClientCommandManager() {
     }
 
-    @Nullable
-    public static CommandDispatcher<FabricClientCommandSource> getActiveDispatcher() {
-        return active;
-    }
-
     /** A fresh client dispatcher, filled by the mods. */
     public static void refresh() {
         CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
