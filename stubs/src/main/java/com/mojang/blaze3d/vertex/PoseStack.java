@@ -1,32 +1,18 @@
-// Stand-in for Blaze3D's PoseStack: a stack of model transforms; last() is the current one.
+// Stand-in for Blaze3D's PoseStack: the model transform renderers draw with (nothing here pushes or pops one);
+// last() is it.
 package com.mojang.blaze3d.vertex;
-
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import org.joml.Matrix4f;
 
 public class PoseStack {
-    private final Deque<Pose> poses = new ArrayDeque<>();
-
-    public PoseStack() {
-        poses.push(new Pose(new Matrix4f()));
-    }
-
-    public void pushPose() {
-        poses.push(new Pose(new Matrix4f(last().pose())));
-    }
-
-    public void popPose() {
-        poses.pop();
-    }
+    private final Pose pose = new Pose(new Matrix4f());
 
     public void translate(double x, double y, double z) {
-        last().pose().translate((float) x, (float) y, (float) z);
+        pose.pose().translate((float) x, (float) y, (float) z);
     }
 
     public Pose last() {
-        return poses.peek();
+        return pose;
     }
 
     /** One transform: positions go through pose(), normals through its rotation part. */
