@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's SubmitNodeCollector: takes what renderers submit for the frame. Custom geometry is
-// run at once into a recording vertex consumer, so the vertices (posed, with colour, UV and light) and the quads
-// per render type can be read back and counted.
+// run at once into a recording vertex consumer, so the vertices (posed, with colour and UV) can be read back and
+// the quads counted; overlay, light and normals are taken and dropped.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -16,15 +16,11 @@ public class SubmitNodeCollector {
     public final List<Vertex> vertices = new ArrayList<>();
 
     public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer renderer) {
-        renderer.render(poseStack.last(), new Recorder(type));
+        renderer.render(poseStack.last(), new Recorder());
     }
 
     public int quads() {
         return vertices.size() / 4;
-    }
-
-    public int quads(RenderType type) {
-        return (int) vertices.stream().filter(v -> v.type.equals(type)).count() / 4;
     }
 
     @FunctionalInterface
@@ -33,26 +29,16 @@ public class SubmitNodeCollector {
     }
 
     public static final class Vertex {
-        public final RenderType type;
-        public float x, y, z, u, v, normalX, normalY, normalZ;
-        public int color, overlay, light;
-
-        Vertex(RenderType type) {
-            this.type = type;
-        }
+        public float x, y, z, u, v;
+        public int color;
     }
 
     private final class Recorder implements VertexConsumer {
-        private final RenderType type;
         private Vertex last;
-
-        Recorder(RenderType type) {
-            this.type = type;
-        }
 
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {
-            last = new Vertex(type);
+            last = new Vertex();
             last.x = x;
             last.y = y;
             last.z = z;
@@ -75,21 +61,16 @@ public class SubmitNodeCollector {
 
         @Override
         public VertexConsumer setOverlay(int overlay) {
-            last.overlay = overlay;
             return this;
         }
 
         @Override
         public VertexConsumer setLight(int light) {
-            last.light = light;
             return this;
         }
 
         @Override
         public VertexConsumer setNormal(float x, float y, float z) {
-            last.normalX = x;
-            last.normalY = y;
-            last.normalZ = z;
             return this;
         }
     }
