@@ -5,8 +5,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -15,21 +13,17 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 
 import net.minecraft.network.chat.Component;
 
-import org.jetbrains.annotations.Nullable;
-
 public final class Screenshot {
     private Screenshot() {
     }
 
     /**
-     * Saves the frame as {@code <gameDirectory>/screenshots/<name>} (a time stamp when name is null), shrunk by
-     * {@code downscale}, and reports success or failure to {@code callback}.
+     * Saves the frame as {@code <gameDirectory>/screenshots/<name>}, shrunk by {@code downscale}, and reports
+     * success or failure to {@code callback}.
      */
-    public static void grab(File gameDirectory, @Nullable String name, RenderTarget target, int downscale,
+    public static void grab(File gameDirectory, String name, RenderTarget target, int downscale,
             Consumer<Component> callback) {
-        String file = name != null ? name
-                : LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd_HH.mm.ss")) + ".png";
-        File out = new File(new File(gameDirectory, "screenshots"), file);
+        File out = new File(new File(gameDirectory, "screenshots"), name);
         try {
             save(target, downscale, out);
             callback.accept(Component.translatable("screenshot.success", out.getName()));
