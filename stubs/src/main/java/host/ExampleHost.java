@@ -24,7 +24,6 @@
 // screenshots/).
 package host;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -32,19 +31,18 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.screens.Screen;
@@ -86,7 +84,7 @@ public final class ExampleHost {
     private final Minecraft mc;
 
     /** The mod's "main" entrypoints have run; the server, then the client (its "client" entrypoints run here). */
-    private ExampleHost(Path world) throws Exception {
+    private ExampleHost(Path world) {
         server = new MinecraftServer(world);
         level = new ServerLevel(server, Level.OVERWORLD);
         server.addLevel(level);
@@ -96,7 +94,8 @@ public final class ExampleHost {
         server.getPlayerList().placeNewPlayer(player);
 
         mc = new Minecraft(world.toFile());
-        entrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+        FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)
+                .forEach(ClientModInitializer::onInitializeClient);
         ClientPlayNetworking.connect(player);
         // What the client sends goes to the server: a typed command runs as the player.
         ClientPacketListener connection = new ClientPacketListener(packet -> {
@@ -117,7 +116,7 @@ public final class ExampleHost {
     }
 
     public static void main(String[] args) throws Exception {
-        entrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
+        FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         ExampleHost host = new ExampleHost(Path.of(args.length > 0 ? args[0] : "world"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         Screen shown = null;
@@ -147,18 +146,6 @@ public final class ExampleHost {
         }
         for (ServerLevel l : host.server.getAllLevels()) {
             l.getDataStorage().saveAndJoin();
-        }
-    }
-
-    /** What the Fabric loader does with an entrypoint list of fabric.mod.json: makes each class and runs it. */
-    static <T> void entrypoints(String key, Class<T> type, Consumer<T> run) throws Exception {
-        try (Reader r = new InputStreamReader(ExampleHost.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
-            JsonObject entrypoints = JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("entrypoints");
-            if (entrypoints != null && entrypoints.has(key)) {
-                for (JsonElement e : entrypoints.getAsJsonArray(key)) {
-                    run.accept(type.cast(Class.forName(e.getAsString()).getDeclaredConstructor().newInstance()));
-                }
-            }
         }
     }
 
