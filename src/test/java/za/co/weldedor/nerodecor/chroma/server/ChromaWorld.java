@@ -15,7 +15,6 @@ import net.minecraft.world.level.ItemLike;
 import za.co.weldedor.nerodecor.TestMod;
 import za.co.weldedor.nerodecor.TestWorld;
 import za.co.weldedor.nerodecor.chroma.net.ChromaSync;
-import za.co.weldedor.nerodecor.platform.FabricChromaNet;
 import za.co.weldedor.nerodecor.registry.ChromaContent;
 
 /** The host's world with a stone floor at y 0 and operators standing on it; the client in this JVM plays the first. */
@@ -25,9 +24,8 @@ final class ChromaWorld extends TestWorld {
     private long clock = System.nanoTime();
 
     static {
-        TestMod.boot();
-        // What the client entry does: the clientbound receivers, and the client the colour layer lives in.
-        FabricChromaNet.registerClient();
+        // The client entry (the clientbound receivers), and the client the colour layer lives in.
+        TestMod.bootClient();
         if (Minecraft.getInstance() == null) {
             new Minecraft(new java.io.File(System.getProperty("java.io.tmpdir")));
         }
