@@ -58,7 +58,7 @@ class NeroDecorCommandsTest {
     }
 
     @Test
-    void galleryBuildsTheEightBaysAndRunsTheirHooks() {
+    void galleryBuildsTheEightBaysAndRunsTheirHooksAndClearRemovesTheHallAndItsHubNetworks() {
         assertEquals(List.of("NeroDecor showroom built: 8 bays, 5467 blocks, from 3, -1, 3 to 99, 10, 15."
                 + " Walk the corridor east; /nerodecor gallery clear removes it."), w.run(op, "/nerodecor gallery"));
         BlockPos airlock = Showroom.bayOrigin(ORIGIN, 4);
@@ -71,23 +71,17 @@ class NeroDecorCommandsTest {
         assertEquals("station_plating", block(worlds.offset(1, 0, 6)));
         BlockState globe = w.level.getBlockState(worlds.offset(1, 1, 6));
         assertEquals(GlobeWorld.STATION, globe.getValue(WorldGlobeBlock.WORLD));
-        w.run(op, "/nerodecor gallery clear");
-    }
 
-    @Test
-    void galleryClearRemovesTheHallAndItsHubNetworks() {
-        w.run(op, "/nerodecor gallery");
-        long id = ((ChromaHubBlockEntity) w.level.getBlockEntity(Showroom.bayOrigin(ORIGIN, 5).offset(5, 0, 1))).networkId();
         List<String> out = w.run(op, "/nerodecor gallery clear");
         assertEquals(1, out.size());
         assertTrue(out.get(0).matches("NeroDecor showroom cleared \\(\\d+ blocks, 1 Chroma hub network\\(s\\),"
                 + " 3, -1, 3 to 99, 10, 15\\)\\."), out.get(0));
-        assertNull(ChromaNetworks.store(w.level).get(id));
+        assertNull(ChromaNetworks.store(w.level).get(corridor.id()));
         assertTrue(w.level.blockPositions().isEmpty());
     }
 
     @Test
-    void gridShowsEveryBlockWithSwatchesAndTheChromaDemo() {
+    void gridShowsEveryBlockWithSwatchesAndTheChromaDemoAndClearRemovesIt() {
         int shown = -DecorBlocks.NEON_SHIMS.size();
         for (Block b : BuiltInRegistries.BLOCK) {
             shown += BuiltInRegistries.BLOCK.getKey(b).getNamespace().equals("nerodecor") ? 1 : 0;
@@ -106,13 +100,8 @@ class NeroDecorCommandsTest {
         HubNetwork hub = network(ORIGIN.offset(demo.x0() + BlockGrid.FIRST_X, 0, demo.exhibitZ()));
         assertEquals(27, hub.size());
         assertEquals("Grid demo", hub.scenes().activeScene().name());
-        w.run(op, "/nerodecor gallery grid clear");
-    }
 
-    @Test
-    void gridClearRemovesTheGrid() {
-        w.run(op, "/nerodecor gallery grid");
-        List<String> out = w.run(op, "/nerodecor gallery grid clear");
+        out = w.run(op, "/nerodecor gallery grid clear");
         assertEquals(1, out.size());
         assertTrue(out.get(0).matches("NeroDecor block grid cleared \\(\\d+ blocks, 1 Chroma hub network\\(s\\)\\)\\."), out.get(0));
         assertTrue(w.level.blockPositions().isEmpty());
