@@ -36,7 +36,6 @@ public final class BlockEntityRenderers {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static int submitAll(Level level, Vec3 camera, float partialTick, SubmitNodeCollector collector) {
         CameraRenderState cameraState = new CameraRenderState();
-        cameraState.pos = camera;
         int drawn = 0;
         for (BlockEntity be : level.blockEntities()) {
             BlockEntityRendererProvider<?, ?> provider = PROVIDERS.get(be.getType());

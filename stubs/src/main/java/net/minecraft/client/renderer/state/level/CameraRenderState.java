@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's CameraRenderState: where the camera is this frame.
+// Stand-in for Minecraft's CameraRenderState: the camera as renderers are given it this frame (nothing the mod's
+// renderers read).
 package net.minecraft.client.renderer.state.level;
 
-import net.minecraft.world.phys.Vec3;
-
 public class CameraRenderState {
-    public Vec3 pos = Vec3.ZERO;
 }
