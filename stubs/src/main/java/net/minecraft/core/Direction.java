@@ -113,10 +113,6 @@ public enum Direction implements StringRepresentable {
             return this != Y;
         }
 
-        public double choose(double x, double y, double z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
         public String getName() {
             return name().toLowerCase(java.util.Locale.ROOT);
         }
@@ -144,10 +140,6 @@ public enum Direction implements StringRepresentable {
 
         Plane(Direction... faces) {
             this.faces = List.of(faces);
-        }
-
-        public Stream<Direction> stream() {
-            return faces.stream();
         }
 
         @Override

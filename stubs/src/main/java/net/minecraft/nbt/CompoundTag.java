@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -38,14 +37,6 @@ public class CompoundTag {
 
     public String getStringOr(String key, String fallback) {
         return values.get(key) instanceof String s ? s : fallback;
-    }
-
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
-    public Set<String> keySet() {
-        return values.keySet();
     }
 
     @Override

@@ -9,8 +9,4 @@ public final class Mth {
         return (int) Math.floor(v);
     }
 
-    public static int floor(double v) {
-        return (int) Math.floor(v);
-    }
-
 }

@@ -1,52 +1,30 @@
-// Stand-in for Minecraft's DataComponentType: the key of one kind of data an item stack carries, with its
-// save codec and network codec.
+// Stand-in for Minecraft's DataComponentType: the key of one kind of data an item stack carries. Its save and
+// network codecs are taken by the builder and not kept (no item stack is saved or sent here).
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
-import org.jetbrains.annotations.Nullable;
 
 public final class DataComponentType<T> {
-    private final Codec<T> codec;
-    private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-
-    private DataComponentType(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-        this.codec = codec;
-        this.streamCodec = streamCodec;
+    private DataComponentType() {
     }
 
     public static <T> Builder<T> builder() {
         return new Builder<>();
     }
 
-    /** The save codec, or null for a type that is not written to disk. */
-    @Nullable
-    public Codec<T> codec() {
-        return codec;
-    }
-
-    @Nullable
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-        return streamCodec;
-    }
-
     public static final class Builder<T> {
-        private Codec<T> codec;
-        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-
         public Builder<T> persistent(Codec<T> codec) {
-            this.codec = codec;
             return this;
         }
 
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.streamCodec = streamCodec;
             return this;
         }
 
         public DataComponentType<T> build() {
-            return new DataComponentType<>(codec, streamCodec);
+            return new DataComponentType<>();
         }
     }
 }

@@ -3,7 +3,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
@@ -13,7 +12,6 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Entity {
-    private final EntityType<?> type;
     private final Level level;
     private UUID uuid = UUID.randomUUID();
     private double x;
@@ -27,14 +25,9 @@ public abstract class Entity {
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
 
-    /** {@code type} is null for players and item entities, which no registry here names. */
+    /** {@code type} is not kept (nothing asks an entity for it); null for players and item entities. */
     protected Entity(@Nullable EntityType<?> type, Level level) {
-        this.type = type;
         this.level = level;
-    }
-
-    public EntityType<?> getType() {
-        return type;
     }
 
     public Level level() {
@@ -153,10 +146,6 @@ public abstract class Entity {
         return vehicle;
     }
 
-    public List<Entity> getPassengers() {
-        return Collections.unmodifiableList(passengers);
-    }
-
     public boolean isPassenger() {
         return vehicle != null;
     }
@@ -174,9 +163,5 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removed;
-    }
-
-    public boolean isAlive() {
-        return !removed;
     }
 }

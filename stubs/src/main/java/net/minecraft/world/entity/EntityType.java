@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's EntityType: makes entities of one kind. Size, tracking range and update interval are
-// taken by the builder and not used (no physics or network tracking here).
+// Stand-in for Minecraft's EntityType: a kind of entity, named by its key. The factory, size, tracking range and
+// update interval are taken by the builder and not used (entities are built directly; no physics or tracking here).
 package net.minecraft.world.entity;
 
 import java.util.Optional;
@@ -9,22 +9,15 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public final class EntityType<T extends Entity> {
-    private final EntityFactory<T> factory;
     private final ResourceKey<EntityType<?>> key;
 
-    private EntityType(EntityFactory<T> factory, ResourceKey<EntityType<?>> key) {
-        this.factory = factory;
+    private EntityType(ResourceKey<EntityType<?>> key) {
         this.key = key;
     }
 
     /** The type registered under {@code id} ("namespace:path"). */
     public static Optional<EntityType<?>> byString(String id) {
         return Optional.ofNullable(BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(id)));
-    }
-
-    /** A new entity of this type in {@code level}, not yet added to it. */
-    public T create(Level level) {
-        return factory.create(this, level);
     }
 
     @Override
@@ -37,14 +30,11 @@ public final class EntityType<T extends Entity> {
     }
 
     public static final class Builder<T extends Entity> {
-        private final EntityFactory<T> factory;
-
-        private Builder(EntityFactory<T> factory) {
-            this.factory = factory;
+        private Builder() {
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory);
+            return new Builder<>();
         }
 
         public Builder<T> sized(float width, float height) {
@@ -64,7 +54,7 @@ public final class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(factory, key);
+            return new EntityType<>(key);
         }
     }
 }

@@ -27,20 +27,14 @@ public class Item implements ItemLike {
 
     @Nullable
     private final ResourceKey<Item> id;
-    private final int maxStackSize;
 
     public Item(Properties properties) {
         this.id = properties.id;
-        this.maxStackSize = properties.maxStackSize;
     }
 
     @Override
     public Item asItem() {
         return this;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
     }
 
     /** Used on a block. */
@@ -72,21 +66,18 @@ public class Item implements ItemLike {
     }
 
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
     }
 
     public static class Properties {
         private ResourceKey<Item> id;
-        private int maxStackSize = 64;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
             return this;
         }
 
+        /** Taken and dropped: stack sizes are not kept. */
         public Properties stacksTo(int max) {
-            this.maxStackSize = max;
             return this;
         }
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.level.ItemLike;
 import org.jetbrains.annotations.Nullable;
@@ -43,33 +42,14 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public void shrink(int by) {
         count -= by;
-    }
-
-    public ItemStack copy() {
-        ItemStack copy = new ItemStack(item, count);
-        copy.components.putAll(components);
-        return copy;
     }
 
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);
-    }
-
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T value = get(type);
-        return value == null ? fallback : value;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
     }
 
     /** Sets (or, with null, removes) a component; gives the value it replaced. */
@@ -83,13 +63,6 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         return (T) components.remove(type);
-    }
-
-    /** Copies every component of the map onto this stack (a dropped block's item gets its block entity's). */
-    public void applyComponents(DataComponentMap map) {
-        for (DataComponentType<?> type : map.keySet()) {
-            components.put(type, map.get(type));
-        }
     }
 
     @Override

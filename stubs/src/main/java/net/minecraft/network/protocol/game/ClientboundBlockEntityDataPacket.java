@@ -1,29 +1,15 @@
-// Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's update tag for the client.
+// Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's update for the client (carries
+// nothing here: no client reads it).
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public final class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
-    private final CompoundTag tag;
-
-    private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) {
-        this.pos = pos;
-        this.tag = tag;
+    private ClientboundBlockEntityDataPacket() {
     }
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
-        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(null));
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public CompoundTag getTag() {
-        return tag;
+        return new ClientboundBlockEntityDataPacket();
     }
 }

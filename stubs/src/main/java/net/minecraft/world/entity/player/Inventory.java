@@ -27,8 +27,4 @@ public class Inventory {
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
     }
-
-    public ItemStack getSelectedItem() {
-        return items[selected];
-    }
 }

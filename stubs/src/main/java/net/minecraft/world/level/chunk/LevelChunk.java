@@ -17,10 +17,6 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public ChunkPos getPos() {
         return pos;
     }

@@ -10,10 +10,6 @@ public class TagValueOutput implements ValueOutput {
         this.tag = tag;
     }
 
-    public CompoundTag buildResult() {
-        return tag;
-    }
-
     @Override
     public void putInt(String key, int value) {
         tag.putInt(key, value);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: makes a kind of block entity for the blocks it is valid on.
+// Stand-in for Minecraft's BlockEntityType: makes a kind of block entity (the blocks it is valid on are not kept).
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -9,20 +9,14 @@ import org.jetbrains.annotations.Nullable;
 
 public class BlockEntityType<T extends BlockEntity> {
     private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
         this.factory = factory;
-        this.validBlocks = Set.copyOf(validBlocks);
     }
 
     @Nullable
     public T create(BlockPos pos, BlockState state) {
         return factory.create(pos, state);
-    }
-
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
     }
 
     @FunctionalInterface

@@ -2,7 +2,6 @@
 // built by its StateDefinition, so states compare by identity and setValue returns the shared object.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -17,10 +16,6 @@ public abstract class StateHolder<O, S> {
     protected StateHolder(O owner, int[] valueIndex) {
         this.owner = owner;
         this.valueIndex = valueIndex;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return definition.getProperties();
     }
 
     public boolean hasProperty(Property<?> property) {

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class BooleanProperty extends Property<Boolean> {
     private BooleanProperty(String name) {
-        super(name, Boolean.class, List.of(false, true));
+        super(name, List.of(false, true));
     }
 
     public static BooleanProperty create(String name) {

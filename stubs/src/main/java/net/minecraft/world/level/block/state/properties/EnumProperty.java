@@ -4,25 +4,20 @@ package net.minecraft.world.level.block.state.properties;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 import net.minecraft.util.StringRepresentable;
 
 public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T> {
-    private EnumProperty(String name, Class<T> clazz, List<T> values) {
-        super(name, clazz, values);
+    private EnumProperty(String name, List<T> values) {
+        super(name, values);
     }
 
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz) {
-        return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
+        return new EnumProperty<>(name, Arrays.asList(clazz.getEnumConstants()));
     }
 
     @SafeVarargs
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
-        return new EnumProperty<>(name, clazz, Arrays.asList(values));
-    }
-
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, Predicate<T> filter) {
-        return new EnumProperty<>(name, clazz, Arrays.stream(clazz.getEnumConstants()).filter(filter).toList());
+        return new EnumProperty<>(name, Arrays.asList(values));
     }
 
     @Override

@@ -7,24 +7,18 @@ import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
-    private final Class<T> clazz;
     private final List<T> values;
 
-    protected Property(String name, Class<T> clazz, List<T> values) {
+    protected Property(String name, List<T> values) {
         if (values.isEmpty()) {
             throw new IllegalArgumentException("Property " + name + " has no values");
         }
         this.name = name;
-        this.clazz = clazz;
         this.values = List.copyOf(values);
     }
 
     public String getName() {
         return name;
-    }
-
-    public Class<T> getValueClass() {
-        return clazz;
     }
 
     public List<T> getPossibleValues() {
