@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static za.co.weldedor.nerodecor.TestWorld.block;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -19,6 +22,9 @@ import za.co.weldedor.nerodecor.content.block.holo.HoloProjectorBlockEntity;
 import za.co.weldedor.nerodecor.content.block.holo.HoloSignBlockEntity;
 
 class BlockEntityDataTest {
+    @TempDir
+    Path dir;
+
     /** A fresh block entity of the same type at the same place, loaded from what {@code be} saved. */
     @SuppressWarnings("unchecked")
     static <T extends BlockEntity> T reloaded(T be) {
@@ -29,7 +35,7 @@ class BlockEntityDataTest {
 
     @Test
     void doorAnimationSignAndProjectorSurviveSaveAndLoad() {
-        ContentWorld w = new ContentWorld();
+        ContentWorld w = new ContentWorld(dir);
         BlockPos pos = new BlockPos(0, 1, 0);
         w.place(block("iris_hatch"), pos.below(), Direction.UP);
         w.tick(5);

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static za.co.weldedor.nerodecor.TestWorld.block;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -27,6 +30,9 @@ import za.co.weldedor.nerolandcore.link.display.DisplaySurface;
 import za.co.weldedor.nerolandcore.link.display.DisplaySurfaces;
 
 class ConnectionTest {
+    @TempDir
+    Path dir;
+
     private static final BlockState STONE = Blocks.STONE.defaultBlockState();
 
     private static BlockPos at(int x, int y, int z) {
@@ -35,7 +41,7 @@ class ConnectionTest {
 
     @Test
     void catwalksRailingsAndPipesJoinNeighboursAndLetGo() {
-        ContentWorld w = new ContentWorld();
+        ContentWorld w = new ContentWorld(dir);
         Block catwalk = block("catwalk");
         for (int x = 0; x < 3; x++) {
             w.place(catwalk, at(x, 0, 0), Direction.UP);
@@ -72,7 +78,7 @@ class ConnectionTest {
 
     @Test
     void traysAndNeonTubesLinkAlongTheirRunOnly() {
-        ContentWorld w = new ContentWorld().look(-90, 0); // looking east: runs along X
+        ContentWorld w = new ContentWorld(dir).look(-90, 0); // looking east: runs along X
         Block tray = block("cable_tray");
         w.place(tray, at(0, 0, 2), Direction.UP);
         w.place(tray, at(1, 0, 2), Direction.UP);
@@ -98,7 +104,7 @@ class ConnectionTest {
 
     @Test
     void wallScreensJoinIntoOnePanelThatShowsTextAtItsCornerAndLetGo() {
-        ContentWorld w = new ContentWorld();
+        ContentWorld w = new ContentWorld(dir);
         Block screen = block("wall_screen");
         for (int x = 0; x < 2; x++) {
             for (int y = 1; y < 3; y++) {
@@ -132,7 +138,7 @@ class ConnectionTest {
 
     @Test
     void holoCurtainsJoinInTheirPlaneAndKeepLinksOnAHalfTurn() {
-        ContentWorld w = new ContentWorld().look(180, 0); // looking north: the sheet runs along X
+        ContentWorld w = new ContentWorld(dir).look(180, 0); // looking north: the sheet runs along X
         Block curtain = block("holo_curtain");
         BlockPos p = at(0, 1, 4);
         w.place(curtain, p.below(), Direction.UP);
@@ -150,7 +156,7 @@ class ConnectionTest {
 
     @Test
     void glowBlocksJoinOnlyTheirOwnKind() {
-        ContentWorld w = new ContentWorld();
+        ContentWorld w = new ContentWorld(dir);
         Block tile = block("floor_tile");
         Block frame = block("viewport_frame");
         w.place(tile, at(0, 0, 0), Direction.UP);

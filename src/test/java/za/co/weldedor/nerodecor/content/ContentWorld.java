@@ -1,8 +1,9 @@
 package za.co.weldedor.nerodecor.content;
 
+import java.nio.file.Path;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -13,25 +14,16 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import za.co.weldedor.nerodecor.TestMod;
 import za.co.weldedor.nerodecor.TestWorld;
 
-/** A level with a stone floor at y 0 and a player on it, who places the blocks the mod's start registers. */
-final class ContentWorld {
-    final ServerLevel level = new ServerLevel();
-    final ServerPlayer player = new ServerPlayer(level, "builder");
+/** The host's world with a stone floor at y 0 and a player on it, who places the blocks the mod's start registers. */
+final class ContentWorld extends TestWorld {
+    final ServerPlayer player;
 
-    static {
-        TestMod.boot();
-    }
-
-    ContentWorld() {
-        for (int x = -6; x <= 6; x++) {
-            for (int z = -6; z <= 6; z++) {
-                level.setBlock(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-            }
-        }
-        level.addFreshEntity(player);
+    ContentWorld(Path folder) {
+        super(folder);
+        floor(6, 6);
+        player = join("builder", 0);
     }
 
     ContentWorld look(float yaw, float pitch) {
@@ -58,14 +50,14 @@ final class ContentWorld {
 
     private InteractionResult place(ItemStack stack, BlockHitResult hit) {
         // Sneaking, so a door or locker clicked on takes the block rather than opening.
-        InteractionResult result = TestWorld.use(player, stack, hit, true);
+        InteractionResult result = use(player, stack, hit, true);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         return result;
     }
 
     /** A right click on the top of the block at {@code pos} with what the player holds. */
     InteractionResult use(BlockPos pos) {
-        return TestWorld.use(player, player.getMainHandItem(), pos, player.isShiftKeyDown());
+        return use(player, player.getMainHandItem(), pos, player.isShiftKeyDown());
     }
 
     BlockState at(BlockPos pos) {
@@ -78,12 +70,6 @@ final class ContentWorld {
             level.setBlock(pos, Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         } else {
             level.destroyBlock(pos, false);
-        }
-    }
-
-    void tick(int times) {
-        for (int i = 0; i < times; i++) {
-            level.tick();
         }
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static za.co.weldedor.nerodecor.TestWorld.block;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -24,6 +26,9 @@ import za.co.weldedor.nerodecor.content.block.bulkhead.ShutterBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.SlidingDoorBlock;
 
 class DoorTest {
+    @TempDir
+    Path dir;
+
     private static List<Boolean> open(ContentWorld w, List<BlockPos> members) {
         return members.stream().map(p -> w.at(p).getValue(AnimatedDoorBlock.OPEN)).toList();
     }
@@ -52,7 +57,7 @@ class DoorTest {
 
     @Test
     void slidingDoorPairMovesTogetherAndLosesItsUpperHalfWithTheLower() {
-        ContentWorld w = new ContentWorld().look(180, 0);
+        ContentWorld w = new ContentWorld(dir).look(180, 0);
         Block sliding = block("sliding_door");
         BlockPos left = new BlockPos(0, 1, 0);
         BlockPos right = left.relative(Direction.EAST);
@@ -67,7 +72,7 @@ class DoorTest {
 
     @Test
     void irisHatchAndPressureTrapdoorOpenByUseAndRedstone() {
-        ContentWorld w = new ContentWorld();
+        ContentWorld w = new ContentWorld(dir);
         Block hatch = block("iris_hatch");
         Block trapdoor = block("pressure_trapdoor");
         BlockPos h = new BlockPos(0, 1, 0);
@@ -80,7 +85,7 @@ class DoorTest {
 
     @Test
     void blastDoorMovesAsOneAndAnyBrokenMemberTakesTheRest() {
-        ContentWorld w = new ContentWorld().look(180, 0);
+        ContentWorld w = new ContentWorld(dir).look(180, 0);
         Block blast = block("blast_door");
         w.place(blast, new BlockPos(0, 0, 0), Direction.UP);
         BlockPos centre = new BlockPos(0, 2, 0);
@@ -96,7 +101,7 @@ class DoorTest {
 
     @Test
     void shutterStackMovesAsOneAndSplitsWhereBroken() {
-        ContentWorld w = new ContentWorld().look(180, 0);
+        ContentWorld w = new ContentWorld(dir).look(180, 0);
         Block shutter = block("shutter");
         BlockPos bottom = new BlockPos(0, 1, 0);
         for (int i = 0; i < 3; i++) {

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static za.co.weldedor.nerodecor.TestWorld.block;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,7 +24,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 
 import za.co.weldedor.nerodecor.content.block.ancients.GlyphBlock;
 import za.co.weldedor.nerodecor.content.block.greebles.DeckSignBlock;
@@ -36,6 +37,9 @@ import za.co.weldedor.nerodecor.content.block.lights.SconceBarBlock;
 import za.co.weldedor.nerodecor.content.entity.SeatEntity;
 
 class InteractionTest {
+    @TempDir
+    Path dir;
+
     /** Each use of the block at {@code pos} shows the next of {@code after}. */
     private static void cycles(ContentWorld w, BlockPos pos, Property<?> property, Object... after) {
         for (Object value : after) {
@@ -51,7 +55,7 @@ class InteractionTest {
 
     @Test
     void clickToChangeBlocksCycle() {
-        ContentWorld w = new ContentWorld();
+        ContentWorld w = new ContentWorld(dir);
         BlockPos globe = placed(w, block("world_globe"), -4);
         cycles(w, globe, WorldGlobeBlock.WORLD, GlobeWorld.LUNA, GlobeWorld.MARS, GlobeWorld.CINDARA, GlobeWorld.GLACIRA,
                 GlobeWorld.GREENXERTZ, GlobeWorld.NYXARA, GlobeWorld.STATION);
@@ -75,7 +79,7 @@ class InteractionTest {
 
     @Test
     void lockersOfAColumnOpenAndCloseTogether() {
-        ContentWorld w = new ContentWorld().look(180, 0);
+        ContentWorld w = new ContentWorld(dir).look(180, 0);
         Block locker = block("locker");
         BlockPos bottom = new BlockPos(0, 1, 0);
         for (int i = 0; i < 3; i++) {
@@ -91,7 +95,7 @@ class InteractionTest {
 
     @Test
     void aSeatTakesOnePlayerAndGoesWhenLeftOrBroken() {
-        ContentWorld w = new ContentWorld();
+        ContentWorld w = new ContentWorld(dir);
         BlockPos stool = placed(w, block("lab_stool"), 0);
         w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(new Item(new Item.Properties())));
         assertEquals(InteractionResult.PASS, w.use(stool));
@@ -100,8 +104,8 @@ class InteractionTest {
         SeatEntity seat = assertInstanceOf(SeatEntity.class, w.player.getVehicle());
         assertEquals(1 + LabStoolBlock.SEAT_Y, seat.getY(), 1e-9);
 
-        ServerPlayer other = new ServerPlayer(w.level, "other");
-        assertEquals(InteractionResult.PASS, w.level.useItemOn(other, InteractionHand.MAIN_HAND, BlockHitResult.onFace(stool, Direction.UP)));
+        ServerPlayer other = w.join("other", 0);
+        assertEquals(InteractionResult.PASS, ContentWorld.use(other, ItemStack.EMPTY, stool, false));
         assertNull(other.getVehicle());
 
         // Sneaking gets the player off, and the empty seat goes.

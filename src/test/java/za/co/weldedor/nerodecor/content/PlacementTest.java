@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static za.co.weldedor.nerodecor.TestWorld.block;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -34,11 +37,14 @@ import za.co.weldedor.nerodecor.content.block.lab.CrewBunkBlock;
 import za.co.weldedor.nerodecor.registry.ModDataComponents;
 
 class PlacementTest {
+    @TempDir
+    Path dir;
+
     private static final BlockState STONE = Blocks.STONE.defaultBlockState();
 
     @Test
     void doorsFaceThePlayerAndGrowTheirOtherParts() {
-        ContentWorld w = new ContentWorld().look(180, 0); // looking north
+        ContentWorld w = new ContentWorld(dir).look(180, 0); // looking north
         Block sliding = block("sliding_door");
         w.place(sliding, new BlockPos(0, 0, 0), Direction.UP);
         w.place(sliding, new BlockPos(1, 0, 0), Direction.UP);
@@ -65,7 +71,7 @@ class PlacementTest {
 
     @Test
     void clickedFaceAndHeightPickMountsHalvesAndAxes() {
-        ContentWorld w = new ContentWorld().look(0, 0); // looking south
+        ContentWorld w = new ContentWorld(dir).look(0, 0); // looking south
         BlockPos wall = new BlockPos(0, 1, 0);
         w.level.setBlock(wall, STONE, Block.UPDATE_ALL);
         Block trapdoor = block("pressure_trapdoor");
@@ -99,7 +105,7 @@ class PlacementTest {
 
     @Test
     void lookPicksFacingAndAxisAndAShutterFollowsTheStackBelow() {
-        ContentWorld w = new ContentWorld().look(45, 0); // between south and west
+        ContentWorld w = new ContentWorld(dir).look(45, 0); // between south and west
         w.place(block("operator_chair"), new BlockPos(0, 0, 0), Direction.UP);
         assertEquals(ChairFacing.NORTH_EAST, w.at(new BlockPos(0, 1, 0)).getValue(OperatorChairBlock.FACING));
 
@@ -117,7 +123,7 @@ class PlacementTest {
 
     @Test
     void piecesWithASecondPartNeedRoomForIt() {
-        ContentWorld w = new ContentWorld().look(-90, 0); // looking east
+        ContentWorld w = new ContentWorld(dir).look(-90, 0); // looking east
         Block bunk = block("crew_bunk");
         w.place(bunk, new BlockPos(0, 0, 0), Direction.UP);
         assertEquals(Direction.EAST, w.at(new BlockPos(0, 1, 0)).getValue(CrewBunkBlock.FACING));
@@ -140,7 +146,7 @@ class PlacementTest {
 
     @Test
     void aPaintedStackPlacesItsColour() {
-        ContentWorld w = new ContentWorld();
+        ContentWorld w = new ContentWorld(dir);
         Block hull = block("hull_nero_alloy");
         ItemStack painted = new ItemStack(hull);
         ModDataComponents.COLOR.set(painted, DecorColor.RED);
