@@ -12,7 +12,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.server.level.ServerLevel;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -25,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import za.co.weldedor.nerodecor.TestMod;
+import za.co.weldedor.nerodecor.TestWorld;
 import za.co.weldedor.nerodecor.chroma.ChromaSnapshot;
 import za.co.weldedor.nerodecor.chroma.ChromaSyncCodec;
 import za.co.weldedor.nerodecor.chroma.RelativePos;
@@ -60,7 +60,7 @@ class NeoForgeClientSetupTest {
 
         // A client tick drains the colour sections a snapshot queued for remeshing.
         Minecraft mc = new Minecraft(dir);
-        mc.level = new ClientLevel(new ServerLevel());
+        mc.level = new ClientLevel(new TestWorld(dir.toPath().resolve("world")).level);
         ChromaClientSync.onSnapshot(ChromaSyncCodec.encodeSnapshot(new ChromaSnapshot(
                 7L, true, 1000, 64, 1000, new int[] {0xFF0000}, new int[] {RelativePos.pack(0, 0, 0)}, new int[] {0})).value());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,16 +19,19 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import za.co.weldedor.nerodecor.TestMod;
+import za.co.weldedor.nerodecor.TestWorld;
 
 /** The NeoForge and Forge platform pieces joined to their loaders' API. */
 class NeoForgeChromaProtectionTest {
 
     @Test
-    void aBreakListenerThatCancelsRefusesTheEdit() {
-        ServerLevel level = new ServerLevel();
-        ServerPlayer player = new ServerPlayer(level, "Builder");
+    void aBreakListenerThatCancelsRefusesTheEdit(@TempDir Path folder) {
+        TestWorld world = new TestWorld(folder);
+        ServerLevel level = world.level;
+        ServerPlayer player = world.join("Builder", 0);
         BlockPos pos = new BlockPos(3, 1, 3);
         NeoForgeChromaProtection protection = new NeoForgeChromaProtection();
         assertTrue(protection.allowsEdit(player, level, pos, Blocks.STONE.defaultBlockState()));
