@@ -16,7 +16,8 @@ public class ChunkMap {
     /** Players watching the chunk; with {@code boundaryOnly}, only those at the edge of their view. */
     public List<ServerPlayer> getPlayers(ChunkPos pos, boolean boundaryOnly) {
         return level.players().stream().filter(p -> p instanceof ServerPlayer).map(p -> (ServerPlayer) p).filter(p -> {
-            int d = Math.max(Math.abs(((int) Math.floor(p.getX()) >> 4) - pos.x()), Math.abs(((int) Math.floor(p.getZ()) >> 4) - pos.z()));
+            ChunkPos at = new ChunkPos(p.blockPosition());
+            int d = Math.max(Math.abs(at.x() - pos.x()), Math.abs(at.z() - pos.z()));
             return boundaryOnly ? d == VIEW_DISTANCE : d <= VIEW_DISTANCE;
         }).toList();
     }

@@ -65,7 +65,7 @@ public abstract class Entity {
     }
 
     public BlockPos blockPosition() {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        return BlockPos.containing(x, y, z);
     }
 
     public double distanceToSqr(double ox, double oy, double oz) {

@@ -24,7 +24,7 @@ public class LevelChunk {
     /** Calls back once for each block in the column whose state matches. */
     public void findBlocks(Predicate<BlockState> filter, BiConsumer<BlockPos, BlockState> output) {
         for (BlockPos p : level.blockPositions()) {
-            if (p.getX() >> 4 == pos.x() && p.getZ() >> 4 == pos.z()) {
+            if (new ChunkPos(p).equals(pos)) {
                 BlockState state = level.getBlockState(p);
                 if (filter.test(state)) {
                     output.accept(p, state);
