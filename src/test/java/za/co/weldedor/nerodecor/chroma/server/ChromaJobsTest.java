@@ -84,6 +84,15 @@ class ChromaJobsTest {
         send(new ChromaPayloads.Ops(ChromaSyncCodec.encodeOps(id, batch)));
     }
 
+    /** op's hub with cubes from (2, 1, 0) to {@code last}, the first linked with op's linker. */
+    private long hubLinkingCube2(BlockPos last) {
+        long id = w.hub(op, 0, 0);
+        w.cubes(at(2), last);
+        w.bind(op, 0, 0);
+        w.use(op, at(2), false);
+        return id;
+    }
+
     private static Scene scene(String name) {
         return new Scene(name, List.of(new ZoneAssignment(0, 0, new EffectProgram(EffectType.PULSE, EffectParams.builder().build()))));
     }
@@ -146,10 +155,7 @@ class ChromaJobsTest {
 
     @Test
     void clientGetsSnapshotThenDeltasAndCubesTheirLight() {
-        long id = w.hub(op, 0, 0);
-        w.cubes(at(2), at(3));
-        w.bind(op, 0, 0);
-        w.use(op, at(2), false);
+        long id = hubLinkingCube2(at(3));
         w.sync();
         assertArrayEquals(new int[] {0, 1, 0}, ChromaClientSync.anchorOf(id), "the snapshot came");
         assertEquals(15, w.level.getBlockState(at(2)).getValue(ChromaCubeBlock.LIGHT), "no palette yet: full light");
@@ -240,10 +246,7 @@ class ChromaJobsTest {
 
     @Test
     void networksLoadOnANewServerAndLoadedChunksRelight() {
-        long id = w.hub(op, 0, 0);
-        w.cubes(at(2), at(2));
-        w.bind(op, 0, 0);
-        w.use(op, at(2), false);
+        long id = hubLinkingCube2(at(2));
         paintRed(id, 2);
         w.level.getDataStorage().saveAndJoin();
 
@@ -264,10 +267,7 @@ class ChromaJobsTest {
 
     @Test
     void breakingTheHubDeactivatesItsNetwork() {
-        long id = w.hub(op, 0, 0);
-        w.cubes(at(2), at(2));
-        w.bind(op, 0, 0);
-        w.use(op, at(2), false);
+        long id = hubLinkingCube2(at(2));
         w.sync();
         assertTrue(w.level.playerDestroyBlock(op, HUB));
         assertFalse(w.network(id).active());
