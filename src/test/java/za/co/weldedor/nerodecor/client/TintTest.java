@@ -1,6 +1,7 @@
 package za.co.weldedor.nerodecor.client;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static za.co.weldedor.nerodecor.TestWorld.block;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -43,8 +44,8 @@ class TintTest {
     void blocksShowTheirPaintTheGlowOrTheirHubsColour() {
         ClientWorld w = new ClientWorld(dir);
         BlockPos hull = new BlockPos(-3, 1, 0), strip = new BlockPos(-4, 1, 0);
-        w.level.setBlock(hull, ClientWorld.block("hull_nero_alloy").defaultBlockState().setValue(DecorProperties.COLOR, DecorColor.ORANGE), 3);
-        w.level.setBlock(strip, ClientWorld.block("light_strip").defaultBlockState(), 3);
+        w.level.setBlock(hull, block("hull_nero_alloy").defaultBlockState().setValue(DecorProperties.COLOR, DecorColor.ORANGE), 3);
+        w.level.setBlock(strip, block("light_strip").defaultBlockState(), 3);
         assertEquals(0xFF000000 | DecorColor.ORANGE.tint(), tint(w, hull));
         assertEquals(0xFF000000 | ChromaTintBridge.IDLE_GLOW, tint(w, strip), "an unpainted light glows its idle colour");
 
