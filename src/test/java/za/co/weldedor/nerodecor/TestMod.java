@@ -1,16 +1,8 @@
 package za.co.weldedor.nerodecor;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.util.function.Consumer;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
 
 /** Starts the mod once per test JVM, as the loader does: fabric.mod.json's "main" entrypoints, then its "client" ones. */
 public final class TestMod {
@@ -23,7 +15,7 @@ public final class TestMod {
     public static synchronized void boot() {
         if (!booted) {
             booted = true;
-            entrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
+            FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         }
     }
 
@@ -31,17 +23,8 @@ public final class TestMod {
         boot();
         if (!clientBooted) {
             clientBooted = true;
-            entrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
-        }
-    }
-
-    private static <T> void entrypoints(String key, Class<T> type, Consumer<T> run) {
-        try (Reader r = new InputStreamReader(TestMod.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
-            for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray(key)) {
-                run.accept(type.cast(Class.forName(e.getAsString()).getDeclaredConstructor().newInstance()));
-            }
-        } catch (IOException | ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)
+                    .forEach(ClientModInitializer::onInitializeClient);
         }
     }
 }

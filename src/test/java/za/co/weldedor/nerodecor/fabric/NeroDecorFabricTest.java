@@ -7,17 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.StreamSupport;
 
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -73,11 +70,9 @@ class NeroDecorFabricTest {
     }
 
     @Test
-    void hostsEntrypointIsThisClassAndTheServerGetsTheCommand(@TempDir Path world) throws Exception {
-        try (Reader r = new InputStreamReader(getClass().getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
-            assertEquals(NeroDecorFabric.class.getName(), JsonParser.parseReader(r).getAsJsonObject()
-                    .getAsJsonObject("entrypoints").getAsJsonArray("main").get(0).getAsString());
-        }
+    void hostsEntrypointIsThisClassAndTheServerGetsTheCommand(@TempDir Path world) {
+        assertEquals(List.of(NeroDecorFabric.class), FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)
+                .stream().map(Object::getClass).toList());
         assertNotNull(new MinecraftServer(world).getCommands().getDispatcher().getRoot().getChild("nerodecor"));
     }
 
