@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.level.ItemLike;
 import org.jetbrains.annotations.Nullable;
@@ -63,6 +64,13 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         return (T) components.remove(type);
+    }
+
+    /** Copies every component of the map onto this stack (a dropped block's item gets its block entity's). */
+    public void applyComponents(DataComponentMap map) {
+        for (DataComponentType<?> type : map.keySet()) {
+            components.put(type, map.get(type));
+        }
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Level: stores block states, block entities and entities; setBlock tells the old
 // block of its removal, the neighbours of the change (neighborChanged) and lets them adapt (updateShape);
-// schedules block ticks; answers redstone signal; keeps game and day time. ServerLevel#tick runs them.
+// drops a broken block's item; schedules block ticks; answers redstone signal; keeps game and day time. ServerLevel#tick runs them.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -23,6 +23,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -227,21 +228,40 @@ public class Level implements LevelAccessor {
         }
     }
 
-    /** Replaces the block with air (drops are not modelled). */
+    /** Replaces the block with air; with {@code drop}, a server level first drops the block's item. */
     public boolean destroyBlock(BlockPos pos, boolean drop) {
         return destroyBlock(pos, drop, null, 512);
     }
 
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker, int recursionLeft) {
-        if (getBlockState(pos).isAir()) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
             return false;
+        }
+        if (drop && !clientSide) {
+            dropResources(state, pos);
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL, recursionLeft);
     }
 
-    /** Removes the block as {@code player} breaking it would. */
+    /** Removes the block as {@code player} breaking it would: dropping its item unless in creative mode. */
     public boolean playerDestroyBlock(Player player, BlockPos pos) {
-        return destroyBlock(pos, true, player, 512);
+        return destroyBlock(pos, !player.hasInfiniteMaterials(), player, 512);
+    }
+
+    /**
+     * The block's item, carrying its block entity's implicit components, as an item entity at the block's
+     * centre (the stand-in's loot: one of the block's own item, none for a block without one).
+     */
+    private void dropResources(BlockState state, BlockPos pos) {
+        ItemStack stack = new ItemStack(state.getBlock().asItem());
+        BlockEntity be = getBlockEntity(pos);
+        if (be != null) {
+            stack.applyComponents(be.collectComponents());
+        }
+        if (!stack.isEmpty()) {
+            addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
     }
 
     /** The block at pos was changed; a server tells watching clients. Nothing to send here. */

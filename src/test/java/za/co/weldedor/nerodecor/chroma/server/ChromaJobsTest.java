@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -24,6 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -53,6 +55,7 @@ import za.co.weldedor.nerodecor.chroma.net.ChromaScenePayloads;
 import za.co.weldedor.nerodecor.content.DecorColor;
 import za.co.weldedor.nerodecor.content.DecorProperties;
 import za.co.weldedor.nerodecor.content.block.ChromaCubeBlock;
+import za.co.weldedor.nerodecor.content.block.ChromaHubBlockEntity;
 import za.co.weldedor.nerodecor.content.item.PaintGunItem;
 import za.co.weldedor.nerodecor.content.item.SceneChipItem;
 import za.co.weldedor.nerodecor.registry.ChromaContent;
@@ -273,5 +276,18 @@ class ChromaJobsTest {
         assertFalse(w.network(id).active());
         w.sync();
         assertNull(ChromaClientSync.anchorOf(id), "the client's colours are cleared");
+    }
+
+    @Test
+    void aBrokenHubsItemPlacedAgainReactivatesItsNetwork() {
+        long id = hubLinkingCube2(at(2));
+        assertTrue(w.level.playerDestroyBlock(op, HUB));
+        w.tick(1); // op, standing there, picks up the dropped hub
+        ItemStack item = IntStream.range(0, 36).mapToObj(op.getInventory()::getItem)
+                .filter(s -> s.is(ChromaContent.HUB_ITEM.get())).findFirst().orElseThrow();
+        assertEquals(id, ChromaContent.NETWORK_ID.get(item));
+        w.use(op, item, HUB.below(), false);
+        assertEquals(id, ((ChromaHubBlockEntity) w.level.getBlockEntity(HUB)).networkId());
+        assertTrue(w.network(id).active());
     }
 }

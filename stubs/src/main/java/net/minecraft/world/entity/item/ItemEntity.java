@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's ItemEntity: an item stack lying in the world. Its tick calls the item's
-// onEntityItemUpdate hook (what the mod's Fabric mixin does at the head of tick) and removes it once empty.
+// onEntityItemUpdate hook (what the mod's Fabric mixin does at the head of tick) and removes it once empty; a
+// player touching it picks it up.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -21,6 +23,14 @@ public class ItemEntity extends Entity {
 
     public void setItem(ItemStack item) {
         this.item = item;
+    }
+
+    /** A player touches the item: it goes into the player's inventory if there is room. */
+    public void playerTouch(Player player) {
+        if (!item.isEmpty() && player.getInventory().add(item)) {
+            item = ItemStack.EMPTY;
+            discard();
+        }
     }
 
     @Override

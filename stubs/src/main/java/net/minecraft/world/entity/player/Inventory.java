@@ -27,4 +27,15 @@ public class Inventory {
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
     }
+
+    /** Puts the stack in the first empty slot (hotbar first, not the off hand); false when there is none. */
+    public boolean add(ItemStack stack) {
+        for (int i = 0; i < SLOT_OFFHAND; i++) {
+            if (items[i].isEmpty()) {
+                items[i] = stack;
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Player: a name and its offline UUID, an inventory with two hands, sneaking, and the
 // system and action-bar messages it was sent, kept in order in {@link #messages} for the example host to print.
-// Its tick runs the inventory's item ticks and gets off a seat while sneaking.
+// Its tick runs the inventory's item ticks, picks up items lying near it and gets off a seat while sneaking.
 package net.minecraft.world.entity.player;
 
 import java.nio.charset.StandardCharsets;
@@ -12,8 +12,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 public class Player extends LivingEntity {
     /** Every message sent to this player, oldest first. */
@@ -87,6 +89,11 @@ public class Player extends LivingEntity {
                     stack.getItem().inventoryTick(stack, server, this, i == inventory.selected ? EquipmentSlot.MAINHAND
                             : i == Inventory.SLOT_OFFHAND ? EquipmentSlot.OFFHAND : null);
                 }
+            }
+            // Picks up the items lying within about a block of the player's body (its box grown by 1, 0.5, 1).
+            AABB reach = new AABB(getX() - 1.3, getY() - 0.5, getZ() - 1.3, getX() + 1.3, getY() + 2.3, getZ() + 1.3);
+            for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, reach)) {
+                item.playerTouch(this);
             }
         }
     }

@@ -81,6 +81,13 @@ public abstract class BlockEntity {
     protected void collectImplicitComponents(DataComponentMap.Builder components) {
     }
 
+    /** The components collectImplicitComponents gives. */
+    public final DataComponentMap collectComponents() {
+        DataComponentMap.Builder builder = DataComponentMap.builder();
+        collectImplicitComponents(builder);
+        return builder.build();
+    }
+
     /** The block is being replaced by another; runs before the entity leaves the level (server side). */
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
     }
