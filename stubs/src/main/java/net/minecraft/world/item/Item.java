@@ -66,6 +66,8 @@ public class Item implements ItemLike {
     }
 
     public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+        };
     }
 
     public static class Properties {

@@ -22,10 +22,13 @@ import java.util.stream.IntStream;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -201,6 +204,21 @@ class ChromaJobsTest {
         w.use(op, HUB, false);
         assertEquals(List.of("Active scene copied to the chip.", "Scene loaded into slot 1."), said(op));
         assertEquals("Pulse", slots.scene(0).name());
+    }
+
+    @Test
+    void aChipsTooltipTellsItsScene() {
+        ItemStack chip = new ItemStack(ChromaContent.SCENE_CHIP_ITEM.get());
+        assertEquals(List.of("Blank chip"), tooltip(chip));
+        SceneChipItem.write(chip, scene("Pulse"));
+        assertEquals(List.of("Scene: Pulse (1 zones)"), tooltip(chip));
+        SceneChipItem.write(chip, scene(""));
+        assertEquals(List.of("Scene: Unnamed (1 zones)"), tooltip(chip));
+    }
+
+    /** The lines a client shows when the pointer rests on the stack. */
+    private List<String> tooltip(ItemStack stack) {
+        return stack.getTooltipLines(Item.TooltipContext.EMPTY, op, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
     }
 
     @Test
