@@ -12,6 +12,7 @@ import java.util.function.Supplier;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
@@ -20,10 +21,18 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.JukeboxBlock;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import za.co.weldedor.nerodecor.chroma.ChromaColor;
+import za.co.weldedor.nerodecor.chroma.EffectParams;
 import za.co.weldedor.nerodecor.chroma.EffectProgram;
+import za.co.weldedor.nerodecor.chroma.EffectType;
+import za.co.weldedor.nerodecor.chroma.Scene;
+import za.co.weldedor.nerodecor.chroma.ZoneAssignment;
+import za.co.weldedor.nerodecor.chroma.net.ChromaScenePayloads;
+import za.co.weldedor.nerodecor.chroma.net.ChromaSceneEdits;
 import za.co.weldedor.nerodecor.chroma.server.HubNetwork;
 import za.co.weldedor.nerodecor.content.block.holo.HoloSignBlockEntity;
 import za.co.weldedor.nerodecor.content.block.holo.SurfaceBlockEntity;
@@ -152,5 +161,45 @@ class RendererTest {
         }
         assertTrue(seen.contains(b), "the breath peaks at the second colour");
         assertTrue(seen.size() > 10, "and moves every tick or so");
+    }
+
+    @Test
+    void aPlayingHubsLightsPulseOnANoteNearbyAndSwellWhileAJukeboxPlays() {
+        ClientWorld w = new ClientWorld(dir);
+        HubNetwork n = w.hub(1);
+        BlockPos note = new BlockPos(2, 1, 5), jukebox = new BlockPos(0, 1, 2);
+        w.level.setBlock(note, Blocks.NOTE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        w.level.setBlock(jukebox, Blocks.JUKEBOX.defaultBlockState(), Block.UPDATE_ALL);
+        // A still grey (no breath) at full brightness: its red is drawn as 100 times the music gain.
+        EffectParams grey = EffectParams.builder().primary(ChromaColor.of(100, 100, 100, 15)).amplitude(0).build();
+        Scene still = new Scene("Still", List.of(new ZoneAssignment(0, 0, new EffectProgram(EffectType.BREATHE, grey))));
+        ClientPlayNetworking.send(new ChromaScenePayloads.SceneEdit(ChromaSceneEdits.encodeSave(n.id(), 0, still, true).value()));
+        w.tick(10);
+        assertEquals(100, red(w), "at rest");
+
+        w.level.setBlock(note.relative(Direction.SOUTH), Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        List<Integer> pulse = new ArrayList<>();
+        for (int t = 0; t < 33; t++) {
+            w.tick(1);
+            pulse.add(red(w));
+        }
+        // The note's beat: x1.25 at once, then x0.75 of the excess per tick, gone after 32 ticks.
+        assertEquals(List.of(125, 119, 114, 111), pulse.subList(0, 4));
+        assertEquals(100, pulse.get(32));
+
+        w.level.setBlock(jukebox, w.level.getBlockState(jukebox).setValue(JukeboxBlock.HAS_RECORD, true), Block.UPDATE_ALL);
+        Set<Integer> swell = new HashSet<>();
+        for (int t = 0; t < 40; t++) {
+            w.tick(1);
+            swell.add(red(w));
+        }
+        // A 40-tick swell up to x1.08 while the record plays.
+        assertEquals(100, swell.stream().mapToInt(Integer::intValue).min().orElseThrow());
+        assertEquals(108, swell.stream().mapToInt(Integer::intValue).max().orElseThrow());
+    }
+
+    /** The red of the hub layer's colour in this frame (one zone, one colour). */
+    private static int red(ClientWorld w) {
+        return frame(w).vertices.get(0).color >> 16 & 0xFF;
     }
 }

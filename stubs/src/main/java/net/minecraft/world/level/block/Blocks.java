@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Blocks: the few vanilla blocks the mod and its tests use, registered under their
 // names. The redstone block is the power source (signal 15 on every side); the light block is an invisible,
-// walk-through light source of its LEVEL (default 15).
+// walk-through light source of its LEVEL (default 15); the note block and the jukebox are the music a Chroma hub's
+// lights react to.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -41,6 +42,9 @@ public final class Blocks {
             return 15;
         }
     });
+
+    public static final Block NOTE_BLOCK = register(new NoteBlock(props("note_block").strength(0.8f)));
+    public static final Block JUKEBOX = register(new JukeboxBlock(props("jukebox").strength(2f, 6f)));
 
     public static final Block DEEPSLATE_TILES = register(new Block(props("deepslate_tiles").strength(3.5f, 6f)));
     public static final Block POLISHED_DEEPSLATE = register(new Block(props("polished_deepslate").strength(3.5f, 6f)));

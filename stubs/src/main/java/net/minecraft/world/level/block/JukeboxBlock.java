@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's JukeboxBlock: only what the mod's client reads (its HAS_RECORD property).
+// Stand-in for Minecraft's JukeboxBlock: only what the mod's client reads: its HAS_RECORD property
+// (true while a record plays; set on the state, as inserting a disc would).
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
