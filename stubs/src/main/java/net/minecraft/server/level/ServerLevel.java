@@ -29,11 +29,6 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    /** An overworld with no server (no saved data), as tests use. */
-    public ServerLevel() {
-        this(null, OVERWORLD);
-    }
-
     @Override
     @Nullable
     public MinecraftServer getServer() {

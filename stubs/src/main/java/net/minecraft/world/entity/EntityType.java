@@ -2,9 +2,6 @@
 // update interval are taken by the builder and not used (entities are built directly; no physics or tracking here).
 package net.minecraft.world.entity;
 
-import java.util.Optional;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
@@ -13,11 +10,6 @@ public final class EntityType<T extends Entity> {
 
     private EntityType(ResourceKey<EntityType<?>> key) {
         this.key = key;
-    }
-
-    /** The type registered under {@code id} ("namespace:path"). */
-    public static Optional<EntityType<?>> byString(String id) {
-        return Optional.ofNullable(BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(id)));
     }
 
     @Override
