@@ -53,7 +53,10 @@ class ClientCommandTest {
         ClientWorld w = new ClientWorld(dir);
         w.mc.getConnection().sendCommand("nerodecor gallery grid clear");
         w.mc.getConnection().sendCommand("time set 1000");
-        assertEquals(List.of("nerodecor gallery grid clear", "time set 1000"), w.sentCommands);
+        // The client's capture literal does not know goto: as the loader does, it goes to the server.
+        w.mc.getConnection().sendCommand("nerodecor capture goto showroom_corridor");
+        assertEquals(List.of("nerodecor gallery grid clear", "time set 1000", "nerodecor capture goto showroom_corridor"),
+                w.sentCommands);
         assertEquals(1000, w.level.getDefaultClockTime());
     }
 

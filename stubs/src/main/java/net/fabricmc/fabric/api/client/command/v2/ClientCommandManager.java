@@ -29,7 +29,8 @@ public final class ClientCommandManager {
 
     /**
      * Runs {@code command} (no slash) on the client when its first word is a client command, errors going to the
-     * player's chat; false when it is not one, so it goes to the server.
+     * player's chat; false when it is not one, or when the client tree does not know the rest of it (an unknown
+     * command or argument), so it goes to the server.
      */
     public static boolean execute(String command) {
         CommandDispatcher<FabricClientCommandSource> dispatcher = active;
@@ -39,6 +40,9 @@ public final class ClientCommandManager {
         try {
             dispatcher.execute(command, SOURCE);
         } catch (CommandSyntaxException e) {
+            if (e.getMessage().startsWith("Unknown command") || e.getMessage().startsWith("Incorrect argument")) {
+                return false;
+            }
             Minecraft.getInstance().player.sendSystemMessage(Component.literal(e.getMessage()));
         }
         return true;
