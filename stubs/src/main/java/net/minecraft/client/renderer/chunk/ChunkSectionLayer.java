@@ -3,5 +3,6 @@ package net.minecraft.client.renderer.chunk;
 
 public enum ChunkSectionLayer {
     SOLID,
+    CUTOUT,
     TRANSLUCENT
 }
