@@ -2,7 +2,7 @@
 package net.minecraft.network.chat;
 
 public interface Component {
-    /** The text as the player reads it: translation keys resolved from the mod's en_us.json. */
+    /** The text as the player reads it: translation keys resolved from the mod's en_us.json (and "gui.done"). */
     String getString();
 
     static MutableComponent literal(String text) {

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MutableComponent: a Component with a style. getString() resolves translation keys
-// from assets/nerodecor/lang/en_us.json on the class path (the key itself when absent) and fills in %s / %n$s.
+// from assets/nerodecor/lang/en_us.json on the class path and the game's "gui.done" (the key itself when absent)
+// and fills in %s / %n$s.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonElement;
@@ -67,7 +68,7 @@ public class MutableComponent implements Component {
         return getString();
     }
 
-    /** The mod's English lang file, read once. */
+    /** The mod's English lang file, read once, and the game's text for its Done buttons. */
     private static final class Lang {
         static final Map<String, String> ENTRIES = new HashMap<>();
 
@@ -82,6 +83,7 @@ public class MutableComponent implements Component {
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
+            ENTRIES.put("gui.done", "Done");
         }
     }
 }
