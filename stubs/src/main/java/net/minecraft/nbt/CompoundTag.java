@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's CompoundTag: named values (int, long, boolean, string) that block entities save into.
+// Stand-in for Minecraft's CompoundTag: named values (int, long, boolean, string) that block entities save into,
+// written into a world folder as JSON.
 package net.minecraft.nbt;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,6 +41,24 @@ public class CompoundTag {
 
     public String getStringOr(String key, String fallback) {
         return values.get(key) instanceof String s ? s : fallback;
+    }
+
+    /** The values as a JSON object. */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        values.forEach((k, v) -> json.add(k, v instanceof Boolean b ? new JsonPrimitive(b)
+                : v instanceof Number n ? new JsonPrimitive(n) : new JsonPrimitive((String) v)));
+        return json;
+    }
+
+    /** Reads what toJson wrote; a whole number comes back as a long, which getIntOr reads as well. */
+    public static CompoundTag fromJson(JsonObject json) {
+        CompoundTag tag = new CompoundTag();
+        json.entrySet().forEach(e -> {
+            JsonPrimitive v = e.getValue().getAsJsonPrimitive();
+            tag.values.put(e.getKey(), v.isBoolean() ? v.getAsBoolean() : v.isNumber() ? v.getAsLong() : v.getAsString());
+        });
+        return tag;
     }
 
     @Override

@@ -16,7 +16,7 @@ import za.co.weldedor.nerodecor.client.render.holo.HoloSignEditScreen;
 import za.co.weldedor.nerodecor.content.block.holo.HoloSignBlockEntity;
 import za.co.weldedor.nerodecor.registry.collections.BulkheadHoloCommandBlocks;
 
-/** The holo sign's editor: opened by the client's right-click, its lines set on the server by Done. */
+/** The holo sign's editor: opened by the client's right-click, its lines set on the server by Done and sent back. */
 class HoloSignEditTest {
     @TempDir
     Path dir;
@@ -36,6 +36,9 @@ class HoloSignEditTest {
         assertNull(w.screen());
         assertEquals("Deck 2 cAft", sign.line(0));
         assertEquals("Hangar", sign.line(1));
+        HoloSignBlockEntity shown = (HoloSignBlockEntity) w.mc.level.getBlockEntity(pos);
+        assertNotSame(sign, shown, "the client keeps its own copy");
+        assertEquals("Hangar", shown.line(1), "filled from the server's update");
 
         w.player.setPos(40, 1, 40);
         w.mc.level.useItemOn(w.mc.player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(pos, Direction.UP));

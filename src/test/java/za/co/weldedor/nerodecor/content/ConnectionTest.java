@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
+import za.co.weldedor.nerodecor.TestWorld;
 import za.co.weldedor.nerodecor.content.block.ConnectedGlowBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
 import za.co.weldedor.nerodecor.content.block.command.WallScreenBlock;
@@ -103,7 +104,7 @@ class ConnectionTest {
     }
 
     @Test
-    void wallScreensJoinIntoOnePanelThatShowsTextAtItsCornerAndLetGo() {
+    void wallScreensJoinIntoOnePanelThatShowsTextAtItsCornerAndLetGo() throws java.io.IOException {
         ContentWorld w = new ContentWorld(dir);
         Block screen = block("wall_screen");
         for (int x = 0; x < 2; x++) {
@@ -128,7 +129,10 @@ class ConnectionTest {
         assertEquals("DOCK 4", shown.display().text());
         assertTrue(((WallScreenBlockEntity) w.level.getBlockEntity(far)).display().isBlank());
         assertFalse(w.at(far).getValue(BhcProperties.IDLE) || w.at(anchor).getValue(BhcProperties.IDLE));
-        assertEquals("DOCK 4", BlockEntityDataTest.reloaded(shown).display().text());
+        w.level.save();
+        TestWorld again = new TestWorld(dir);
+        again.level.load();
+        assertEquals("DOCK 4", ((WallScreenBlockEntity) again.level.getBlockEntity(anchor)).display().text());
         surface.clear();
         assertTrue(w.at(far).getValue(BhcProperties.IDLE) && w.at(anchor).getValue(BhcProperties.IDLE));
 

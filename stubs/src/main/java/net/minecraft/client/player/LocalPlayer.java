@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's LocalPlayer: the client's player, a view of the server player in the same JVM (what
-// the game's movement packets keep in step): same name and UUID, its position and look read from it. Messages
-// shown in the client's chat go to that player's message list, so the host prints one chat.
+// the game's movement packets keep in step): same name and UUID, its position, look and sneaking read from it, and
+// in its hands a copy of what that player holds (what the client changes there the server's next update would
+// undo). Messages shown in the client's chat go to that player's message list, so the host prints one chat.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public class LocalPlayer extends Player {
     private final Player source;
@@ -44,6 +47,16 @@ public class LocalPlayer extends Player {
     @Override
     public float getXRot() {
         return source.getXRot();
+    }
+
+    @Override
+    public boolean isShiftKeyDown() {
+        return source.isShiftKeyDown();
+    }
+
+    @Override
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return source.getItemInHand(hand).copy();
     }
 
     @Override

@@ -1,13 +1,20 @@
 // Stand-in for Minecraft's DataComponentType: the key of one kind of data an item stack carries. Its save and
-// network codecs are taken by the builder and not kept (no item stack is saved or sent here).
+// network codecs are taken by the builder and not kept (no item stack is saved or sent here). It prints as its
+// registered id.
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public final class DataComponentType<T> {
     private DataComponentType() {
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this));
     }
 
     public static <T> Builder<T> builder() {

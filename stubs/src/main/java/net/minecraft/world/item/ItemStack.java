@@ -52,6 +52,13 @@ public final class ItemStack {
         count -= by;
     }
 
+    /** A stack of the same item and count carrying the same components. */
+    public ItemStack copy() {
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
@@ -87,8 +94,9 @@ public final class ItemStack {
         return lines;
     }
 
+    /** The count and item, then the components it carries ({@code 3 nerodecor:chroma_cube {nerodecor:color=red}}). */
     @Override
     public String toString() {
-        return getCount() + " " + (isEmpty() ? "air" : item);
+        return getCount() + " " + (isEmpty() ? "air" : item) + (isEmpty() || components.isEmpty() ? "" : " " + components);
     }
 }

@@ -157,6 +157,9 @@ class ChromaJobsTest {
         assertEquals(List.of("minecraft:item.dye.use at 2, 1, 0"), w.level.sounds);
         w.use(op, at(3), true);
         assertEquals(DecorColor.values()[5], PaintGunItem.colour(op.getMainHandItem()));
+        op.setShiftKeyDown(true);
+        w.useInAir(op);
+        assertEquals(DecorColor.values()[4], PaintGunItem.colour(op.getMainHandItem()), "sneaking steps back");
     }
 
     @Test

@@ -1,15 +1,23 @@
-// Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's update for the client (carries
-// nothing here: no client reads it).
+// Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's update for the client, carrying the
+// data its getUpdateTag gives.
 package net.minecraft.network.protocol.game;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public final class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private ClientboundBlockEntityDataPacket() {
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(CompoundTag tag) {
+        this.tag = tag;
     }
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
-        return new ClientboundBlockEntityDataPacket();
+        return new ClientboundBlockEntityDataPacket(blockEntity.getUpdateTag(null));
+    }
+
+    public CompoundTag getTag() {
+        return tag;
     }
 }
