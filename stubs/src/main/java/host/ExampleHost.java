@@ -1,15 +1,22 @@
 // The example host: stands in for the game around the mod. It loads the mod through the entrypoints in
 // fabric.mod.json (doing the Fabric loader's part), starts a stand-in server with one level whose world folder is
-// the first argument and one operator player in it, and a client in the same JVM joined as that player, then
-// reads lines from standard input and prints what the player would see (chat, action bar, the screen opened or
-// closed, link events). Lines:
+// the first argument (its blocks and block entities read from the folder's level.json, written back there when the
+// input ends) and one operator player in it, and a client in the same JVM joined as that player, then reads lines
+// from standard input and prints what the player would see (chat, action bar, the screen opened or closed, link
+// events). Lines:
 //   /<command>                                  chat command: client commands first, then the server's
 //   give <item>                                 puts the item in the main hand
 //   place <block>[props] <x> <y> <z> [face]     places the block through its item, the player clicking that face
-//                                               of the block it goes against (default up: on top of the one below)
-//   use <x> <y> <z> [face] [sneak]              right-clicks the block's face with the main hand
+//                                               of the block it goes against (default up: on top of the one below;
+//                                               with nothing there, the empty spot itself)
+//   use <x> <y> <z> [face] [sneak]              right-clicks the block's face with the main hand, on the client
+//                                               (its level and player), then on the server
+//   use air [sneak]                             right-clicks the sky: the held item's use, client then server
 //   break <x> <y> <z>                           breaks the block as the player
-//   tick [n]                                    runs n server ticks (default 1), each followed by a client tick
+//   drop                                        throws the held stack; it lies at the player's feet, out of reach
+//                                               for 40 ticks
+//   tick [n]                                    runs n server ticks (default 1), each followed by a client tick;
+//                                               then says what the player picked up and what items lie where
 //   look <x> <y> <z>                            prints the block state and the block entity's saved data
 //   click <x> <y> [button]                      on the open screen, in GUI units of 640x360 (button 1 left, 3 right)
 //   type <text> / key <name>                    types text / presses a key ("enter", "escape", "ctrl+z") on it
@@ -17,6 +24,8 @@
 //   link snapshot <module> <section> [k=v ...]  the companion reads a section of a link module (JSON)
 //   link action <module> <action> [json]        the companion runs a link module's action
 //   display <x> <y> <z> <text>                  the companion writes text to the display surface there
+//   erase                                       the companion erases what the mods hold about the player
+//   join <name>                                 a second player, not an operator, joins the server
 // Ids without a namespace are nerodecor's. <x> <y> <z> of place is where the block goes. The player stands at
 // 0.5 0 0.5 and turns to look at the point it clicks, so placement reads its look as the game does. A server's answer
 // to what the client sent from a screen reaches the client on its next tick. While a capture runs, the client keeps
@@ -35,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -60,6 +70,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.BlockItemStateProperties;
@@ -67,10 +79,12 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import za.co.weldedor.nerodecor.client.capture.CaptureSession;
+import za.co.weldedor.nerolandcore.data.PlayerDataErasure;
 import za.co.weldedor.nerolandcore.link.LinkActionResult;
 import za.co.weldedor.nerolandcore.link.NeroLinkRegistry;
 import za.co.weldedor.nerolandcore.link.display.DisplayAddress;
@@ -84,10 +98,11 @@ public final class ExampleHost {
     private final Minecraft mc;
 
     /** The mod's "main" entrypoints have run; the server, then the client (its "client" entrypoints run here). */
-    private ExampleHost(Path world) {
+    private ExampleHost(Path world) throws IOException {
         server = new MinecraftServer(world);
         level = new ServerLevel(server, Level.OVERWORLD);
         server.addLevel(level);
+        level.load();
         player = new ServerPlayer(level, "Player");
         player.setPermissionLevel(4);
         player.setPos(0.5, 0, 0.5);
@@ -145,6 +160,7 @@ public final class ExampleHost {
             }
         }
         for (ServerLevel l : host.server.getAllLevels()) {
+            l.save();
             l.getDataStorage().saveAndJoin();
         }
     }
@@ -167,22 +183,29 @@ public final class ExampleHost {
             }
             case "place" -> place(a[1], pos(a, 2), a.length > 5 ? face(a[5]) : Direction.UP);
             case "use" -> {
-                BlockPos pos = pos(a, 1);
-                Direction face = a.length > 4 && !a[4].equals("sneak") ? face(a[4]) : Direction.UP;
-                BlockHitResult hit = new BlockHitResult(onFace(pos, face, 0.5), face, pos, false);
-                lookAt(hit.getLocation());
                 player.setShiftKeyDown(line.endsWith(" sneak"));
-                System.out.println("use -> " + level.useItemOn(player, InteractionHand.MAIN_HAND, hit));
+                System.out.println("use -> " + (a[1].equals("air") ? useInAir() : use(a)));
                 player.setShiftKeyDown(false);
             }
             case "break" -> System.out.println("broken: " + level.playerDestroyBlock(player, pos(a, 1)));
+            case "drop" -> {
+                ItemStack stack = player.getMainHandItem();
+                player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+                ItemEntity thrown = new ItemEntity(level, player.getX(), player.getY(), player.getZ(), stack);
+                thrown.setPickUpDelay(40);
+                level.addFreshEntity(thrown);
+                System.out.println("dropped " + stack);
+            }
             case "tick" -> {
+                List<ItemEntity> lying = items();
                 for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) {
                     level.tick();
                     ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
                     mc.runTick();
                 }
                 System.out.println("game time " + level.getGameTime());
+                lying.stream().filter(ItemEntity::isRemoved).forEach(e -> System.out.println("picked up " + e.getItem()));
+                items().forEach(e -> System.out.println("lies at " + e.getX() + " " + e.getY() + " " + e.getZ() + ": " + e.getItem()));
             }
             case "look" -> {
                 BlockPos pos = pos(a, 1);
@@ -203,8 +226,43 @@ public final class ExampleHost {
             }
             case "link" -> link(a, line);
             case "display" -> display(pos(a, 1), line.split("\\s+", 5)[4]);
+            case "erase" -> {
+                PlayerDataErasure.erase(server, player.getUUID());
+                System.out.println("erased the data of " + player.getScoreboardName());
+            }
+            case "join" -> {
+                ServerPlayer other = new ServerPlayer(level, a[1]);
+                other.setPos(0.5, 0, 0.5);
+                server.getPlayerList().placeNewPlayer(other);
+                System.out.println(a[1] + " joined");
+            }
             default -> throw new IllegalArgumentException("unknown line " + a[0]);
         }
+    }
+
+    /** A right click on a block face, on the client first, then on the server (whose result is printed). */
+    private InteractionResult use(String[] a) {
+        BlockPos pos = pos(a, 1);
+        Direction face = a.length > 4 && !a[4].equals("sneak") ? face(a[4]) : Direction.UP;
+        BlockHitResult hit = new BlockHitResult(onFace(pos, face, 0.5), face, pos, false);
+        lookAt(hit.getLocation());
+        mc.level.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit);
+        return level.useItemOn(player, InteractionHand.MAIN_HAND, hit);
+    }
+
+    /** A right click at the sky: the held item's use on the client, then on the server (whose result is printed). */
+    private InteractionResult useInAir() {
+        Item item = player.getMainHandItem().getItem();
+        if (item == null) {
+            return InteractionResult.PASS;
+        }
+        item.use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        return item.use(level, player, InteractionHand.MAIN_HAND);
+    }
+
+    /** The item entities lying in the level. */
+    private List<ItemEntity> items() {
+        return level.getEntitiesOfClass(ItemEntity.class, new AABB(-3e7, Level.MIN_Y, -3e7, 3e7, Level.MAX_Y, 3e7));
     }
 
     /** The companion's calls into the link registry, as the player: a section's snapshot or an action's result. */
@@ -249,7 +307,7 @@ public final class ExampleHost {
 
     /**
      * Places {@code spec} ("id" or "id[prop=value,...]") at pos as the player would: clicks the given face of
-     * that spot with the block's item, so the item's placement (getStateForPlacement, setPlacedBy) runs. The
+     * the block it goes against with the block's item, so the item's placement (getStateForPlacement, setPlacedBy) runs. The
      * written properties ride on the stack as block-state data, as in the game. The player's hand is left as it was.
      */
     private void place(String spec, BlockPos pos, Direction face) {
@@ -268,14 +326,17 @@ public final class ExampleHost {
             // The stand-in's few vanilla blocks (a redstone block for doors, say) have no items: set directly.
             level.setBlock(pos, new BlockItemStateProperties(props).apply(block.defaultBlockState()), Block.UPDATE_ALL);
         } else {
-            // The click point lies on the face shared with the block the player clicks against.
+            // The click point lies on the face shared with the block the player clicks against; with no block
+            // there (mid-air), the click goes to the empty spot itself.
             Vec3 at = onFace(pos, face, -0.5);
+            BlockPos against = pos.relative(face.getOpposite());
+            BlockPos clicked = level.getBlockState(against).isAir() ? pos : against;
             lookAt(at);
             ItemStack held = player.getMainHandItem();
             ItemStack stack = new ItemStack(block);
             stack.set(DataComponents.BLOCK_STATE, new BlockItemStateProperties(props));
             player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-            UseOnContext click = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(at, face, pos, false));
+            UseOnContext click = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(at, face, clicked, false));
             System.out.println("place -> " + block.asItem().useOn(click));
             player.setItemInHand(InteractionHand.MAIN_HAND, held);
         }
