@@ -190,6 +190,9 @@ public final class ExampleHost {
             case "break" -> System.out.println("broken: " + level.playerDestroyBlock(player, pos(a, 1)));
             case "drop" -> {
                 ItemStack stack = player.getMainHandItem();
+                if (stack.isEmpty()) {
+                    throw new IllegalArgumentException("nothing in hand to drop");
+                }
                 player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
                 ItemEntity thrown = new ItemEntity(level, player.getX(), player.getY(), player.getZ(), stack);
                 thrown.setPickUpDelay(40);
@@ -204,7 +207,7 @@ public final class ExampleHost {
                     mc.runTick();
                 }
                 System.out.println("game time " + level.getGameTime());
-                lying.stream().filter(ItemEntity::isRemoved).forEach(e -> System.out.println("picked up " + e.getItem()));
+                lying.stream().filter(e -> e.isRemoved() && !e.getItem().isEmpty()).forEach(e -> System.out.println("picked up " + e.getItem()));
                 items().forEach(e -> System.out.println("lies at " + e.getX() + " " + e.getY() + " " + e.getZ() + ": " + e.getItem()));
             }
             case "look" -> {
