@@ -207,8 +207,10 @@ public final class ExampleHost {
                     mc.runTick();
                 }
                 System.out.println("game time " + level.getGameTime());
-                lying.stream().filter(e -> e.isRemoved() && !e.getItem().isEmpty()).forEach(e -> System.out.println("picked up " + e.getItem()));
-                items().forEach(e -> System.out.println("lies at " + e.getX() + " " + e.getY() + " " + e.getZ() + ": " + e.getItem()));
+                lying.stream().filter(e -> e.isRemoved() && !e.getItem().isEmpty())
+                        .forEach(e -> System.out.println("picked up " + e.getItem()));
+                items().forEach(e -> System.out.println("lies at " + e.getX() + " " + e.getY() + " " + e.getZ() + ": "
+                        + e.getItem()));
             }
             case "look" -> {
                 BlockPos pos = pos(a, 1);
@@ -310,8 +312,9 @@ public final class ExampleHost {
 
     /**
      * Places {@code spec} ("id" or "id[prop=value,...]") at pos as the player would: clicks the given face of
-     * the block it goes against with the block's item, so the item's placement (getStateForPlacement, setPlacedBy) runs. The
-     * written properties ride on the stack as block-state data, as in the game. The player's hand is left as it was.
+     * the block it goes against with the block's item, so the item's placement (getStateForPlacement,
+     * setPlacedBy) runs. The written properties ride on the stack as block-state data, as in the game. The
+     * player's hand is left as it was.
      */
     private void place(String spec, BlockPos pos, Direction face) {
         int bracket = spec.indexOf('[');
@@ -339,7 +342,8 @@ public final class ExampleHost {
             ItemStack stack = new ItemStack(block);
             stack.set(DataComponents.BLOCK_STATE, new BlockItemStateProperties(props));
             player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-            UseOnContext click = new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(at, face, clicked, false));
+            UseOnContext click = new UseOnContext(player, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(at, face, clicked, false));
             System.out.println("place -> " + block.asItem().useOn(click));
             player.setItemInHand(InteractionHand.MAIN_HAND, held);
         }

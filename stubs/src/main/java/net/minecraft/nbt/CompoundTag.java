@@ -56,7 +56,8 @@ public class CompoundTag {
         CompoundTag tag = new CompoundTag();
         json.entrySet().forEach(e -> {
             JsonPrimitive v = e.getValue().getAsJsonPrimitive();
-            tag.values.put(e.getKey(), v.isBoolean() ? v.getAsBoolean() : v.isNumber() ? v.getAsLong() : v.getAsString());
+            tag.values.put(e.getKey(),
+                    v.isBoolean() ? v.getAsBoolean() : v.isNumber() ? v.getAsLong() : v.getAsString());
         });
         return tag;
     }

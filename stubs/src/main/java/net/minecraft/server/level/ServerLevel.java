@@ -98,7 +98,7 @@ public class ServerLevel extends Level {
         return getServer().getWorldPath(LevelResource.ROOT).resolve("level.json");
     }
 
-    /** Writes each block ({@code pos}, {@code block} id, {@code properties}) and its block entity's saved {@code data}. */
+    /** Writes each block ({@code pos}, {@code block} id, {@code properties}) and its block entity's {@code data}. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void save() throws IOException {
         JsonArray blocks = new JsonArray();
@@ -112,7 +112,8 @@ public class ServerLevel extends Level {
             block.add("pos", at);
             block.addProperty("block", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
             JsonObject properties = new JsonObject();
-            state.getValues().forEach((p, v) -> properties.addProperty(p.getName(), ((Property) p).getName((Comparable) v)));
+            state.getValues().forEach((p, v) ->
+                    properties.addProperty(p.getName(), ((Property) p).getName((Comparable) v)));
             block.add("properties", properties);
             BlockEntity be = getBlockEntity(pos);
             if (be != null) {
@@ -141,10 +142,12 @@ public class ServerLevel extends Level {
             BlockPos pos = new BlockPos(at.get(0).getAsInt(), at.get(1).getAsInt(), at.get(2).getAsInt());
             Map<String, String> properties = new LinkedHashMap<>();
             if (block.has("properties")) {
-                block.getAsJsonObject("properties").entrySet().forEach(p -> properties.put(p.getKey(), p.getValue().getAsString()));
+                block.getAsJsonObject("properties").entrySet()
+                        .forEach(p -> properties.put(p.getKey(), p.getValue().getAsString()));
             }
-            BlockState state = BuiltInRegistries.BLOCK.getValue(Identifier.parse(block.get("block").getAsString())).defaultBlockState();
-            setBlock(pos, new BlockItemStateProperties(properties).apply(state), Block.UPDATE_KNOWN_SHAPE);
+            Block type = BuiltInRegistries.BLOCK.getValue(Identifier.parse(block.get("block").getAsString()));
+            BlockState state = new BlockItemStateProperties(properties).apply(type.defaultBlockState());
+            setBlock(pos, state, Block.UPDATE_KNOWN_SHAPE);
             BlockEntity be = getBlockEntity(pos);
             if (be != null && block.has("data")) {
                 be.loadCustomOnly(CompoundTag.fromJson(block.getAsJsonObject("data")));
