@@ -99,9 +99,8 @@ public final class ChromaLinkActions implements LinkActionHandler {
 
     @Override
     public LinkActionResult execute(UUID playerId, String actionId, JsonObject params) {
-        // Unknown ids, a null one too (List.of's contains throws on null), are refused before the
-        // player or the rate limit is looked at.
-        if (actionId == null || !ACTIONS.contains(actionId)) {
+        // Unknown ids are refused before the player or the rate limit is looked at.
+        if (!ACTIONS.contains(actionId)) {
             return invalid("unknown_action");
         }
         if (playerId == null) {

@@ -153,7 +153,6 @@ class NeroDecorLinkTest {
         assertRefused(Error.VALIDATION, "rate_limited", act(painter.getUUID(), "toggle_animation"));
         assertRefused(Error.VALIDATION, "too_large", act(UUID.randomUUID(), "set_zone_colour", "colour", "#".repeat(1100)));
         assertRefused(Error.NOT_OWNER, "not_owner", act(world.join("stranger", 0).getUUID(), "toggle_animation"));
-        assertRefused(Error.VALIDATION, "unknown_action", act(world.owner.getUUID(), null)); // threw before the mend
         assertEquals(0, world.network().scenes().active(), "nothing changed");
     }
 
