@@ -1,14 +1,11 @@
 // Stand-in for Forge's Channel: a built channel with its payload types, codecs and handlers. Sending one writes
 // it with its codec and reads it back (the wire), then hands it to its handler, as the receiving side would;
-// the stand-in has no Forge connection, so the server cannot name the sender of what the client sends. Built
-// channels are kept by name, as the loader's network registry keeps them.
+// the stand-in has no Forge connection, so the server cannot name the sender of what the client sends.
 package net.minecraftforge.network;
 
 import io.netty.buffer.Unpooled;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -17,29 +14,13 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-import org.jetbrains.annotations.Nullable;
-
 public final class Channel<MSG extends CustomPacketPayload> {
-    private static final Map<Identifier, Channel<?>> BUILT = new ConcurrentHashMap<>();
-
     private final Identifier name;
     private final List<Payload<?>> payloads;
 
     public Channel(Identifier name, List<Payload<?>> payloads) {
         this.name = name;
         this.payloads = List.copyOf(payloads);
-        BUILT.put(name, this);
-    }
-
-    /** The channel last built under this name, or null. */
-    @Nullable
-    public static Channel<?> byName(Identifier name) {
-        return BUILT.get(name);
-    }
-
-    /** The payload types in the order they were added. */
-    public List<Payload<?>> payloads() {
-        return payloads;
     }
 
     public void send(MSG payload, PacketDistributor.PacketTarget target) {

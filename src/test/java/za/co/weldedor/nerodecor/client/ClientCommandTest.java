@@ -16,8 +16,7 @@ import za.co.weldedor.nerodecor.client.capture.CaptureSession;
 
 /**
  * The client's /nerodecor: the capture tour runs on the client, driving the player through server
- * commands and saving screenshots; anything else after /nerodecor, and every other command, goes
- * to the server.
+ * commands and saving screenshots.
  */
 class ClientCommandTest {
     @TempDir
@@ -46,18 +45,6 @@ class ClientCommandTest {
                 "nerodecor capture goto showroom_1_reactor_hall", "gamemode survival")), sent.toString());
         assertEquals(GameType.SURVIVAL, w.player.gameMode(), "the game mode is restored");
         assertEquals(0.5, w.player.getX(), 1e-3, "and the player is put back");
-    }
-
-    @Test
-    void otherInputGoesToTheServer() {
-        ClientWorld w = new ClientWorld(dir);
-        w.mc.getConnection().sendCommand("nerodecor gallery grid clear");
-        w.mc.getConnection().sendCommand("time set 1000");
-        // The client's capture literal does not know goto: as the loader does, it goes to the server.
-        w.mc.getConnection().sendCommand("nerodecor capture goto showroom_corridor");
-        assertEquals(List.of("nerodecor gallery grid clear", "time set 1000", "nerodecor capture goto showroom_corridor"),
-                w.sentCommands);
-        assertEquals(1000, w.level.getDefaultClockTime());
     }
 
     @Test

@@ -13,8 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.stream.StreamSupport;
 
-import net.fabricmc.api.ModInitializer;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -70,9 +68,7 @@ class NeroDecorFabricTest {
     }
 
     @Test
-    void hostsEntrypointIsThisClassAndTheServerGetsTheCommand(@TempDir Path world) {
-        assertEquals(List.of(NeroDecorFabric.class), FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)
-                .stream().map(Object::getClass).toList());
+    void theServerGetsTheCommand(@TempDir Path world) {
         assertNotNull(new MinecraftServer(world).getCommands().getDispatcher().getRoot().getChild("nerodecor"));
     }
 

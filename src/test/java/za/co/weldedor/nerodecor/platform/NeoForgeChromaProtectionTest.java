@@ -5,24 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.network.Channel;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import za.co.weldedor.nerodecor.TestMod;
 import za.co.weldedor.nerodecor.TestWorld;
+import za.co.weldedor.nerodecor.chroma.ChromaSnapshot;
+import za.co.weldedor.nerodecor.chroma.ChromaSyncCodec;
+import za.co.weldedor.nerodecor.chroma.RelativePos;
+import za.co.weldedor.nerodecor.chroma.client.ChromaClientSync;
+import za.co.weldedor.nerodecor.chroma.net.ChromaPayloads;
 
 /** The NeoForge and Forge platform pieces joined to their loaders' API. */
 class NeoForgeChromaProtectionTest {
@@ -45,13 +45,12 @@ class NeoForgeChromaProtectionTest {
     }
 
     @Test
-    void forgeChannelCarriesFabricsPayloadsInOrder() {
-        TestMod.boot();
+    void aSnapshotSentThroughForgesChannelReachesTheChromaClient(@TempDir Path folder) {
+        ServerPlayer player = new TestWorld(folder).join("Watcher", 0);
+        new Minecraft(folder.toFile()); // the client the snapshot arrives at
         ForgeChromaNet.register();
-        List<Identifier> fabric = new ArrayList<>(PayloadTypeRegistry.playS2C().ids());
-        fabric.addAll(PayloadTypeRegistry.playC2S().ids());
-        List<Identifier> forge = Channel.byName(Identifier.fromNamespaceAndPath("nerodecor", "chroma")).payloads()
-                .stream().map(p -> p.type().id()).toList();
-        assertEquals(fabric, forge);
+        new ForgeChromaNet().sendToPlayer(player, new ChromaPayloads.Snapshot(ChromaSyncCodec.encodeSnapshot(new ChromaSnapshot(
+                42L, true, 2000, 70, 2000, new int[] {0x00FF00}, new int[] {RelativePos.pack(1, 0, 0)}, new int[] {0})).value()));
+        assertEquals(0xFF00FF00, ChromaClientSync.colors().argbAt(2001, 70, 2000));
     }
 }

@@ -7,7 +7,6 @@ import io.netty.buffer.Unpooled;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -43,13 +42,6 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
             StreamCodec<? super B, T> codec) {
         if (codecs.putIfAbsent(type.id(), codec) != null) {
             throw new IllegalArgumentException("Payload type registered twice: " + type.id());
-        }
-    }
-
-    /** The registered payload types, in registration order. */
-    public List<Identifier> ids() {
-        synchronized (codecs) {
-            return List.copyOf(codecs.keySet());
         }
     }
 
