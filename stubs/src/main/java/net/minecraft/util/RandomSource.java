@@ -8,26 +8,12 @@ public interface RandomSource {
         Random r = new Random(seed);
         return new RandomSource() {
             @Override
-            public int nextInt() {
-                return r.nextInt();
-            }
-
-            @Override
-            public int nextInt(int bound) {
-                return r.nextInt(bound);
-            }
-
-            @Override
             public float nextFloat() {
                 return r.nextFloat();
             }
 
         };
     }
-
-    int nextInt();
-
-    int nextInt(int bound);
 
     float nextFloat();
 

@@ -33,11 +33,6 @@ public final class Blocks {
     public static final Block REDSTONE_BLOCK = register(new Block(props("redstone_block").strength(5f, 6f)
             .isRedstoneConductor((s, l, p) -> false)) {
         @Override
-        protected boolean isSignalSource(BlockState state) {
-            return true;
-        }
-
-        @Override
         protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
             return 15;
         }

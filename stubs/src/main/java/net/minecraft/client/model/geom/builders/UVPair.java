@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's UVPair: a texture coordinate, packed into a long as the two floats' bits (u high).
+// Stand-in for Minecraft's UVPair: only its packing of a texture coordinate into a long (the two floats' bits, u high).
 package net.minecraft.client.model.geom.builders;
 
-public record UVPair(float u, float v) {
+public final class UVPair {
+    private UVPair() {
+    }
+
     public static long pack(float u, float v) {
         return (long) Float.floatToIntBits(u) << 32 | Float.floatToIntBits(v) & 0xFFFFFFFFL;
     }

@@ -1,22 +1,14 @@
-// Stand-in for Minecraft's BlockEntityType: makes a kind of block entity (the blocks it is valid on are not kept).
+// Stand-in for Minecraft's BlockEntityType: a kind of block entity (its factory and the blocks it is valid on are not
+// kept; a block entity is made by its block's newBlockEntity).
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import org.jetbrains.annotations.Nullable;
 
 public class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
-
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
-    }
-
-    @Nullable
-    public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
     }
 
     @FunctionalInterface

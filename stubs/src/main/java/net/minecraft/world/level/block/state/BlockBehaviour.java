@@ -110,10 +110,6 @@ public abstract class BlockBehaviour {
                 && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(asBlock().asItem()));
     }
 
-    protected boolean isSignalSource(BlockState state) {
-        return false;
-    }
-
     /** Weak power this block sends out through its {@code direction} face's opposite (toward the asker). */
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return 0;
