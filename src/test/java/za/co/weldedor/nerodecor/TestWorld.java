@@ -22,6 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import za.co.weldedor.nerodecor.chroma.server.ChromaConfig;
 import za.co.weldedor.nerodecor.chroma.server.ChromaNetworks;
@@ -79,7 +80,13 @@ public class TestWorld {
 
     /** The same on the top face of the block at {@code pos}. */
     public static InteractionResult use(ServerPlayer p, ItemStack stack, BlockPos pos, boolean sneak) {
-        return use(p, stack, BlockHitResult.onFace(pos, Direction.UP), sneak);
+        return use(p, stack, onFace(pos, Direction.UP), sneak);
+    }
+
+    /** A click on the centre of {@code face} of the block at {@code pos}. */
+    public static BlockHitResult onFace(BlockPos pos, Direction face) {
+        return new BlockHitResult(new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5,
+                pos.getZ() + 0.5 + face.getStepZ() * 0.5), face, pos, false);
     }
 
     /** Places a hub on the floor at (x, 1, z) through its item, as p; returns its network id (0 if none). */

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.phys.BlockHitResult;
 
 import za.co.weldedor.nerodecor.client.render.holo.HoloSignEditScreen;
 import za.co.weldedor.nerodecor.content.block.holo.HoloSignBlockEntity;
@@ -29,7 +28,7 @@ class HoloSignEditTest {
         HoloSignBlockEntity sign = (HoloSignBlockEntity) w.level.getBlockEntity(pos);
         w.use(pos, null);
         assertNull(w.screen(), "the server's use opens nothing");
-        w.mc.level.useItemOn(w.mc.player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(pos, Direction.UP));
+        w.mc.level.useItemOn(w.mc.player, InteractionHand.MAIN_HAND, ClientWorld.onFace(pos, Direction.UP));
         assertInstanceOf(HoloSignEditScreen.class, w.screen());
         w.mc.keyboardHandler.type("Deck 2 \u00a7cAft"); // the first line has the focus
         w.typeInto(320, 184, "Hangar").click(320, 214); // the second line, Done
@@ -41,7 +40,7 @@ class HoloSignEditTest {
         assertEquals("Hangar", shown.line(1), "filled from the server's update");
 
         w.player.setPos(40, 1, 40);
-        w.mc.level.useItemOn(w.mc.player, InteractionHand.MAIN_HAND, BlockHitResult.onFace(pos, Direction.UP));
+        w.mc.level.useItemOn(w.mc.player, InteractionHand.MAIN_HAND, ClientWorld.onFace(pos, Direction.UP));
         w.mc.keyboardHandler.type("!");
         w.click(320, 214);
         assertEquals("Deck 2 cAft", sign.line(0), "an edit from out of reach is refused");

@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.JukeboxBlock;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import za.co.weldedor.nerodecor.chroma.ChromaColor;
@@ -53,21 +52,26 @@ class RendererTest {
         return c;
     }
 
+    /** The quads one frame's block-entity pass draws (four vertices make one). */
+    private static int quads(ClientWorld w) {
+        return frame(w).vertices.size() / 4;
+    }
+
     /** Whether quads are drawn: placed, opening, open, closing, closed. */
     private List<Boolean> doorCycle(String name, Supplier<Block> door, int duration) {
         ClientWorld w = new ClientWorld(dir.resolve(name));
         BlockPos pos = new BlockPos(3, 1, 3);
         w.level.tick(); // game time 0 reads as "never animated"
         w.use(pos.below(), door.get());
-        List<Boolean> drawn = new ArrayList<>(List.of(frame(w).quads() > 0));
+        List<Boolean> drawn = new ArrayList<>(List.of(quads(w) > 0));
         for (int i = 0; i < 2; i++) {
             w.use(pos, null);
             w.level.tick();
-            drawn.add(frame(w).quads() > 0);
+            drawn.add(quads(w) > 0);
             for (int t = 0; t < duration; t++) {
                 w.level.tick();
             }
-            drawn.add(frame(w).quads() > 0);
+            drawn.add(quads(w) > 0);
         }
         return drawn;
     }
@@ -88,22 +92,22 @@ class RendererTest {
         ClientWorld w = new ClientWorld(dir);
         BlockPos projector = new BlockPos(3, 1, 3);
         w.use(projector.below(), BulkheadHoloCommandBlocks.HOLO_PROJECTOR.get());
-        assertTrue(frame(w).quads() > 0, "a projector's beam is on when placed");
+        assertTrue(quads(w) > 0, "a projector's beam is on when placed");
         w.use(projector, null);
-        assertEquals(0, frame(w).quads(), "and off once toggled");
-        w.level.destroyBlock(projector, false);
+        assertEquals(0, quads(w), "and off once toggled");
+        w.level.destroyBlock(projector, false, null, 512);
 
         BlockPos sign = new BlockPos(-3, 1, 3);
         w.use(sign.below(), BulkheadHoloCommandBlocks.HOLO_SIGN.get());
-        assertEquals(0, frame(w).quads(), "a blank sign draws nothing");
+        assertEquals(0, quads(w), "a blank sign draws nothing");
         ((HoloSignBlockEntity) w.level.getBlockEntity(sign)).setLines("DECK 2", "");
-        assertTrue(frame(w).quads() > 0);
-        w.level.destroyBlock(sign, false);
+        assertTrue(quads(w) > 0);
+        w.level.destroyBlock(sign, false, null, 512);
 
         BlockPos table = new BlockPos(3, 1, -3);
         w.use(table.below(), BulkheadHoloCommandBlocks.HOLO_TABLE.get());
-        assertTrue(frame(w).quads() > 0);
-        w.level.destroyBlock(table, false);
+        assertTrue(quads(w) > 0);
+        w.level.destroyBlock(table, false, null, 512);
 
         // Each world the globe cycles through is drawn with its own texture.
         BlockPos globe = new BlockPos(-3, 1, -3);
@@ -124,13 +128,13 @@ class RendererTest {
             for (int y = 1; y < 3; y++) {
                 w.level.setBlock(new BlockPos(x, y, 4), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
                 ClientWorld.use(w.player, new ItemStack(BulkheadHoloCommandBlocks.WALL_SCREEN.get()),
-                        BlockHitResult.onFace(new BlockPos(x, y, 4), Direction.NORTH), false);
+                        ClientWorld.onFace(new BlockPos(x, y, 4), Direction.NORTH), false);
             }
         }
-        assertEquals(0, frame(w).quads(), "blank");
+        assertEquals(0, quads(w), "blank");
         SurfaceBlockEntity far = (SurfaceBlockEntity) w.level.getBlockEntity(new BlockPos(4, 2, 3));
         far.setText(Component.literal("DOCK"));
-        assertEquals(4, frame(w).quads(), "a quad per letter: one of the four blocks draws the text");
+        assertEquals(4, quads(w), "a quad per letter: one of the four blocks draws the text");
     }
 
     @Test
@@ -140,7 +144,7 @@ class RendererTest {
         w.use(ClientWorld.HUB, null);
         w.click(216, 73).click(336, 286).click(395, 105); // Scenes: store the effect (Breathe) in slot 1, play it
         w.key("escape");
-        assertEquals(0, frame(w).quads(), "nothing until the scene reaches the client");
+        assertEquals(0, quads(w), "nothing until the scene reaches the client");
         EffectProgram breathe = (EffectProgram) n.scenes().scene(0).zone(0).program();
         int a = breathe.params().primary().rgb(), b = breathe.params().secondary().rgb();
         assertEquals(40, breathe.params().periodTicks());
@@ -150,7 +154,7 @@ class RendererTest {
         for (int t = 0; t < 40; t++) {
             w.tick(1);
             SubmitNodeCollector c = frame(w);
-            assertTrue(c.quads() > 0);
+            assertTrue(c.vertices.size() >= 4);
             int colour = c.vertices.get(0).color & 0xFFFFFF;
             assertTrue(c.vertices.stream().allMatch(v -> (v.color & 0xFFFFFF) == colour), "one zone, one colour");
             for (int shift : new int[] {0, 8, 16}) {

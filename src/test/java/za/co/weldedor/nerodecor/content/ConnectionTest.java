@@ -49,7 +49,7 @@ class ConnectionTest {
         }
         assertTrue(w.at(at(1, 1, 0)).getValue(BlockStateProperties.EAST) && w.at(at(1, 1, 0)).getValue(BlockStateProperties.WEST));
         assertFalse(w.at(at(1, 1, 0)).getValue(BlockStateProperties.NORTH));
-        w.level.destroyBlock(at(2, 1, 0), false);
+        w.level.destroyBlock(at(2, 1, 0), false, null, 512);
         assertFalse(w.at(at(1, 1, 0)).getValue(BlockStateProperties.EAST));
 
         // A railing joins railings and any sturdy face beside it.
@@ -58,8 +58,8 @@ class ConnectionTest {
         w.place(railing, at(1, 0, 3), Direction.UP);
         w.place(railing, at(2, 0, 3), Direction.UP);
         assertTrue(w.at(at(1, 1, 3)).getValue(BlockStateProperties.WEST) && w.at(at(1, 1, 3)).getValue(BlockStateProperties.EAST));
-        w.level.destroyBlock(at(0, 1, 3), false);
-        w.level.destroyBlock(at(2, 1, 3), false);
+        w.level.destroyBlock(at(0, 1, 3), false, null, 512);
+        w.level.destroyBlock(at(2, 1, 3), false, null, 512);
         assertFalse(w.at(at(1, 1, 3)).getValue(BlockStateProperties.WEST) || w.at(at(1, 1, 3)).getValue(BlockStateProperties.EAST));
 
         // Pipes join pipes on any side, a fitting only along its axis.
@@ -73,7 +73,7 @@ class ConnectionTest {
         BlockState lower = w.at(p);
         assertTrue(lower.getValue(BlockStateProperties.UP) && lower.getValue(BlockStateProperties.EAST));
         assertFalse(lower.getValue(BlockStateProperties.NORTH));
-        w.level.destroyBlock(p.above(), false);
+        w.level.destroyBlock(p.above(), false, null, 512);
         assertFalse(w.at(p).getValue(BlockStateProperties.UP));
     }
 
@@ -86,7 +86,7 @@ class ConnectionTest {
         w.look(180, 0).place(tray, at(0, 0, 3), Direction.UP); // crossing run along Z
         assertTrue(w.at(at(0, 1, 2)).getValue(AxisLinkBlock.POS_LINK));
         assertFalse(w.at(at(0, 1, 2)).getValue(AxisLinkBlock.NEG_LINK) || w.at(at(0, 1, 3)).getValue(AxisLinkBlock.NEG_LINK));
-        w.level.destroyBlock(at(1, 1, 2), false);
+        w.level.destroyBlock(at(1, 1, 2), false, null, 512);
         assertFalse(w.at(at(0, 1, 2)).getValue(AxisLinkBlock.POS_LINK));
 
         Block tube = block("neon_tube");
@@ -96,7 +96,7 @@ class ConnectionTest {
         w.place(tube, corner.relative(Direction.SOUTH).below(), Direction.UP);
         // Two neighbours at a right angle make a bend; losing one leaves a straight end.
         assertEquals(NeonTubeBlock.TubeShape.BEND, w.at(corner).getValue(NeonTubeBlock.SHAPE));
-        w.level.destroyBlock(corner.relative(Direction.SOUTH), false);
+        w.level.destroyBlock(corner.relative(Direction.SOUTH), false, null, 512);
         BlockState end = w.at(corner);
         assertEquals(NeonTubeBlock.TubeShape.STRAIGHT, end.getValue(NeonTubeBlock.SHAPE));
         assertEquals(Direction.Axis.X, end.getValue(NeonTubeBlock.AXIS));
@@ -136,7 +136,7 @@ class ConnectionTest {
         surface.clear();
         assertTrue(w.at(far).getValue(BhcProperties.IDLE) && w.at(anchor).getValue(BhcProperties.IDLE));
 
-        w.level.destroyBlock(far, false);
+        w.level.destroyBlock(far, false, null, 512);
         assertFalse(w.at(at(0, 2, -1)).getValue(BhcProperties.LEFT) || w.at(at(1, 1, -1)).getValue(BhcProperties.UP));
     }
 
@@ -154,7 +154,7 @@ class ConnectionTest {
         assertFalse(s.getValue(BlockStateProperties.SOUTH) || s.getValue(BlockStateProperties.WEST));
         BlockState turned = s.rotate(Rotation.CLOCKWISE_180);
         assertTrue(turned.getValue(BlockStateProperties.WEST) && !turned.getValue(BlockStateProperties.EAST));
-        w.level.destroyBlock(p.relative(Direction.EAST), false);
+        w.level.destroyBlock(p.relative(Direction.EAST), false, null, 512);
         assertFalse(w.at(p).getValue(BlockStateProperties.EAST));
     }
 
@@ -168,7 +168,7 @@ class ConnectionTest {
         w.place(frame, at(0, 0, 1), Direction.UP);
         assertTrue(w.at(at(0, 1, 0)).getValue(ConnectedGlowBlock.EAST));
         assertFalse(w.at(at(0, 1, 0)).getValue(ConnectedGlowBlock.SOUTH));
-        w.level.destroyBlock(at(1, 1, 0), false);
+        w.level.destroyBlock(at(1, 1, 0), false, null, 512);
         assertFalse(w.at(at(0, 1, 0)).getValue(ConnectedGlowBlock.EAST));
     }
 }

@@ -39,12 +39,12 @@ final class ContentWorld extends TestWorld {
 
     /** The same with {@code stack} in hand. */
     InteractionResult place(ItemStack stack, BlockPos against, Direction face) {
-        return place(stack, BlockHitResult.onFace(against, face));
+        return place(stack, onFace(against, face));
     }
 
     /** Clicks {@code face} of the block at {@code against} at height {@code y} within it. */
     InteractionResult placeAt(Block block, BlockPos against, Direction face, double y) {
-        Vec3 centre = BlockHitResult.onFace(against, face).getLocation();
+        Vec3 centre = onFace(against, face).getLocation();
         return place(new ItemStack(block), new BlockHitResult(new Vec3(centre.x, against.getY() + y, centre.z), face, against, false));
     }
 
@@ -69,7 +69,7 @@ final class ContentWorld extends TestWorld {
         if (on) {
             level.setBlock(pos, Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         } else {
-            level.destroyBlock(pos, false);
+            level.destroyBlock(pos, false, null, 512);
         }
     }
 }

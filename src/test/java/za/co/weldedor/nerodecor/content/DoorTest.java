@@ -65,7 +65,7 @@ class DoorTest {
         w.place(sliding, right.below(), Direction.UP);
         opensAndClosesByUseAndRedstone(w, List.of(left, left.above(), right, right.above()), left.above(),
                 left.relative(Direction.WEST), SlidingDoorBlock.DURATION);
-        w.level.destroyBlock(left, false);
+        w.level.destroyBlock(left, false, null, 512);
         assertTrue(w.at(left.above()).isAir());
         assertTrue(w.at(right.above()).is(sliding));
     }
@@ -94,7 +94,7 @@ class DoorTest {
         opensAndClosesByUseAndRedstone(w, members, members.get(0), members.get(6).relative(Direction.WEST), BlastDoorBlock.DURATION);
         BlockPos beside = members.get(5).relative(Direction.EAST);
         w.level.setBlock(beside, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-        w.level.destroyBlock(members.get(5), false);
+        w.level.destroyBlock(members.get(5), false, null, 512);
         assertTrue(members.stream().allMatch(p -> w.at(p).isAir()));
         assertTrue(w.at(beside).is(Blocks.STONE));
     }
@@ -110,7 +110,7 @@ class DoorTest {
         List<BlockPos> stack = List.of(bottom, bottom.above(), bottom.above(2));
         // Used at the top, powered at the middle: either way the bottom drives the whole stack.
         opensAndClosesByUseAndRedstone(w, stack, bottom.above(2), bottom.above().relative(Direction.EAST), ShutterBlock.DURATION);
-        w.level.destroyBlock(bottom.above(), false);
+        w.level.destroyBlock(bottom.above(), false, null, 512);
         assertFalse(w.at(bottom).getValue(BhcProperties.POS_LINK) || w.at(bottom.above(2)).getValue(BhcProperties.NEG_LINK));
         w.use(bottom.above(2));
         assertEquals(List.of(false, true), open(w, List.of(bottom, bottom.above(2))));

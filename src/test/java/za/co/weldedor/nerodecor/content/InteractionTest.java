@@ -118,7 +118,7 @@ class InteractionTest {
         BlockPos chair = placed(w, block("operator_chair"), 2);
         w.use(chair);
         assertInstanceOf(SeatEntity.class, w.player.getVehicle());
-        w.level.destroyBlock(chair, false);
+        w.level.destroyBlock(chair, false, null, 512);
         w.tick(1);
         assertFalse(w.player.isPassenger());
         assertTrue(w.level.getEntitiesOfClass(SeatEntity.class, new AABB(-6, 0, -6, 6, 4, 6)).isEmpty());

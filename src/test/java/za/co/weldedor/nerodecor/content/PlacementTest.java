@@ -129,7 +129,7 @@ class PlacementTest {
         assertEquals(Direction.EAST, w.at(new BlockPos(0, 1, 0)).getValue(CrewBunkBlock.FACING));
         assertEquals(BedPart.HEAD, w.at(new BlockPos(1, 1, 0)).getValue(CrewBunkBlock.PART));
         // Either half broken takes the other.
-        w.level.destroyBlock(new BlockPos(1, 1, 0), false);
+        w.level.destroyBlock(new BlockPos(1, 1, 0), false, null, 512);
         assertTrue(w.at(new BlockPos(0, 1, 0)).isAir());
 
         w.level.setBlock(new BlockPos(1, 1, 3), STONE, Block.UPDATE_ALL);

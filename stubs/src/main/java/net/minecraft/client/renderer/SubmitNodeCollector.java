@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's SubmitNodeCollector: takes what renderers submit for the frame. Custom geometry is
-// run at once into a recording vertex consumer, so the vertices (posed, with colour and UV) can be read back and
-// the quads counted; overlay, light and normals are taken and dropped.
+// run at once into a recording vertex consumer, so the vertices (posed, with colour and UV) can be read back;
+// overlay, light and normals are taken and dropped.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -17,10 +17,6 @@ public class SubmitNodeCollector {
 
     public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer renderer) {
         renderer.render(poseStack.last(), new Recorder());
-    }
-
-    public int quads() {
-        return vertices.size() / 4;
     }
 
     @FunctionalInterface

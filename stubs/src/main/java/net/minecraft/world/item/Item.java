@@ -66,8 +66,6 @@ public class Item implements ItemLike {
     }
 
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
     }
 
     public static class Properties {

@@ -1,15 +1,10 @@
 // Stand-in for Minecraft's ItemStack: a count of one item carrying data components.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.ItemLike;
 import org.jetbrains.annotations.Nullable;
 
@@ -83,15 +78,6 @@ public final class ItemStack {
         for (DataComponentType<?> type : map.keySet()) {
             components.put(type, map.get(type));
         }
-    }
-
-    /** The lines a client's tooltip shows for the stack: what its item appends (item names are not modelled). */
-    public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
-        List<Component> lines = new ArrayList<>();
-        if (!isEmpty()) {
-            item.appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
-        }
-        return lines;
     }
 
     /** The count and item, then the components it carries ({@code 3 nerodecor:chroma_cube {nerodecor:color=red}}). */

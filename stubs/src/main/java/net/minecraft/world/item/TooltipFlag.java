@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips are on (only the plain one is made here).
+// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips are on (only the type; nothing here shows tooltips).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = new TooltipFlag() {
-    };
 }

@@ -229,10 +229,6 @@ public class Level implements LevelAccessor {
     }
 
     /** Replaces the block with air; with {@code drop}, a server level first drops the block's item. */
-    public boolean destroyBlock(BlockPos pos, boolean drop) {
-        return destroyBlock(pos, drop, null, 512);
-    }
-
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker, int recursionLeft) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) {

@@ -15,12 +15,6 @@ public class BlockHitResult extends HitResult {
         this.blockPos = blockPos;
     }
 
-    /** A click on the centre of {@code face} of the block at {@code pos}. */
-    public static BlockHitResult onFace(BlockPos pos, Direction face) {
-        return new BlockHitResult(new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5,
-                pos.getZ() + 0.5 + face.getStepZ() * 0.5), face, pos, false);
-    }
-
     public BlockPos getBlockPos() {
         return blockPos;
     }

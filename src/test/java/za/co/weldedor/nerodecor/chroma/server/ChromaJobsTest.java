@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -22,13 +23,10 @@ import java.util.stream.IntStream;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -219,9 +217,11 @@ class ChromaJobsTest {
         assertEquals(List.of("Scene: Unnamed (1 zones)"), tooltip(chip));
     }
 
-    /** The lines a client shows when the pointer rests on the stack. */
-    private List<String> tooltip(ItemStack stack) {
-        return stack.getTooltipLines(Item.TooltipContext.EMPTY, op, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
+    /** The lines the stack's item adds to a client's tooltip (no tooltip context, display or flag is made here). */
+    private static List<String> tooltip(ItemStack stack) {
+        List<String> lines = new ArrayList<>();
+        stack.getItem().appendHoverText(stack, null, null, line -> lines.add(line.getString()), null);
+        return lines;
     }
 
     @Test

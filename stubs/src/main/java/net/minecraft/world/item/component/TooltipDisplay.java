@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's TooltipDisplay: which tooltip parts an item shows (only the default, showing all).
+// Stand-in for Minecraft's TooltipDisplay: which tooltip parts an item shows (only the type; nothing here shows tooltips).
 package net.minecraft.world.item.component;
 
 public final class TooltipDisplay {
-    public static final TooltipDisplay DEFAULT = new TooltipDisplay();
-
     private TooltipDisplay() {
     }
 }
