@@ -435,7 +435,7 @@ public final class ChromaNetworkStore {
                 stale.add(hub.id());
             }
         }
-        stale.forEach(networks::remove);
+        stale.forEach(id -> { networks.remove(id); touch(id); });
         if (!stale.isEmpty()) {
             changed();
         }

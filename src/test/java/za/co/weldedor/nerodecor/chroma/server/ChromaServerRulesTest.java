@@ -145,6 +145,17 @@ class ChromaServerRulesTest {
     }
 
     @Test
+    void purgedDormantNetworksAreReportedToTheSync() {
+        ChromaNetworkStore store = store();
+        store.deactivate(1L, 5000L);
+        store.drainTouched();
+        assertEquals(0, store.purgeInactive(6000L, 1000L), "kept until the retention has passed");
+        assertEquals(1, store.purgeInactive(6001L, 1000L));
+        assertNull(store.get(1L));
+        assertEquals(java.util.Set.of(1L), store.drainTouched());
+    }
+
+    @Test
     void applyOpsIsAllOrNothing() {
         ChromaNetworkStore store = store();
         HubNetwork hub = store.get(1L);
