@@ -18,7 +18,7 @@
 //   tick [n]                                    runs n server ticks (default 1), each followed by a client tick;
 //                                               then says what the player picked up and what items lie where
 //   look <x> <y> <z>                            prints the block state and the block entity's saved data
-//   click <x> <y> [button]                      on the open screen, in GUI units of 640x360 (button 1 left, 3 right)
+//   click <x> <y> [button]                      on the open screen, in GUI units of 640x360 (button 0 left, 1 right)
 //   type <text> / key <name>                    types text / presses a key ("enter", "escape", "ctrl+z") on it
 //   shot <file.png>                             saves the frame (the open screen) as a PNG
 //   link snapshot <module> <section> [k=v ...]  the companion reads a section of a link module (JSON)
@@ -221,7 +221,7 @@ public final class ExampleHost {
                 }
             }
             case "click" -> System.out.println("click -> " + mc.mouseHandler.click(Double.parseDouble(a[1]),
-                    Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1));
+                    Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0));
             case "type" -> mc.keyboardHandler.type(line.split("\\s+", 2)[1]);
             case "key" -> System.out.println("key -> " + mc.keyboardHandler.press(a[1]));
             case "shot" -> {

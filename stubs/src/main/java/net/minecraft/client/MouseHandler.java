@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's MouseHandler: the pointer position (in GUI units) and clicks on the open screen. A click
 // moves the pointer, lets a frame be drawn there (screens lay out their hot spots while drawing), then presses and
-// releases the button (1 left, 2 middle, 3 right).
+// releases the button (0 left, 1 right, 2 middle).
 package net.minecraft.client;
 
 import net.minecraft.client.gui.screens.Screen;

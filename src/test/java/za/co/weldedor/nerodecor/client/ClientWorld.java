@@ -87,7 +87,7 @@ final class ClientWorld extends TestWorld {
 
     /** A left click at x, y (GUI units) on the open screen, then a client tick (answers arrive). */
     ClientWorld click(int x, int y) {
-        mc.mouseHandler.click(x, y, 1);
+        mc.mouseHandler.click(x, y, 0);
         mc.runTick();
         return this;
     }

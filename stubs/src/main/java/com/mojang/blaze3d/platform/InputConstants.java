@@ -1,13 +1,12 @@
 // Stand-in for Blaze3D's InputConstants: key codes (GLFW's: a letter key is its upper-case character) and
-// modifier bits, and names for them. Mouse buttons count from 1 (left 1, middle 2, right 3), as the mod's
-// screens compare them.
+// modifier bits, and names for them.
 package com.mojang.blaze3d.platform;
 
 import java.util.Locale;
 import java.util.Map;
 
 public final class InputConstants {
-    public static final int MOUSE_BUTTON_LEFT = 1;
+    public static final int MOUSE_BUTTON_LEFT = 0;
 
     public static final int KEY_SPACE = 32;
     public static final int KEY_ESCAPE = 256;

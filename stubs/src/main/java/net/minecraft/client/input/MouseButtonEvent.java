@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MouseButtonEvent: a press or release of a mouse button at a GUI position.
-// Buttons count from 1 (InputConstants.MOUSE_BUTTON_LEFT = 1, middle 2, right 3), as the mod's screens compare them.
+// Buttons are GLFW's: 0 left (InputConstants.MOUSE_BUTTON_LEFT), 1 right, 2 middle.
 package net.minecraft.client.input;
 
 public record MouseButtonEvent(double x, double y, int button) {

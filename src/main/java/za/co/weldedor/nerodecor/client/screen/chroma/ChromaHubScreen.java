@@ -1630,7 +1630,7 @@ public class ChromaHubScreen extends HubScreenBase {
     @Override
     protected boolean onClick(double mx, double my, int button) {
         // The picker and the slice gutter are not children, so they are handled here.
-        if (pickerShown() && button == 1) {
+        if (pickerShown() && button == LEFT) {
             if (inside(mx, my, pickerX, bodyTop, 96, 64)) drag = Drag.SV;
             else if (inside(mx, my, pickerX + 98, bodyTop, 18, 64)) drag = Drag.HUE;
             else if (inside(mx, my, pickerX, bodyTop + 70, 112, 8)) drag = Drag.LIGHT;
@@ -1640,16 +1640,16 @@ public class ChromaHubScreen extends HubScreenBase {
         // Everything below this point belongs to the 3D view and its slice gutter.
         if (tab != Tab.VIEW) return false;
         int sx = view.x() + view.width() + 4;
-        if (button == 1 && inside(mx, my, sx, view.y(), 8, view.height())) {
+        if (button == LEFT && inside(mx, my, sx, view.y(), 8, view.height())) {
             drag = Drag.SLICE;
             sliceFromMouse(my);
             return true;
         }
         if (!view.contains(mx, my)) return false;
-        // Button 3 always orbits and button 2 always pans, whatever tool is chosen.
-        if (button == 3) { drag = Drag.ORBIT; return true; }
-        if (button == 2) { drag = Drag.PAN; return true; }
-        if (button != 1) return false;
+        // The right button always orbits and the middle one always pans, whatever tool is chosen.
+        if (button == RIGHT) { drag = Drag.ORBIT; return true; }
+        if (button == MIDDLE) { drag = Drag.PAN; return true; }
+        if (button != LEFT) return false;
         if (tool == Tool.ORBIT) { drag = Drag.ORBIT; return true; }
 
         int hit = view.pick(mx, my);

@@ -16,8 +16,8 @@ import net.minecraft.network.chat.Component;
  * every frame, styled vanilla {@link EditBox} inputs, a hover hint line and shortcut key hooks.
  */
 abstract class HubScreenBase extends Screen {
-    protected static final int LEFT = 1;
-    protected static final int RIGHT = 3;
+    protected static final int LEFT = 0;
+    protected static final int RIGHT = 1;
     protected static final int MIDDLE = 2;
 
     /**
