@@ -7,7 +7,10 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
@@ -105,6 +108,17 @@ public abstract class Entity {
     }
 
     public void tick() {
+    }
+
+    // The game's hooks for an entity's synced data and its saved data, which subclasses fill in; this stand-in
+    // neither syncs entity data nor saves entities, so nothing calls them.
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    protected void addAdditionalSaveData(ValueOutput output) {
     }
 
     /** Gets on {@code vehicle} (leaving any other first) and moves to it; false for itself or a removed one. */

@@ -1,10 +1,13 @@
 package za.co.weldedor.nerodecor.content.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 
 import za.co.weldedor.nerodecor.registry.collections.LabGantryConduitsBlocks;
@@ -16,6 +19,19 @@ import za.co.weldedor.nerodecor.registry.collections.LabGantryConduitsBlocks;
 public class SeatEntity extends Entity {
     public SeatEntity(EntityType<?> type, Level level) {
         super(type, level);
+    }
+
+    // A seat keeps no data of its own, neither synced nor saved.
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
     }
 
     /**
