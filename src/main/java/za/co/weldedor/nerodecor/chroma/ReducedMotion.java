@@ -24,12 +24,11 @@ public final class ReducedMotion {
      */
     public static EffectParams calmer(EffectParams params) {
         // A long product, then at least 40: period 5 gives 20, which is raised to 40; period 20000
-        // gives 80000, which the next line cuts to 65535.
+        // gives 80000, which the clamp below cuts to 65535.
         long period = StrictMath.max((long) params.periodTicks() * PERIOD_FACTOR, MIN_PERIOD_TICKS);
         /* Kept within the largest valid period. */
-        int period2 = (int) StrictMath.min(period, EffectParams.MAX_PERIOD);
         return params.toBuilder()
-                .periodTicks(period2)
+                .periodTicks((int) StrictMath.min(period, EffectParams.MAX_PERIOD))
                 .amplitude((int) StrictMath.round(params.amplitude() * INTENSITY_FACTOR))
                 .density((int) StrictMath.round(params.density() * INTENSITY_FACTOR))
                 .build();

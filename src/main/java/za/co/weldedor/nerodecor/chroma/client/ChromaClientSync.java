@@ -164,8 +164,7 @@ public final class ChromaClientSync {
         if (REMESH.pendingCount() == 0) {
             return;
         }
-        final var mc = Minecraft.getInstance();
-        final var level = mc.level;
+        final var level = Minecraft.getInstance().level;
         if (level == null) {
             return;
         }
