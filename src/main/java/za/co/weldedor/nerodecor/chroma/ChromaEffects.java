@@ -75,9 +75,9 @@ public final class ChromaEffects {
         long period = p.periodTicks();
         // Per-position phase offset: positions don't flash in lockstep.
         long posHash = mix64(seed
-            ^ (long) x * 0x9E3779B97F4A7C15L
-            ^ (long) y * 0xC2B2AE3D27D4EB4FL
-            ^ (long) z * 0x165667B19E3779F9L);
+            ^ x * 0x9E3779B97F4A7C15L
+            ^ y * 0xC2B2AE3D27D4EB4FL
+            ^ z * 0x165667B19E3779F9L);
         // Offsetting by a position hash spreads each block's cycle boundary across the period.
         long offset = Math.floorMod(posHash, period);
         long cycle = Math.floorDiv(elapsed + offset, period);

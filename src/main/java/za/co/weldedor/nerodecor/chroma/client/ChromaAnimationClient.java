@@ -10,7 +10,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.JukeboxBlock;
 import net.minecraft.world.level.block.NoteBlock;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 
 import za.co.weldedor.nerodecor.chroma.RelativePos;
 import za.co.weldedor.nerodecor.chroma.Scene;
@@ -20,7 +19,6 @@ import za.co.weldedor.nerodecor.chroma.net.ChromaScenePayloads;
 import za.co.weldedor.nerodecor.chroma.server.ChromaAnimationConfig;
 import za.co.weldedor.nerodecor.client.ClientRenderRegistry;
 import za.co.weldedor.nerodecor.client.render.bhc.QuadBuffer;
-import za.co.weldedor.nerodecor.content.block.ChromaHubBlockEntity;
 import za.co.weldedor.nerodecor.registry.ChromaContent;
 
 /**
@@ -110,7 +108,7 @@ public final class ChromaAnimationClient {
     /** Registers the hub renderer + packet handlers. */
     public static void register() {
         ClientRenderRegistry.blockEntityRenderer(
-                () -> (BlockEntityType<ChromaHubBlockEntity>) ChromaContent.HUB_BLOCK_ENTITY.get(),
+                () -> ChromaContent.HUB_BLOCK_ENTITY.get(),
                 ChromaHubLayerRenderer::new);
         init();
     }

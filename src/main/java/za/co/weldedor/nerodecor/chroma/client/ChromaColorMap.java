@@ -34,9 +34,9 @@ public final class ChromaColorMap {
     public static long sectionKeyOf(int sx, int sy, int sz) {
         // Each coordinate is masked to its field width before shifting, so a negative value cannot
         // smear its sign bits into the other fields.
-        return (((long) sx & MASK_HORIZONTAL_SECTIONS) << SHIFT_X_SECTION)
-                | ((long) sy & MASK_VERTICAL_SECTIONS)
-                | (((long) sz & MASK_HORIZONTAL_SECTIONS) << SHIFT_Z_SECTION);
+        return ((sx & MASK_HORIZONTAL_SECTIONS) << SHIFT_X_SECTION)
+                | (sy & MASK_VERTICAL_SECTIONS)
+                | ((sz & MASK_HORIZONTAL_SECTIONS) << SHIFT_Z_SECTION);
     }
 
     /** Inverse of {@link #sectionKey} for the X section coordinate (arithmetic right-shift to sign

@@ -55,7 +55,7 @@ public final class ChromaMusicPulse {
             g += PULSE_GAIN * StrictMath.pow(DECAY_PER_TICK, age);
         }
         if (jukeboxPlaying) {
-            int segment = (int) Math.floorMod(gameTime, SWELL_PERIOD);
+            int segment = Math.floorMod(gameTime, SWELL_PERIOD);
             // This raised cosine is 0 at segment 0 and peaks at the full SWELL_GAIN (0.08) at
             // segment 20. floorMod keeps the segment within 0 to 39 even for negative times.
             g += SWELL_GAIN * (0.5 - 0.5 * StrictMath.cos(2.0 * Math.PI * segment / SWELL_PERIOD));
