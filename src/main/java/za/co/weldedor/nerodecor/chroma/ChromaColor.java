@@ -15,9 +15,9 @@ public final class ChromaColor {
     public static final int MAX_BRIGHTNESS = 15;
 
     /** Opaque black at full emission watts. */
-    public static final ChromaColor BLACK = new ChromaColor(0x000000, 15);
+    public static final ChromaColor BLACK = new ChromaColor(0x000000, MAX_BRIGHTNESS);
     /** Pure white at full emission watts. */
-    public static final ChromaColor WHITE = new ChromaColor(0xFFFFFF, 15);
+    public static final ChromaColor WHITE = new ChromaColor(0xFFFFFF, MAX_BRIGHTNESS);
 
     private final int rgb;
     private final int brightness;

@@ -102,7 +102,7 @@ public final class ChromaEffects {
 
     static int axisCoord(int axis, int x, int y, int z) {
         // Any axis other than 0 or 1 selects z.
-        return axis == 0 ? x : axis == 1 ? y : z;
+        return axis == EffectParams.AXIS_X ? x : axis == EffectParams.AXIS_Y ? y : z;
     }
 
     static double frac(double v) {

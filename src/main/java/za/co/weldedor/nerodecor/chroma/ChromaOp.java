@@ -54,12 +54,12 @@ public record ChromaOp(ChromaOp.Kind kind, int target, int value) {
         return switch (kind) {
             // The palette index must fit 0 to 255; whether that entry exists yet is left to the
             // batch check.
-            case SET_INDEX -> RelativePos.isValid(target) && value >= 0 && value < 256;
-            case SET_PALETTE_ENTRY -> target >= 0 && target < 256
+            case SET_INDEX -> RelativePos.isValid(target) && value >= 0 && value < ChromaPalette.MAX_ENTRIES;
+            case SET_PALETTE_ENTRY -> target >= 0 && target < ChromaPalette.MAX_ENTRIES
                 // reserved high bits must stay zero
                 && ChromaColor.isValidPacked(value);
             // Zones are limited to 0 to 31.
-            case ASSIGN_ZONE -> RelativePos.isValid(target) && value >= 0 && value < 32;
+            case ASSIGN_ZONE -> RelativePos.isValid(target) && value >= 0 && value < ZoneAssignment.MAX_ZONES;
         };
     }
 }

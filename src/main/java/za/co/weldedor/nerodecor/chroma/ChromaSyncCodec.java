@@ -44,7 +44,7 @@ public final class ChromaSyncCodec {
     // ----- snapshot ----------------------------------------------------
 
     public static ChromaResult<byte[]> encodeSnapshot(ChromaSnapshot s) {
-        if (s.palette().length > 256) return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "palette");
+        if (s.palette().length > ChromaPalette.MAX_ENTRIES) return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "palette");
         ChromaWire.Out out = header(MAGIC_SNAPSHOT).int64(s.network()).byteValue(s.replace() ? 1 : 0)
             .zigZag(s.anchorX()).zigZag(s.anchorY()).zigZag(s.anchorZ());
         out.varInt(s.palette().length);
@@ -69,7 +69,7 @@ public final class ChromaSyncCodec {
         for (int i = 0; i < n; i++) {
             int rel = s.offsets()[i];
             int idx = s.indices()[i];
-            if (!RelativePos.isValid(rel) || idx < 0 || idx >= 256) {
+            if (!RelativePos.isValid(rel) || idx < 0 || idx >= ChromaPalette.MAX_ENTRIES) {
                 return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "entry " + i);
             }
             minX = Math.min(minX, RelativePos.x(rel));
@@ -218,7 +218,7 @@ public final class ChromaSyncCodec {
             int ay = in.zigZag();
             int az = in.zigZag();
             int paletteSize = in.varInt();
-            if (paletteSize < 0 || paletteSize > 256) return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "palette");
+            if (paletteSize < 0 || paletteSize > ChromaPalette.MAX_ENTRIES) return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "palette");
             int[] palette = new int[paletteSize];
             for (int i = 0; i < paletteSize; i++) {
                 palette[i] = in.int32();
@@ -257,7 +257,7 @@ public final class ChromaSyncCodec {
                 int length = in.varInt();
                 // The length bound stops the cell counter from passing total, so runs never
                 // overrun the box.
-                if (length < 1 || length > total - c || value < 0 || value > 256) {
+                if (length < 1 || length > total - c || value < 0 || value > ChromaPalette.MAX_ENTRIES) {
                     return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "run " + r);
                 }
                 if (value > 0) {
@@ -297,7 +297,7 @@ public final class ChromaSyncCodec {
         for (int i = 0; i < d.paletteIndices().length; i++) {
             int idx = d.paletteIndices()[i];
             int colour = d.paletteColors()[i];
-            if (idx < 0 || idx >= 256 || !ChromaColor.isValidPacked(colour)) {
+            if (idx < 0 || idx >= ChromaPalette.MAX_ENTRIES || !ChromaColor.isValidPacked(colour)) {
                 return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "palette " + i);
             }
             out.varInt(idx).int32(colour);
@@ -306,7 +306,7 @@ public final class ChromaSyncCodec {
         for (int i = 0; i < d.offsets().length; i++) {
             int rel = d.offsets()[i];
             int index = d.indices()[i];
-            if (!RelativePos.isValid(rel) || index < -1 || index >= 256) {
+            if (!RelativePos.isValid(rel) || index < -1 || index >= ChromaPalette.MAX_ENTRIES) {
                 return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "block " + i);
             }
             // Index -1 (removed block) is shifted to 0 so the varint is never negative; the
@@ -326,13 +326,13 @@ public final class ChromaSyncCodec {
             long network = in.int64();
             boolean clear = (in.byteValue() & 1) != 0;
             int pc = in.varInt();
-            if (pc < 0 || pc > 256) return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "palette");
+            if (pc < 0 || pc > ChromaPalette.MAX_ENTRIES) return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "palette");
             int[] pIdx = new int[pc];
             int[] pCol = new int[pc];
             for (int i = 0; i < pc; i++) {
                 pIdx[i] = in.varInt();
                 pCol[i] = in.int32();
-                if (pIdx[i] < 0 || pIdx[i] >= 256 || !ChromaColor.isValidPacked(pCol[i])) {
+                if (pIdx[i] < 0 || pIdx[i] >= ChromaPalette.MAX_ENTRIES || !ChromaColor.isValidPacked(pCol[i])) {
                     return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "palette " + i);
                 }
             }
@@ -346,7 +346,7 @@ public final class ChromaSyncCodec {
                 offsets[i] = in.varInt();
                 indices[i] = in.varInt() - 1;
                 if (!RelativePos.isValid(offsets[i]) || indices[i] < -1
-                    || indices[i] >= 256) {
+                    || indices[i] >= ChromaPalette.MAX_ENTRIES) {
                     return ChromaResult.fail(ChromaError.OUT_OF_RANGE, "block " + i);
                 }
             }
@@ -381,7 +381,7 @@ public final class ChromaSyncCodec {
             long network = in.int64();
             int n = in.varInt();
             // Caps the list allocation against a forged count before any ops are read.
-            if (n < 0 || n > 512) return ChromaResult.fail(ChromaError.TOO_MANY_OPS, String.valueOf(n));
+            if (n < 0 || n > ChromaOpBatch.MAX_OPS) return ChromaResult.fail(ChromaError.TOO_MANY_OPS, String.valueOf(n));
             List<ChromaOp> ops = new ArrayList<>(n);
             for (int i = 0; i < n; i++) {
                 ChromaOp.Kind kind = ChromaOp.Kind.byId(in.byteValue());

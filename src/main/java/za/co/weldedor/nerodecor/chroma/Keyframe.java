@@ -13,7 +13,7 @@ public final class Keyframe {
 
     public Keyframe(int tick, ChromaColor color, Easing easing) {
         // The tick must fit in 16 bits, matching EffectParams.MAX_PERIOD.
-        if (tick < 0 || tick > 0xFFFF || color == null || easing == null) {
+        if (tick < 0 || tick > Timeline.MAX_TICKS || color == null || easing == null) {
             throw new IllegalArgumentException("bad keyframe");
         }
         this.tick = tick;

@@ -31,7 +31,7 @@ public final class Scene {
     /** Null when the set is legal. */
     public static String validateZones(List<ZoneAssignment> zones) {
         // A null list gets the same message as an oversized one.
-        if (zones == null || zones.size() > 32) {
+        if (zones == null || zones.size() > ZoneAssignment.MAX_ZONES) {
             return "at most 32 zones";
         }
         long seen = 0;

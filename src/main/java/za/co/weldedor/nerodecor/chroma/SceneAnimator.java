@@ -15,7 +15,7 @@ public final class SceneAnimator {
      * Indexed by zone number, so zones must lie in 0..31; a higher zone in the constructor throws
      * ArrayIndexOutOfBoundsException.
      */
-    private final ZoneProgram[] programs = new ZoneProgram[32];
+    private final ZoneProgram[] programs = new ZoneProgram[ZoneAssignment.MAX_ZONES];
     private final boolean reducedMotion;
 
     public SceneAnimator(Scene scene, boolean reducedMotion) {

@@ -255,7 +255,7 @@ public final class ChromaAnimationClient {
             draw[i] = h.drawNanos;
             update[i] = h.updateNanos;
         }
-        final var modes = ChromaLayerBudget.plan(dist, draw, update, 500000L);   // budget in nanoseconds
+        final var modes = ChromaLayerBudget.plan(dist, draw, update, ChromaLayerBudget.FRAME_BUDGET_NANOS);   // budget in nanoseconds
         final var now = level.getGameTime();
         final var reducedMotion = ChromaAnimationConfig.REDUCED_MOTION.get();
         final var music = ChromaAnimationConfig.MUSIC_REACTIVE.get();
@@ -329,7 +329,7 @@ public final class ChromaAnimationClient {
         int n = 0;
         // Cells beyond 4096 animating entries are dropped, bounding both per-tick fill and the
         // quad arrays.
-        final var r = new int[Math.min(h.mapRel.length, 4096)];
+        final var r = new int[Math.min(h.mapRel.length, ChromaLayerBudget.MAX_BLOCKS_PER_HUB)];
         final var z = new int[r.length];
         for (int i = 0; i < h.mapRel.length && n < r.length; i++) {
             if (anim.animates(h.mapZone[i])) {
@@ -343,7 +343,7 @@ public final class ChromaAnimationClient {
         h.count = n;
         h.colours = new int[n];
         // 20 floats per quad: 4 verts x (x, y, z, u, v)
-        float[] q = new float[Math.max(1, n) * 2 * 20];
+        float[] q = new float[Math.max(1, n) * 2 * ChromaModelQuads.FLOATS_PER_QUAD];
         h.quadBlock = new int[Math.max(16, n * 2)];
         h.quadTranslucent = new boolean[h.quadBlock.length];
         // Single-element arrays let the lambda update the running count and the reallocated
@@ -369,10 +369,10 @@ public final class ChromaAnimationClient {
             ChromaModelQuads.collect(level, pos.immutable(), state, (xyzuv, trans) -> {
                 final int v = out[0];
                 // Each quad takes 20 floats; e.g. writing quad 5 needs 120 floats.
-                if ((v + 1) * 20 > qHolder[0].length) {
+                if ((v + 1) * ChromaModelQuads.FLOATS_PER_QUAD > qHolder[0].length) {
                     qHolder[0] = Arrays.copyOf(qHolder[0], qHolder[0].length * 2);
                 }
-                writeQuad(qHolder[0], v * 20, xyzuv, rx, ry, rz);
+                writeQuad(qHolder[0], v * ChromaModelQuads.FLOATS_PER_QUAD, xyzuv, rx, ry, rz);
                 h.quadBlock = grow(h.quadBlock, v);
                 h.quadTranslucent = grow(h.quadTranslucent, v);
                 h.quadBlock[v] = blockIdx;
@@ -517,7 +517,7 @@ public final class ChromaAnimationClient {
             final var mode = h.quadTranslucent[q] ? QuadBuffer.Mode.TRANSLUCENT : QuadBuffer.Mode.CUTOUT;
             // Colour is forced fully opaque and drawn at packed full-bright light so the layer
             // ignores world lighting.
-            out.rawQuad(mode, h.quads, q * 20, 0xFF000000 | col, 15728880);
+            out.rawQuad(mode, h.quads, q * ChromaModelQuads.FLOATS_PER_QUAD, 0xFF000000 | col, QuadBuffer.FULL_BRIGHT);
         }
         final var spent = System.nanoTime() - t0;
         h.frameNanos += spent;

@@ -8,6 +8,7 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 
+import za.co.weldedor.nerodecor.chroma.ChromaPalette;
 import za.co.weldedor.nerodecor.chroma.ChromaRemeshBudget;
 import za.co.weldedor.nerodecor.chroma.ChromaSyncCodec;
 import za.co.weldedor.nerodecor.chroma.RelativePos;
@@ -29,7 +30,7 @@ public final class ChromaClientSync {
         /**
          * 256 entries, one per palette index; -1 marks an unset slot that paints as "no colour".
          */
-        final int[] palette = new int[256];
+        final int[] palette = new int[ChromaPalette.MAX_ENTRIES];
         final Map<Integer, Integer> blocks = new HashMap<>();
 
         Hub(final int ax, final int ay, final int az) {
