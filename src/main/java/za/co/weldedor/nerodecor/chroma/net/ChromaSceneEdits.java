@@ -68,12 +68,12 @@ public final class ChromaSceneEdits {
         // Encoding the scene first means a failing scene never produces a half-written packet.
         final ByteArrayOutputStream out = header(OP_SAVE, network, slot);
         out.write(activate ? 1 : 0);
-        final byte[] scene_ = encoded.value();
+        final byte[] sceneBytes = encoded.value();
         // The length is written as an unsigned 16-bit value; scenes over 65535 bytes would wrap
         // and be refused by the length check on the server.
-        out.write(scene_.length >>> 8 & 0xFF);
-        out.write(scene_.length & 0xFF);
-        out.write(scene_, 0, scene_.length);
+        out.write(sceneBytes.length >>> 8 & 0xFF);
+        out.write(sceneBytes.length & 0xFF);
+        out.write(sceneBytes, 0, sceneBytes.length);
         return ChromaResult.ok(out.toByteArray());
     }
 
