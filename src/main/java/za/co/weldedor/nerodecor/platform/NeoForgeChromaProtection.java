@@ -17,7 +17,6 @@ public final class NeoForgeChromaProtection implements ChromaProtection {
      */
     @Override
     public boolean allowsEdit(ServerPlayer player, ServerLevel level, BlockPos pos, BlockState state) {
-        BreakBlockEvent event = NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player));
-        return !event.isCanceled();
+        return !NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled();
     }
 }

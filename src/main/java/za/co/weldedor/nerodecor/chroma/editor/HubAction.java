@@ -90,8 +90,7 @@ public record HubAction(
 				out.writeLong(player.getLeastSignificantBits());
 			}
 			// Truncates by UTF-16 units, which can split a surrogate pair at the cut.
-			String t = text.length() > MAX_TEXT ? text.substring(0, MAX_TEXT) : text;
-			out.writeUTF(t);
+			out.writeUTF(text.length() > MAX_TEXT ? text.substring(0, MAX_TEXT) : text);
 			// writeShort keeps only 16 bits, so longer blobs would encode a wrong length; decode
 			// refuses more than 2048.
 			out.writeShort(blob.length);

@@ -523,8 +523,7 @@ public final class SceneDraft {
         }
         // Sanitising only decides whether to fall back; a name that is not empty is passed on
         // unsanitised.
-        String n = Scene.sanitiseName(name).isEmpty() ? fallbackName : name;
-        return new Scene(n, out);
+        return new Scene(Scene.sanitiseName(name).isEmpty() ? fallbackName : name, out);
     }
 
     private static int clamp(int v, int lo, int hi) {

@@ -69,8 +69,7 @@ public final class ViewportRaster {
             int sliceY, Set<Integer> selected, int hoverOff, RectList out
     ) {
         out.clear();
-        int visible = visibleCount(model, sliceY);
-        boolean detailed = !useLod(visible);
+        boolean detailed = !useLod(visibleCount(model, sliceY));
 
         if (detailed) {
             faces(model, camera, sliceY, selected, out);
