@@ -11,8 +11,10 @@ import java.util.function.IntUnaryOperator;
 import za.co.weldedor.nerodecor.chroma.ChromaColor;
 import za.co.weldedor.nerodecor.chroma.ChromaOp;
 import za.co.weldedor.nerodecor.chroma.ChromaOpBatch;
+import za.co.weldedor.nerodecor.chroma.ChromaPalette;
 import za.co.weldedor.nerodecor.chroma.ChromaResult;
 import za.co.weldedor.nerodecor.chroma.RelativePos;
+import za.co.weldedor.nerodecor.chroma.ZoneAssignment;
 
 /**
  * The client-side mirror of one network, and where pending edits are
@@ -45,7 +47,7 @@ public final class EditorModel {
 	 * fits in 13 bits.
 	 */
 	private int[] values;                   // mirror: zone<<8 | paletteIndex
-	private int[] palette = new int[256];   // packed colours
+	private int[] palette = new int[ChromaPalette.MAX_ENTRIES];   // packed colours
 	private int paletteSize;
 
 	/**
@@ -64,7 +66,7 @@ public final class EditorModel {
 	}
 
 	public EditorModel(long network, int[] offsets, int[] values, int[] packedPalette) {
-		if (offsets.length != values.length || packedPalette.length > 256) {
+		if (offsets.length != values.length || packedPalette.length > ChromaPalette.MAX_ENTRIES) {
 			throw new IllegalArgumentException("bad layout");
 		}
 		this.network = network;
@@ -78,7 +80,7 @@ public final class EditorModel {
 		this.values = values.clone();
 		// Padded to 256 so buildOps can compare any index up to paletteSize without a bounds
 		// check.
-		this.basePalette = Arrays.copyOf(packedPalette, 256);
+		this.basePalette = Arrays.copyOf(packedPalette, ChromaPalette.MAX_ENTRIES);
 		this.baseSize = packedPalette.length;
 		System.arraycopy(packedPalette, 0, palette, 0, packedPalette.length);
 		this.paletteSize = packedPalette.length;
@@ -143,7 +145,7 @@ public final class EditorModel {
 
 	/** Reference count of every palette index. */
 	public int[] paletteUse() {
-		int[] use = new int[256];
+		int[] use = new int[ChromaPalette.MAX_ENTRIES];
 		for (int value : values) {
 			use[value & 0xFF]++;
 		}
@@ -152,7 +154,7 @@ public final class EditorModel {
 
 	/** The most used colour within a zone. */
 	public ChromaColor dominantColour(int zone) {
-		int[] count = new int[256];
+		int[] count = new int[ChromaPalette.MAX_ENTRIES];
 		int best = -1;
 		for (int value : values) {
 			if (value >>> 8 != zone) continue;
@@ -171,7 +173,7 @@ public final class EditorModel {
 
 	private void restore(State state) {
 		this.values = state.values().clone();
-		this.palette = Arrays.copyOf(state.palette(), 256);
+		this.palette = Arrays.copyOf(state.palette(), ChromaPalette.MAX_ENTRIES);
 		this.paletteSize = state.paletteSize();
 	}
 
@@ -201,7 +203,7 @@ public final class EditorModel {
 		// Pushing first makes a revert itself undoable.
 		begin();
 		this.values = baseValues.clone();
-		this.palette = Arrays.copyOf(basePalette, 256);
+		this.palette = Arrays.copyOf(basePalette, ChromaPalette.MAX_ENTRIES);
 		this.paletteSize = baseSize;
 	}
 
@@ -224,7 +226,7 @@ public final class EditorModel {
 				return i;
 			}
 		}
-		if (paletteSize < 256) {
+		if (paletteSize < ChromaPalette.MAX_ENTRIES) {
 			palette[paletteSize] = packed;
 			// Returns the old size, then grows, e.g. size 7 gives index 7 and size becomes 8.
 			return paletteSize++;
@@ -235,7 +237,7 @@ public final class EditorModel {
 	public boolean setPaletteEntry(int index, ChromaColor colour) {
 		// index == paletteSize appends one entry; anything past that would leave a gap, so it is
 		// refused.
-		if (index < 0 || index > paletteSize || index >= 256) return false;
+		if (index < 0 || index > paletteSize || index >= ChromaPalette.MAX_ENTRIES) return false;
 		palette[index] = colour.packed();
 		if (index == paletteSize) paletteSize++;
 		return true;
@@ -251,7 +253,7 @@ public final class EditorModel {
 	public boolean setZone(int relPacked, int zone) {
 		Integer slot = slotOf.get(relPacked);
 		// Zones above 31 are refused, matching the zone bound HubDetail.decode enforces.
-		if (slot == null || zone < 0 || zone >= 32) return false;
+		if (slot == null || zone < 0 || zone >= ZoneAssignment.MAX_ZONES) return false;
 		values[slot] = (values[slot] & 0xFF) | (zone << 8);
 		return true;
 	}
@@ -365,9 +367,9 @@ public final class EditorModel {
 		List<ChromaOp> ops = buildOps();
 		List<ChromaOpBatch> out = new ArrayList<>();
 		// Steps of 512: 1100 ops give batches of 512, 512 and 76; no ops gives no batches.
-		for (int from = 0; from < ops.size(); from += 512) {
+		for (int from = 0; from < ops.size(); from += ChromaOpBatch.MAX_OPS) {
 			ChromaResult<ChromaOpBatch> batch =
-					ChromaOpBatch.of(ops.subList(from, Math.min(ops.size(), from + 512)));
+					ChromaOpBatch.of(ops.subList(from, Math.min(ops.size(), from + ChromaOpBatch.MAX_OPS)));
 			if (!batch.isOk()) {
 				// Constructed by code this class owns: unreachable.
 				throw new IllegalStateException("editor built an invalid op: " + batch.error());

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.util.Optional;
 import java.util.UUID;
 
+import za.co.weldedor.nerodecor.chroma.SceneCodec;
+
 /**
  * A hub management action — everything in the hub UI that is not
  * block-painting, expressed as one bounded record.
@@ -113,7 +115,7 @@ public record HubAction(
 			String text = in.readUTF();
 			int len = in.readUnsignedShort();
 			// A blob is at most 2048 bytes.
-			if (kind == null || text.length() > MAX_TEXT || len > 2048) {
+			if (kind == null || text.length() > MAX_TEXT || len > SceneCodec.MAX_BYTES) {
 				return Optional.empty();
 			}
 			byte[] blob = new byte[len];

@@ -11,7 +11,10 @@ import java.util.Optional;
 import java.util.UUID;
 
 import za.co.weldedor.nerodecor.chroma.ChromaColor;
+import za.co.weldedor.nerodecor.chroma.ChromaPalette;
 import za.co.weldedor.nerodecor.chroma.RelativePos;
+import za.co.weldedor.nerodecor.chroma.SceneCodec;
+import za.co.weldedor.nerodecor.chroma.ZoneAssignment;
 
 /**
  * The bounded server-to-client snapshot of one hub: its size and
@@ -161,19 +164,19 @@ public record HubDetail(
 			int paletteSize = in.readUnsignedShort();
 			// Role is not checked against a lower bound, so 0 passes here and canPaint stays
 			// false.
-			if (role > ROLE_OWNER || paletteSize > 256) return Optional.empty();
+			if (role > ROLE_OWNER || paletteSize > ChromaPalette.MAX_ENTRIES) return Optional.empty();
 			int[] palette = new int[paletteSize];
 			for (int i = 0; i < paletteSize; i++) {
 				palette[i] = in.readInt();
 				if (!ChromaColor.isValidPacked(palette[i])) return Optional.empty();
 			}
 			int zoneCount = in.readUnsignedByte();
-			if (zoneCount > 32) return Optional.empty();
+			if (zoneCount > ZoneAssignment.MAX_ZONES) return Optional.empty();
 			List<Zone> zones = new ArrayList<>();
 			for (int i = 0; i < zoneCount; i++) {
 				String name = in.readUTF();
 				int channel = in.readUnsignedByte();
-				if (name.length() > 64 || channel >= 16) return Optional.empty();
+				if (name.length() > 64 || channel >= ZoneAssignment.MAX_CHANNELS) return Optional.empty();
 				zones.add(new Zone(name, channel));
 			}
 			int blocks = in.readUnsignedShort();
@@ -185,7 +188,7 @@ public record HubDetail(
 				values[i] = in.readUnsignedShort();
 				// Zone 32 or higher in a value is refused, keeping every zone within EditorModel's
 				// range.
-				if (!RelativePos.isValid(offsets[i]) || values[i] >>> 8 >= 32) {
+				if (!RelativePos.isValid(offsets[i]) || values[i] >>> 8 >= ZoneAssignment.MAX_ZONES) {
 					return Optional.empty();
 				}
 			}
@@ -205,7 +208,7 @@ public record HubDetail(
 			for (int i = 0; i < slots; i++) {
 				String name = in.readUTF();
 				int len = in.readUnsignedShort();
-				if (name.length() > 64 || len > 2048) return Optional.empty();
+				if (name.length() > 64 || len > SceneCodec.MAX_BYTES) return Optional.empty();
 				byte[] scene = new byte[len];
 				in.readFully(scene);
 				scenes.add(new Slot(name, scene));

@@ -42,7 +42,7 @@ public final class SceneDraft {
         public Key {
             // 0xFFFF is the highest tick a key may hold; the length and period setters cap at the
             // same value.
-            if (tick < 0 || tick > 0xFFFF || colour == null || easing == null) {
+            if (tick < 0 || tick > Timeline.MAX_TICKS || colour == null || easing == null) {
                 throw new IllegalArgumentException("bad key");
             }
         }
@@ -169,7 +169,7 @@ public final class SceneDraft {
         }
 
         public void setPeriod(int ticks) {
-            this.period = SceneDraft.clamp(ticks, 1, 0xFFFF);
+            this.period = SceneDraft.clamp(ticks, EffectParams.MIN_PERIOD, EffectParams.MAX_PERIOD);
         }
 
         public int amplitude() {
@@ -177,7 +177,7 @@ public final class SceneDraft {
         }
 
         public void setAmplitude(int v) {
-            this.amplitude = SceneDraft.clamp(v, 0, 255);
+            this.amplitude = SceneDraft.clamp(v, 0, EffectParams.MAX_UNIT);
         }
 
         public int axis() {
@@ -194,7 +194,7 @@ public final class SceneDraft {
         }
 
         public void setWavelength(int v) {
-            this.wavelength = SceneDraft.clamp(v, 1, 255);
+            this.wavelength = SceneDraft.clamp(v, EffectParams.MIN_WAVELENGTH, EffectParams.MAX_WAVELENGTH);
         }
 
         public int density() {
@@ -202,7 +202,7 @@ public final class SceneDraft {
         }
 
         public void setDensity(int v) {
-            this.density = SceneDraft.clamp(v, 0, 255);
+            this.density = SceneDraft.clamp(v, 0, EffectParams.MAX_UNIT);
         }
 
         public EffectParams params() {
@@ -244,7 +244,7 @@ public final class SceneDraft {
             // The floor is the last key's tick, at least 1; with keys at 0 and 40, setLength(10)
             // yields 40.
             int floor = Math.max(1, keys.isEmpty() ? 1 : keys.get(keys.size() - 1).tick());
-            this.length = SceneDraft.clamp(ticks, floor, 0xFFFF);
+            this.length = SceneDraft.clamp(ticks, floor, Timeline.MAX_TICKS);
             return this.length;
         }
 
@@ -254,7 +254,7 @@ public final class SceneDraft {
          */
         public int addKeyAfter(int index, ChromaColor colour) {
             // A timeline holds at most 32 keys.
-            if (keys.size() >= 32 || colour == null) {
+            if (keys.size() >= Timeline.MAX_KEYS || colour == null) {
                 return -1;
             }
             if (keys.isEmpty()) {
@@ -280,7 +280,7 @@ public final class SceneDraft {
                 // Appending: also stretches the timeline to reach the new key;
                 // past the tick cap there is no room.
                 tick = keys.get(i).tick() + SceneDraft.APPEND_STEP;
-                if (tick > 0xFFFF) {
+                if (tick > Timeline.MAX_TICKS) {
                     return -1;
                 }
                 if (tick > length) {
@@ -362,7 +362,7 @@ public final class SceneDraft {
                 return Timeline.validate(frames, length);
             }
             // The final argument 15 matches the highest channel that clampChannel allows.
-            return EffectParams.validate(period, amplitude, axis, wavelength, density, 15);
+            return EffectParams.validate(period, amplitude, axis, wavelength, density, EffectParams.MAX_DAYLIGHT);
         }
 
         /** The program this zone plays, as the scene build will seal it. */
@@ -438,7 +438,7 @@ public final class SceneDraft {
     public SceneDraft(List<Integer> channels) {
         // Channels past the 32nd are ignored, and each channel is clamped into 0 to 15, with null
         // read as 0.
-        int n = Math.min(channels.size(), 32);
+        int n = Math.min(channels.size(), ZoneAssignment.MAX_ZONES);
         for (int i = 0; i < n; i++) {
             zones.add(new ZoneDraft(clampChannel(channels.get(i))));
         }

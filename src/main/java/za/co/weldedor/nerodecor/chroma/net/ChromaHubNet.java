@@ -116,7 +116,7 @@ public final class ChromaHubNet {
       byte[] bytes = detail.encode();
       // Matches the 65536-byte cap the Detail codec reads with, so the client never receives an
       // array it would refuse.
-      if (bytes.length > 65536) return; // too large for the payload; nothing is sent
+      if (bytes.length > HubDetail.MAX_BYTES) return; // too large for the payload; nothing is sent
       ChromaNet.sendToPlayer(player, new ChromaHubNet.Detail(bytes));
    }
 
@@ -275,7 +275,7 @@ public final class ChromaHubNet {
               new CustomPacketPayload.Type<>(id("chroma_hub_detail"));
       public static final StreamCodec<RegistryFriendlyByteBuf, Detail> STREAM_CODEC =
               StreamCodec.of((buf, p) -> buf.writeByteArray(p.data()),
-                      buf -> new Detail(buf.readByteArray(65536)));
+                      buf -> new Detail(buf.readByteArray(HubDetail.MAX_BYTES)));
       @Override public CustomPacketPayload.Type<Detail> type() { return TYPE; }
    }
 
@@ -285,7 +285,7 @@ public final class ChromaHubNet {
               new CustomPacketPayload.Type<>(id("chroma_hub_action"));
       public static final StreamCodec<RegistryFriendlyByteBuf, Action> STREAM_CODEC =
               StreamCodec.of((buf, p) -> buf.writeByteArray(p.data()),
-                      buf -> new Action(buf.readByteArray(2304)));
+                      buf -> new Action(buf.readByteArray(HubAction.MAX_BYTES)));
       @Override public CustomPacketPayload.Type<Action> type() { return TYPE; }
    }
 

@@ -38,8 +38,8 @@ public final class ChromaSceneSlotsBridge implements ChromaHubNet.SceneSlots {
     @Override
     public List<HubDetail.Slot> slots(final ServerLevel level, final HubNetwork network) {
         // Always eight entries, one per slot index, so the editor can address slots by position.
-        final List<HubDetail.Slot> out = new ArrayList<>(8);
-        for (int i = 0; i < 8; i++) {
+        final List<HubDetail.Slot> out = new ArrayList<>(za.co.weldedor.nerodecor.chroma.SceneSlots.SLOTS);
+        for (int i = 0; i < za.co.weldedor.nerodecor.chroma.SceneSlots.SLOTS; i++) {
             final Scene scene = network.scenes().scene(i);
             if (scene == null) {
                 // An empty name and body mark a free slot.
