@@ -361,7 +361,7 @@ public final class SceneDraft {
                 }
                 return Timeline.validate(frames, length);
             }
-            // The final argument 15 matches the highest channel that clampChannel allows.
+            // The final argument is the daylight level; MAX_DAYLIGHT is the default params() uses.
             return EffectParams.validate(period, amplitude, axis, wavelength, density, EffectParams.MAX_DAYLIGHT);
         }
 
