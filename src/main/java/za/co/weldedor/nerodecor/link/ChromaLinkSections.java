@@ -212,9 +212,9 @@ public final class ChromaLinkSections {
         row.addProperty("animating", playing != null);
         row.addProperty("trigger", scenes.trigger().id());
 
-        OptionalInt dots = brightness(network);
-        if (dots.isPresent()) {
-            row.addProperty("brightness", dots.getAsInt());
+        OptionalInt brightness = brightness(network);
+        if (brightness.isPresent()) {
+            row.addProperty("brightness", brightness.getAsInt());
         } else {
             // Sent as an explicit JSON null so the key is always present for clients, even when
             // the palette is empty.
