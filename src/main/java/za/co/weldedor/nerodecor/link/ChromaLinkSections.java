@@ -45,7 +45,7 @@ public final class ChromaLinkSections {
         // The %016x pads to a fixed width, so ids sort the same as text and as numbers; a negative
         // id prints as its sixteen-digit two's-complement form, which parseUnsignedLong reads
         // back.
-        return String.format(Locale.ROOT, "%016x", Long.valueOf(networkId));
+        return String.format(Locale.ROOT, "%016x", networkId);
     }
 
     /**

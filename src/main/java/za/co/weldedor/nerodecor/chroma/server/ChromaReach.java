@@ -23,7 +23,7 @@ public final class ChromaReach {
         double dz = z - (network.anchorZ() + 0.5D);
         // Squared distances are compared so no square root is taken; 16 * 16 = 256, so a point 10,
         // 10, 5 away (225) passes.
-        if (dx * dx + dy * dy + dz * dz <= (double) (HUB_RADIUS * HUB_RADIUS)) {
+        if (dx * dx + dy * dy + dz * dz <= HUB_RADIUS * HUB_RADIUS) {
             return true;
         }
         // Flooring turns the coordinate into the containing block, so a player standing at x =

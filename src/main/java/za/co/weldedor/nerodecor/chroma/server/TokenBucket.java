@@ -17,7 +17,7 @@ public final class TokenBucket {
         }
         this.capacity = capacity;
         // Example: capacity 10 over 1,000,000,000 ns refills one token every 100,000,000 ns.
-        this.refillPerNano = (double) capacity / (double) periodNanos;
+        this.refillPerNano = (double) capacity / periodNanos;
         this.tokens = capacity;
         this.last = now;
     }
