@@ -237,7 +237,7 @@ public final class ChromaLinkActions implements LinkActionHandler {
         }
         // The panel's colour is a request, not an identity: the hub's current
         // brightness is kept (15 when it has none).
-        int brightness = ChromaLinkSections.brightness(network).orElse(15);
+        int brightness = ChromaLinkSections.brightness(network).orElse(ChromaColor.MAX_BRIGHTNESS);
         ChromaColor colour = parsed.get().withBrightness(brightness);
         // Reuse a matching palette entry; otherwise append.
         ChromaPalette palette = network.palette();
@@ -283,7 +283,7 @@ public final class ChromaLinkActions implements LinkActionHandler {
             return null;
         }
         // Brightness is on a 0–15 scale, the same range as the 15 default used for colour edits.
-        if (value.getAsInt() < 0 || value.getAsInt() > 15) {
+        if (value.getAsInt() < 0 || value.getAsInt() > ChromaColor.MAX_BRIGHTNESS) {
             return ChromaVerdict.BAD_OP;
         }
         ChromaPalette palette = hub.network().palette();
@@ -310,9 +310,9 @@ public final class ChromaLinkActions implements LinkActionHandler {
         }
         // 1,100 ops go as batches of 512, 512 and 76; earlier batches stay applied if a later one
         // is refused.
-        for (int from = 0; from < ops.size(); from += 512) {
+        for (int from = 0; from < ops.size(); from += ChromaOpBatch.MAX_OPS) {
             List<ChromaOp> chunk = ops.subList(
-                    from, Math.min(ops.size(), from + 512));
+                    from, Math.min(ops.size(), from + ChromaOpBatch.MAX_OPS));
             ChromaResult<ChromaOpBatch> batch = ChromaOpBatch.of(chunk);
             if (!batch.isOk()) {
                 return ChromaVerdict.BAD_OP;
@@ -328,7 +328,7 @@ public final class ChromaLinkActions implements LinkActionHandler {
 
     private static int firstFilled(SceneSlots slots) {
         // Scans slots 0 to 7; returns -1 when none hold a scene.
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < SceneSlots.SLOTS; slot++) {
             if (slots.scene(slot) != null) {
                 return slot;
             }

@@ -291,7 +291,7 @@ public final class ChromaLinkSections {
             root.addProperty("animating", slots.activeScene() != null);
             root.addProperty("trigger", slots.trigger().id());
             // Always emits eight rows, filled or not, so clients can index slots by position.
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < SceneSlots.SLOTS; i++) {
                 Scene slot = slots.scene(i);
                 JsonObject row = new JsonObject();
                 row.addProperty("slot", i);

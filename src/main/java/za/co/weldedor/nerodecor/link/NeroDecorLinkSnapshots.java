@@ -70,7 +70,7 @@ public final class NeroDecorLinkSnapshots implements LinkSnapshotProvider {
 
     @Override
     public int schemaVersion() {
-        return 2;
+        return NeroDecorLinkModule.SCHEMA_VERSION;
     }
 
     @Override
@@ -290,7 +290,7 @@ public final class NeroDecorLinkSnapshots implements LinkSnapshotProvider {
 
     private static JsonObject envelope() {
         JsonObject root = new JsonObject();
-        root.addProperty("schema_version", 2);
+        root.addProperty("schema_version", NeroDecorLinkModule.SCHEMA_VERSION);
         return root;
     }
 

@@ -55,14 +55,14 @@ public final class ChromaConfig {
      * floods.
      */
     public static final ConfigValue<Integer> EDITS_PER_SECOND = NeroDecorConfig.SCHEMA.intRange(
-            "chroma.editsPerSecond", 10, 1, 100, true, "Chroma edit requests one player may send per second.");
+            "chroma.editsPerSecond", ChromaRateLimiter.DEFAULT_EDITS_PER_SECOND, 1, 100, true, "Chroma edit requests one player may send per second.");
 
     /**
      * Counts individual blocks rather than requests, so one large box selection can use up much of
      * this budget.
      */
     public static final ConfigValue<Integer> BLOCK_OPS_PER_MINUTE = NeroDecorConfig.SCHEMA.intRange(
-            "chroma.blockOpsPerMinute", 20000, 100, 200000, true,
+            "chroma.blockOpsPerMinute", ChromaRateLimiter.DEFAULT_BLOCK_OPS_PER_MINUTE, 100, 200000, true,
             "Chroma block operations (link, unlink, recolour) one player may perform per minute.");
 
     /** Days a network whose hub has been broken is kept before it is deleted. */

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
+import za.co.weldedor.nerodecor.chroma.ZoneAssignment;
 import za.co.weldedor.nerodecor.chroma.editor.HubDetail;
 
 /**
@@ -50,7 +51,7 @@ public final class ChromaHubAdmin {
             return ChromaVerdict.BAD_ZONE;
         }
         // Channels 0 to 15 correspond to the 16 dye colours.
-        if (channel < 0 || channel >= 16) {
+        if (channel < 0 || channel >= ZoneAssignment.MAX_CHANNELS) {
             return ChromaVerdict.BAD_CHANNEL;
         }
         List<HubNetwork.Zone> zones = new ArrayList<>(network.zones());
@@ -98,8 +99,8 @@ public final class ChromaHubAdmin {
         }
         // At most 16 scene slots are sent. subList returns a view of the caller's list, not a
         // copy.
-        List<HubDetail.Slot> slots = scenes.size() > 16
-                ? scenes.subList(0, 16) : scenes;
+        List<HubDetail.Slot> slots = scenes.size() > HubDetail.MAX_SLOTS
+                ? scenes.subList(0, HubDetail.MAX_SLOTS) : scenes;
         // An active index outside the sent slots, including one that was trimmed away, is reported
         // as -1.
         int active = (activeScene >= 0 && activeScene < slots.size()) ? activeScene : -1;

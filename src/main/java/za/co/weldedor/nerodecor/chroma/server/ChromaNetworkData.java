@@ -326,7 +326,7 @@ public final class ChromaNetworkData extends SavedData {
         for (TrustDto t : d.trust()) {
             // The cap applies to accepted entries, so dropped roles do not use up any of the 64
             // slots.
-            if (net.trusted().size() >= 64) {
+            if (net.trusted().size() >= ChromaLimits.MAX_TRUSTED) {
                 break;
             }
             ChromaRole.grantableById(t.role()).ifPresent(role -> net.setTrust(t.who(), role));
@@ -336,7 +336,7 @@ public final class ChromaNetworkData extends SavedData {
         for (ZoneDto z : d.zones()) {
             // At most 32 zones survive; cell zone indices are checked against this trimmed list
             // further down.
-            if (zones.size() >= 32) {
+            if (zones.size() >= ChromaLimits.HARD_ZONE_CAP) {
                 break;
             }
             String name = ChromaValidator.sanitiseZoneName(z.name()).orElse("Default");
@@ -354,7 +354,7 @@ public final class ChromaNetworkData extends SavedData {
         net.restorePalette(palette != null ? palette : new ChromaPalette());
         // Only indices present in both arrays are read, capped at 4096 entries; a pos/val length
         // mismatch drops the unmatched tail instead of failing the network.
-        int n = Math.min(Math.min(d.pos().length, d.val().length), 4096);
+        int n = Math.min(Math.min(d.pos().length, d.val().length), ChromaLimits.HARD_BLOCK_CAP);
         for (int k = 0; k < n; k++) {
             int pos = d.pos()[k];
             // Invalid offsets are skipped one by one; the rest of the grid still loads.

@@ -40,7 +40,7 @@ public final class ChromaScenes {
         ChromaResult<byte[]> bytes = SceneCodec.encode(scene);
         // Scenes whose encoding fails or exceeds 2048 bytes are rejected before the flash check
         // runs.
-        if (!bytes.isOk() || bytes.value().length > 2048) {
+        if (!bytes.isOk() || bytes.value().length > SceneCodec.MAX_BYTES) {
             return ChromaVerdict.BAD_SCENE;
         }
         return FlashClamp.check(scene, seed(network)).passed()

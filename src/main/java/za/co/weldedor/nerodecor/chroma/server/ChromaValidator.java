@@ -4,6 +4,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import za.co.weldedor.nerodecor.chroma.RelativePos;
+import za.co.weldedor.nerodecor.chroma.ZoneAssignment;
 
 public final class ChromaValidator {
 
@@ -21,9 +22,9 @@ public final class ChromaValidator {
         // Each axis must be between 1 and 64 inclusive; zero or negative sizes share the
         // VOLUME_TOO_LARGE verdict.
         boolean ok = sizeX >= 1 && sizeY >= 1 && sizeZ >= 1
-                && sizeX <= 64
-                && sizeY <= 64
-                && sizeZ <= 64;
+                && sizeX <= ChromaLimits.HARD_VOLUME_CAP
+                && sizeY <= ChromaLimits.HARD_VOLUME_CAP
+                && sizeZ <= ChromaLimits.HARD_VOLUME_CAP;
         return ok ? ChromaVerdict.OK : ChromaVerdict.VOLUME_TOO_LARGE;
     }
 
@@ -72,8 +73,8 @@ public final class ChromaValidator {
         ChromaVerdict role = checkAction(network, player, ChromaAction.MANAGE);
         if (!role.isOk()) return role;
         // The limit never exceeds 32 zones whatever the configuration says.
-        if (network.zones().size() >= Math.min(limits.maxZones(), 32)) return ChromaVerdict.ZONE_CAP;
-        if (channel < 0 || channel >= 16) return ChromaVerdict.BAD_CHANNEL;
+        if (network.zones().size() >= Math.min(limits.maxZones(), ChromaLimits.HARD_ZONE_CAP)) return ChromaVerdict.ZONE_CAP;
+        if (channel < 0 || channel >= ZoneAssignment.MAX_CHANNELS) return ChromaVerdict.BAD_CHANNEL;
         return sanitiseZoneName(rawName).isPresent() ? ChromaVerdict.OK : ChromaVerdict.BAD_NAME;
     }
 
@@ -87,7 +88,7 @@ public final class ChromaValidator {
         // Only adding a new entry counts against the 64 cap; changing an existing member's role is
         // always allowed.
         return !network.trusted().containsKey(target)
-                && network.trusted().size() >= 64
+                && network.trusted().size() >= ChromaLimits.MAX_TRUSTED
                 ? ChromaVerdict.TRUST_CAP : ChromaVerdict.OK;
     }
 

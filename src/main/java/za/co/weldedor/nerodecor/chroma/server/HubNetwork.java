@@ -67,9 +67,9 @@ public final class HubNetwork {
         this.id = id;
         this.owner = Objects.requireNonNull(owner);
         // Each axis is clamped to 1..64, so a size is never zero or negative.
-        this.sizeX = ChromaLimits.clamp(sizeX, 1, 64);
-        this.sizeY = ChromaLimits.clamp(sizeY, 1, 64);
-        this.sizeZ = ChromaLimits.clamp(sizeZ, 1, 64);
+        this.sizeX = ChromaLimits.clamp(sizeX, 1, ChromaLimits.HARD_VOLUME_CAP);
+        this.sizeY = ChromaLimits.clamp(sizeY, 1, ChromaLimits.HARD_VOLUME_CAP);
+        this.sizeZ = ChromaLimits.clamp(sizeZ, 1, ChromaLimits.HARD_VOLUME_CAP);
         // A network always starts with one zone, named DEFAULT_ZONE on channel 0.
         this.zones.add(new Zone(DEFAULT_ZONE, 0));
     }

@@ -238,7 +238,7 @@ public final class ChromaExport {
         SceneSlots slots = network.scenes();
         // Slots 0..7 are scanned and written one-based; empty slots are skipped, and a scene whose
         // share code fails is still listed without one.
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < SceneSlots.SLOTS; slot++) {
             Scene scene = slots.scene(slot);
             if (scene == null) {
                 continue;

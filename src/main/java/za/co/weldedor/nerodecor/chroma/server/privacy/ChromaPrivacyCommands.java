@@ -64,7 +64,7 @@ public final class ChromaPrivacyCommands {
                             ChromaConfig.INACTIVE_RETENTION_DAYS.get()));
             source.sendSuccess(() -> Component.translatable(
                     "message.nerodecor.privacy.export.done", located,
-                    Integer.toString(7)), false);
+                    Integer.toString(ChromaExport.RETENTION_DAYS)), false);
             return 1;
         } catch (IOException | RuntimeException e) {
             NeroDecorCommon.LOGGER.warn("[NeroDecor] A Chroma export could not be written ({}).",
