@@ -183,7 +183,7 @@ public final class ChromaNetworkData extends SavedData {
      * dirty callback.
      */
     private final ChromaNetworkStore store = new ChromaNetworkStore();
-    /** Last orphan-sweep time; rate-limits {@code NetworkApi.sweep}. */
+    /** Last orphan-sweep time; rate-limits {@code ChromaNetworks.store}. */
     private long lastSweep;
     /** The format version this file was read at ({@value FORMAT_VERSION} for fresh saves). */
     private int loadedVersion = FORMAT_VERSION;
@@ -251,7 +251,7 @@ public final class ChromaNetworkData extends SavedData {
         SavedDataRecovery.backupNow(level, TYPE, data, RECOVERY_NAME);
     }
 
-    /** Rate-limiter for {@code NetworkApi.sweep}: true (and stamps) at most once per interval. */
+    /** Rate-limiter for {@code ChromaNetworks.store}: true (and stamps) at most once per interval. */
     public boolean dueForSweep(long now, long intervalMillis) {
         // Timestamps are in milliseconds; the first call always fires because lastSweep starts at
         // 0. A clock that moves backwards gives a negative difference, which suppresses sweeping
@@ -331,7 +331,7 @@ public final class ChromaNetworkData extends SavedData {
             }
             ChromaRole.grantableById(t.role()).ifPresent(role -> net.setTrust(t.who(), role));
         }
-        // Rebuild the hosted rooms, sanitising names and clamping channels to 0..15.
+        // Rebuild the zones, sanitising names and clamping channels to 0..15.
         java.util.List<HubNetwork.Zone> zones = new java.util.ArrayList<>();
         for (ZoneDto z : d.zones()) {
             // At most 32 zones survive; cell zone indices are checked against this trimmed list
@@ -404,7 +404,7 @@ public final class ChromaNetworkData extends SavedData {
         for (Map.Entry<UUID, ChromaRole> e : net.trusted().entrySet()) {
             trust.add(new TrustDto(e.getKey(), e.getValue().id()));
         }
-        // Persist the hosted rooms (name + channel) — the default single zone too, so a renamed
+        // Persist the zones (name + channel) — the default single zone too, so a renamed
         // "Default" round-trips.
         List<ZoneDto> zones = new ArrayList<>();
         for (HubNetwork.Zone z : net.zones()) {
