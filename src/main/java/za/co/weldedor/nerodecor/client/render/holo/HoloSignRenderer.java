@@ -44,14 +44,14 @@ public class HoloSignRenderer extends BhcRenderer<HoloSignBlockEntity> {
         BlockState state = be.getBlockState();
         if (!state.hasProperty(BhcProperties.FACING)) return;
         DisplayState st = be.display();
-        boolean cc = !st.isBlank();
+        boolean hasDisplay = !st.isBlank();
         // A set display state wraps its text into at most two 32-column lines; otherwise the
         // block's two plain lines are used.
-        List<String> lines = cc ? HoloText.wrap(st.text(), 32, 2)
+        List<String> lines = hasDisplay ? HoloText.wrap(st.text(), 32, 2)
                 : List.of(be.line(0), be.line(1));
         // Nothing at all is drawn when both plain lines are empty, not even the backing slab.
-        if (!cc && lines.get(0).isEmpty() && lines.get(1).isEmpty()) return;
-        int rgb = cc && st.colour() >= 0 ? st.colour() : TEXT;
+        if (!hasDisplay && lines.get(0).isEmpty() && lines.get(1).isEmpty()) return;
+        int rgb = hasDisplay && st.colour() >= 0 ? st.colour() : TEXT;
         int a = Text.opaque(rgb);
         TextureAtlasSprite[] pages = signPages();
         QuadBuffer buf = out.push();
@@ -62,7 +62,7 @@ public class HoloSignRenderer extends BhcRenderer<HoloSignBlockEntity> {
         out.panelZ(Mode.TRANSLUCENT, Sprites.get("holo", "holo_sign_backing"), 0f, 1f, 5f / 16f, 1f,
                 0.5009375f, 0f, 1f, 0f, 11f / 16f, 0xB0000000 | rgb2, 15728880);
         float textX0 = 1f / 16f, textW = 14f / 16f;
-        if (cc && st.icon() >= 0) { // icon box at the slab's left edge
+        if (hasDisplay && st.icon() >= 0) { // icon box at the slab's left edge
             int icon = st.icon();
             float sz = 7f / 16f, gap = 1f / 16f;
             float iu = (icon % 4) * 8 / 32f, iv = (icon / 4) * 8 / 32f;

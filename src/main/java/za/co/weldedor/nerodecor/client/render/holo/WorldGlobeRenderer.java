@@ -73,9 +73,9 @@ public class WorldGlobeRenderer extends BhcRenderer<WorldGlobeBlockEntity> {
         double dz = cam.z - (be.getBlockPos().getZ() + 0.5);
         // The yaw comes from the horizontal offset alone; the pitch then uses the horizontal
         // distance, so the quad tilts toward a camera above or below the globe.
-        float y = (float) Math.toDegrees(Math.atan2(dx, dz));
-        float p = (float) Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
-        out.push().translate(cx, CY, cz).rotateY(y).rotateX(-p);
+        float yaw = (float) Math.toDegrees(Math.atan2(dx, dz));
+        float pitch = (float) Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
+        out.push().translate(cx, CY, cz).rotateY(yaw).rotateX(-pitch);
         out.rectZ(QuadBuffer.Mode.TRANSLUCENT, Sprites.get("holo", "world_globe_halo"),
                 -HALO, -HALO, HALO, HALO, 0f, 0f, 0f, 1f, 1f, 0xA0B8F0FF, 240 << 16 | 240, false);
         out.pop();
