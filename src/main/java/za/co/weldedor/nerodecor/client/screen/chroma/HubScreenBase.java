@@ -206,7 +206,7 @@ abstract class HubScreenBase extends Screen {
         double scaled = minecraft.getWindow().getGuiScaledWidth();
         // A zero or negative scaled width, as before the window is sized, falls back to 1 so there
         // is no division by zero.
-        return scaled <= 0 ? 1.0 : (double) minecraft.getWindow().getWidth() / scaled;
+        return scaled <= 0 ? 1.0 : minecraft.getWindow().getWidth() / scaled;
     }
 
     /** Pushes a pose translated to (x, y) and scaled by inverseScale; pair with {@link #popPixels}. */
