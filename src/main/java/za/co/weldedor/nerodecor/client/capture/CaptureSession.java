@@ -6,7 +6,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
@@ -316,8 +315,7 @@ public final class CaptureSession {
     private <T> T call(Supplier<T> task) throws Exception {
         // This blocks the capture thread until the game thread has run the task. It must never be
         // called from the game thread, or it would deadlock.
-        CompletableFuture<T> future = mc.submit(task);
-        return future.get();
+        return mc.submit(task).get();
     }
 
     /** Whether the HUD is hidden, as with F1. */

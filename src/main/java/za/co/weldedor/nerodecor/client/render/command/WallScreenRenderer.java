@@ -52,8 +52,7 @@ public class WallScreenRenderer extends BhcRenderer<WallScreenBlockEntity> {
         TextureAtlasSprite[] pages = {Sprites.get("command", "wall_screen_font_0"),
                 Sprites.get("command", "wall_screen_font_1")};
 
-        QuadBuffer buf = out.push();
-        buf.blockRotateY(switch (facing) {
+        out.push().blockRotateY(switch (facing) {
             case EAST -> 90f; case SOUTH -> 180f; case WEST -> 270f; default -> 0f; });
 
         // Pick the largest text size that wraps the message fully within the

@@ -54,13 +54,11 @@ public class HoloSignRenderer extends BhcRenderer<HoloSignBlockEntity> {
         int rgb = hasDisplay && st.colour() >= 0 ? st.colour() : TEXT;
         int a = Text.opaque(rgb);
         TextureAtlasSprite[] pages = signPages();
-        QuadBuffer buf = out.push();
-        buf.blockRotateY(frontRotation(state.getValue(BhcProperties.FACING)));
+        out.push().blockRotateY(frontRotation(state.getValue(BhcProperties.FACING)));
         float z = 0.501875f;
         // Backing slab in the default tint, partly transparent.
-        int rgb2 = Text.opaque(TEXT) & 0xFFFFFF;
         out.panelZ(Mode.TRANSLUCENT, Sprites.get("holo", "holo_sign_backing"), 0f, 1f, 5f / 16f, 1f,
-                0.5009375f, 0f, 1f, 0f, 11f / 16f, 0xB0000000 | rgb2, 15728880);
+                0.5009375f, 0f, 1f, 0f, 11f / 16f, 0xB0000000 | (Text.opaque(TEXT) & 0xFFFFFF), 15728880);
         float textX0 = 1f / 16f, textW = 14f / 16f;
         if (hasDisplay && st.icon() >= 0) { // icon box at the slab's left edge
             int icon = st.icon();

@@ -48,8 +48,7 @@ public final class ChromaHubClient {
     }
 
     static void show(Screen screen) {
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.gui.setScreen(screen);
+        Minecraft.getInstance().gui.setScreen(screen);
     }
 
     /** Sends one hub action to the server. */

@@ -1484,8 +1484,7 @@ public class ChromaHubScreen extends HubScreenBase {
             button(g, px, ay, PICKER_W, 16, tr("picker.paint_zone"),
                 paint && !model.zoneBlocks(selZone).isEmpty(), false, mx, my, tr("hint.paint_zone"), () -> {
                     model.begin();
-                    int done = model.recolourZone(selZone, picker.primary());
-                    after(done);
+                    after(model.recolourZone(selZone, picker.primary()));
                 });
         } else if (tab == Tab.PALETTE) {
             // The label clamps a missing selection to 0, but the button stays disabled until an
