@@ -170,7 +170,7 @@ public final class QuadBuffer {
         int i = b.quads * 4 * INTS;
         // Exactly 20 floats are copied from offset, so the caller's array needs offset + 20
         // entries.
-        System.arraycopy(xyzuv, offset, b.f, f, 4 * 5);
+        System.arraycopy(xyzuv, offset, b.f, f, 4 * FLOATS);
         for (int c = 0; c < 4; c++) {
             b.i[i++] = argb;
             b.i[i++] = light;

@@ -8,6 +8,7 @@ import za.co.weldedor.nerodecor.client.render.bhc.BhcRenderer;
 import za.co.weldedor.nerodecor.client.render.bhc.QuadBuffer;
 import za.co.weldedor.nerodecor.client.render.bhc.Sprites;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
+import za.co.weldedor.nerodecor.content.block.bulkhead.BlastDoorBlock;
 import za.co.weldedor.nerodecor.content.block.bulkhead.DoorAnimBlockEntity;
 
 /** Nine panel tiles (middle row emissive) split into two leaves sliding apart as the door opens. */
@@ -42,7 +43,7 @@ public class BlastDoorRenderer extends BhcRenderer<DoorAnimBlockEntity> {
     @Override
     protected void build(DoorAnimBlockEntity be, float partialTick, QuadBuffer out, int light) {
         // A negative openness means there is nothing to animate, and the method draws nothing.
-        float o = DoorRenders.openness(be, partialTick, 30);
+        float o = DoorRenders.openness(be, partialTick, BlastDoorBlock.DURATION);
         BlockState state = be.getBlockState();
         if (o < 0.0f || !state.hasProperty(BhcProperties.PART)) {
             return;
@@ -105,8 +106,8 @@ public class BlastDoorRenderer extends BhcRenderer<DoorAnimBlockEntity> {
                 if (r == 1) { // only the middle row carries the emissive overlay
                     // 15728880 is packed full-bright light; the 0.001 offset pushes the glow just
                     // outside the face to avoid z-fighting.
-                    out.panelZ(QuadBuffer.Mode.CUTOUT, glows[fr], x1, x0, y0, y1, zn - 0.001f, nuHi, nuLo, vT, vB, -1, 15728880);
-                    out.panelZ(QuadBuffer.Mode.CUTOUT, glows[bk], x0, x1, y0, y1, zs + 0.001f, suLo, suHi, vT, vB, -1, 15728880);
+                    out.panelZ(QuadBuffer.Mode.CUTOUT, glows[fr], x1, x0, y0, y1, zn - 0.001f, nuHi, nuLo, vT, vB, -1, QuadBuffer.FULL_BRIGHT);
+                    out.panelZ(QuadBuffer.Mode.CUTOUT, glows[bk], x0, x1, y0, y1, zs + 0.001f, suLo, suHi, vT, vB, -1, QuadBuffer.FULL_BRIGHT);
                 }
                 // edge faces closing the tile's ends, top and bottom
                 out.panelX(QuadBuffer.Mode.CUTOUT, edge, zn, zs, y0, y1, x0, 0.25f, 0.75f, 0.25f, 0.75f, -1, light);

@@ -9,6 +9,7 @@ import za.co.weldedor.nerodecor.client.render.bhc.QuadBuffer;
 import za.co.weldedor.nerodecor.client.render.bhc.Sprites;
 import za.co.weldedor.nerodecor.content.block.bulkhead.BhcProperties;
 import za.co.weldedor.nerodecor.content.block.bulkhead.DoorAnimBlockEntity;
+import za.co.weldedor.nerodecor.content.block.bulkhead.IrisHatchBlock;
 
 /** Six blades rotating and sliding outward from the center, closed (0) to open (1). */
 public class IrisHatchRenderer extends BhcRenderer<DoorAnimBlockEntity> {
@@ -17,7 +18,7 @@ public class IrisHatchRenderer extends BhcRenderer<DoorAnimBlockEntity> {
 
     @Override
     protected void build(DoorAnimBlockEntity be, float partialTick, QuadBuffer out, int light) {
-        float o = DoorRenders.openness(be, partialTick, 12);
+        float o = DoorRenders.openness(be, partialTick, IrisHatchBlock.DURATION);
         BlockState state = be.getBlockState();
         if (o < 0.0f || !state.hasProperty(BhcProperties.FACE)) {
             return;

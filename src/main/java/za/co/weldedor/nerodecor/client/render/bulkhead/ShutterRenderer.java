@@ -19,7 +19,7 @@ public class ShutterRenderer extends BhcRenderer<DoorAnimBlockEntity> {
 
     @Override
     protected void build(DoorAnimBlockEntity be, float partialTick, QuadBuffer out, int light) {
-        float o = DoorRenders.openness(be, partialTick, 16);
+        float o = DoorRenders.openness(be, partialTick, ShutterBlock.DURATION);
         BlockState state = be.getBlockState();
         if (o < 0.0f || !state.hasProperty(ShutterBlock.AXIS)) {
             return;

@@ -19,7 +19,7 @@ public class SlidingDoorRenderer extends BhcRenderer<DoorAnimBlockEntity> {
 
     @Override
     protected void build(DoorAnimBlockEntity be, float partialTick, QuadBuffer out, int light) {
-        float o = DoorRenders.openness(be, partialTick, 10);
+        float o = DoorRenders.openness(be, partialTick, SlidingDoorBlock.DURATION);
         BlockState state = be.getBlockState();
         if (o < 0.0f || !(state.getBlock() instanceof SlidingDoorBlock)) {
             return;
@@ -50,7 +50,7 @@ public class SlidingDoorRenderer extends BhcRenderer<DoorAnimBlockEntity> {
         for (float z : new float[]{DoorRenders.px(6.5f), DoorRenders.px(9.5f)}) {
             out.panelZ(QuadBuffer.Mode.CUTOUT, leaf, bx, ax, by, ty, z, 0f, w, v0, v1, -1, light);
             // The glow is pushed 0.001 outward from whichever face it covers, to avoid z-fighting.
-            out.panelZ(QuadBuffer.Mode.CUTOUT, glow, bx, ax, by, ty, z + (z < 0.5f ? -0.001f : 0.001f), 0f, w, v0, v1, -1, 15728880);
+            out.panelZ(QuadBuffer.Mode.CUTOUT, glow, bx, ax, by, ty, z + (z < 0.5f ? -0.001f : 0.001f), 0f, w, v0, v1, -1, QuadBuffer.FULL_BRIGHT);
         }
         // end face of the leaf at its free edge
         out.panelX(QuadBuffer.Mode.CUTOUT, jamb, DoorRenders.px(6.5f), DoorRenders.px(9.5f),

@@ -19,7 +19,7 @@ public class TrapdoorRenderer extends BhcRenderer<DoorAnimBlockEntity> {
 
     @Override
     protected void build(DoorAnimBlockEntity be, float partialTick, QuadBuffer out, int light) {
-        float o = DoorRenders.openness(be, partialTick, 8);
+        float o = DoorRenders.openness(be, partialTick, PressureTrapdoorBlock.DURATION);
         BlockState state = be.getBlockState();
         // Unlike the other renderers, a negative openness is not an immediate exit here; the OPEN
         // state decides what to draw.

@@ -95,7 +95,7 @@ public class WallScreenRenderer extends BhcRenderer<WallScreenBlockEntity> {
             // 0.25, v 0.25.
             float iu = (icon % 4) * 8 / 32f, iv = (icon / 4) * 8 / 32f;
             out.panelZ(Mode.TRANSLUCENT, Sprites.get("holo", "holo_sign_icons"),
-                    x, x - iz, y - iz, y, z, iu, iu + 0.25f, iv, iv + 0.25f, a, 15728880);
+                    x, x - iz, y - iz, y, z, iu, iu + 0.25f, iv, iv + 0.25f, a, QuadBuffer.FULL_BRIGHT);
             x -= 7f * texel;                 // text area starts past the icon
         }
         float blockH = lines.size() * (6 * texel) - texel;
@@ -107,7 +107,7 @@ public class WallScreenRenderer extends BhcRenderer<WallScreenBlockEntity> {
             // x runs toward negative after the rotation, so centring subtracts the slack.
             float sx = x - Math.max(0f, (textW - lw) / 2f);  // centred, mirrored x
             Text.draw(out, Mode.TRANSLUCENT, pages, c -> HoloText.screenGlyph((char) c), line,
-                    sx, y, texel, -1, z, a, 15728880);
+                    sx, y, texel, -1, z, a, QuadBuffer.FULL_BRIGHT);
             y -= 6f * texel;
         }
         out.pop();

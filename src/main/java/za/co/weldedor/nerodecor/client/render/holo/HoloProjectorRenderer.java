@@ -47,13 +47,13 @@ public class HoloProjectorRenderer extends BhcRenderer<HoloProjectorBlockEntity>
         // The four beam quads widen from the 6/16 square at the base to the 14/16 square at the
         // top, forming the cone's sides.
         out.quad(Mode.TRANSLUCENT, beamS, new float[]{lo, y0, hi, hi, y0, hi, thi, yh, thi, tlo, yh, thi},
-                new float[]{0, 1, 1, 1, 1, 0, 0, 0}, a, 15728880);
+                new float[]{0, 1, 1, 1, 1, 0, 0, 0}, a, QuadBuffer.FULL_BRIGHT);
         out.quad(Mode.TRANSLUCENT, beamS, new float[]{hi, y0, lo, lo, y0, lo, tlo, yh, tlo, thi, yh, tlo},
-                new float[]{0, 1, 1, 1, 1, 0, 0, 0}, a, 15728880);
+                new float[]{0, 1, 1, 1, 1, 0, 0, 0}, a, QuadBuffer.FULL_BRIGHT);
         out.quad(Mode.TRANSLUCENT, beamS, new float[]{hi, y0, hi, hi, y0, lo, thi, yh, tlo, thi, yh, thi},
-                new float[]{0, 1, 1, 1, 1, 0, 0, 0}, a, 15728880);
+                new float[]{0, 1, 1, 1, 1, 0, 0, 0}, a, QuadBuffer.FULL_BRIGHT);
         out.quad(Mode.TRANSLUCENT, beamS, new float[]{lo, y0, lo, lo, y0, hi, tlo, yh, thi, tlo, yh, tlo},
-                new float[]{0, 1, 1, 1, 1, 0, 0, 0}, a, 15728880);
+                new float[]{0, 1, 1, 1, 1, 0, 0, 0}, a, QuadBuffer.FULL_BRIGHT);
 
         float bob = (float) Math.sin(t * 0.08f) * 0.03f;
         // The gem rig bobs by 0.03 blocks on a sine and spins two degrees per tick about the block
@@ -62,11 +62,11 @@ public class HoloProjectorRenderer extends BhcRenderer<HoloProjectorBlockEntity>
         // Two panels crossed at 90 degrees give the gem volume from every side.
         for (int i = 0; i < 2; i++) {
             buf.push().rotateY(i * 90f);
-            out.panelZ(Mode.TRANSLUCENT, gemS, -0.3f, 0.3f, -0.3f, 0.3f, 0f, 0f, 1f, 0f, 1f, gem, 15728880);
+            out.panelZ(Mode.TRANSLUCENT, gemS, -0.3f, 0.3f, -0.3f, 0.3f, 0f, 0f, 1f, 0f, 1f, gem, QuadBuffer.FULL_BRIGHT);
             // Scanline and shimmer sit 0.002 blocks in front of and behind the gem so the coplanar
             // layers do not z-fight.
-            out.panelZ(Mode.TRANSLUCENT, scanS, -0.3f, 0.3f, -0.3f, 0.3f, 0.002f, 0f, 1f, 0f, 1f, 0x66000000 | TINT, 15728880);
-            out.panelZ(Mode.TRANSLUCENT, glintS, -0.3f, 0.3f, -0.3f, 0.3f, -0.002f, 0f, 1f, 0f, 1f, glints, 15728880);
+            out.panelZ(Mode.TRANSLUCENT, scanS, -0.3f, 0.3f, -0.3f, 0.3f, 0.002f, 0f, 1f, 0f, 1f, 0x66000000 | TINT, QuadBuffer.FULL_BRIGHT);
+            out.panelZ(Mode.TRANSLUCENT, glintS, -0.3f, 0.3f, -0.3f, 0.3f, -0.002f, 0f, 1f, 0f, 1f, glints, QuadBuffer.FULL_BRIGHT);
             buf.pop();
         }
         // Pops must match the two pushes above, or the transform leaks into later rendering.

@@ -32,11 +32,11 @@ public class HoloSignEditScreen extends Screen {
         line0 = addRenderableWidget(new EditBox(font, x, y, 200, 20,
                 Component.translatable("screen.nerodecor.holo_sign.line1")));
         // The 32-character cap matches the limit used when sanitising on send.
-        line0.setMaxLength(32);
+        line0.setMaxLength(HoloText.LINE_LENGTH);
         line0.setValue(first);
         line1 = addRenderableWidget(new EditBox(font, x, y + 24, 200, 20,
                 Component.translatable("screen.nerodecor.holo_sign.line2")));
-        line1.setMaxLength(32);
+        line1.setMaxLength(HoloText.LINE_LENGTH);
         line1.setValue(second);
         addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, b -> done())
                 .bounds(x, y + 54, 200, 20).build());
@@ -45,8 +45,8 @@ public class HoloSignEditScreen extends Screen {
 
     private void done() {
         // Text is sanitised again on send, since field contents are not otherwise filtered here.
-        HoloNet.sendEdit(pos, HoloText.sanitise(line0.getValue(), 32),
-                HoloText.sanitise(line1.getValue(), 32));
+        HoloNet.sendEdit(pos, HoloText.sanitise(line0.getValue(), HoloText.LINE_LENGTH),
+                HoloText.sanitise(line1.getValue(), HoloText.LINE_LENGTH));
         onClose();
     }
 

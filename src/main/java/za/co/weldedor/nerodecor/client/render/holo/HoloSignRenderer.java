@@ -47,7 +47,7 @@ public class HoloSignRenderer extends BhcRenderer<HoloSignBlockEntity> {
         boolean hasDisplay = !st.isBlank();
         // A set display state wraps its text into at most two 32-column lines; otherwise the
         // block's two plain lines are used.
-        List<String> lines = hasDisplay ? HoloText.wrap(st.text(), 32, 2)
+        List<String> lines = hasDisplay ? HoloText.wrap(st.text(), HoloText.LINE_LENGTH, 2)
                 : List.of(be.line(0), be.line(1));
         // Nothing at all is drawn when both plain lines are empty, not even the backing slab.
         if (!hasDisplay && lines.get(0).isEmpty() && lines.get(1).isEmpty()) return;
@@ -58,14 +58,14 @@ public class HoloSignRenderer extends BhcRenderer<HoloSignBlockEntity> {
         float z = 0.501875f;
         // Backing slab in the default tint, partly transparent.
         out.panelZ(Mode.TRANSLUCENT, Sprites.get("holo", "holo_sign_backing"), 0f, 1f, 5f / 16f, 1f,
-                0.5009375f, 0f, 1f, 0f, 11f / 16f, 0xB0000000 | (Text.opaque(TEXT) & 0xFFFFFF), 15728880);
+                0.5009375f, 0f, 1f, 0f, 11f / 16f, 0xB0000000 | (Text.opaque(TEXT) & 0xFFFFFF), QuadBuffer.FULL_BRIGHT);
         float textX0 = 1f / 16f, textW = 14f / 16f;
         if (hasDisplay && st.icon() >= 0) { // icon box at the slab's left edge
             int icon = st.icon();
             float sz = 7f / 16f, gap = 1f / 16f;
             float iu = (icon % 4) * 8 / 32f, iv = (icon / 4) * 8 / 32f;
             out.panelZ(Mode.TRANSLUCENT, Sprites.get("holo", "holo_sign_icons"),
-                    textX0, textX0 + sz, 7f / 16f, 7f / 16f + sz, z, iu, iu + 0.25f, iv, iv + 0.25f, a, 15728880);
+                    textX0, textX0 + sz, 7f / 16f, 7f / 16f + sz, z, iu, iu + 0.25f, iv, iv + 0.25f, a, QuadBuffer.FULL_BRIGHT);
             textX0 += sz + gap;
             textW -= sz + gap; // text fits within the area past the icon
         }
@@ -78,7 +78,7 @@ public class HoloSignRenderer extends BhcRenderer<HoloSignBlockEntity> {
             // too large; a 32-character line over 14/16 gets about 0.0068.
             float texel = Math.min(0.04375f, textW / (line.length() * 4));
             float lx = textX0 + (textW - Text.width(line.length(), texel)) / 2f;
-            Text.draw(out, Mode.TRANSLUCENT, pages, c -> HoloText.signGlyph((char) c), line, lx, tops[i], texel, 1, z, a, 15728880);
+            Text.draw(out, Mode.TRANSLUCENT, pages, c -> HoloText.signGlyph((char) c), line, lx, tops[i], texel, 1, z, a, QuadBuffer.FULL_BRIGHT);
         }
         out.pop();
     }

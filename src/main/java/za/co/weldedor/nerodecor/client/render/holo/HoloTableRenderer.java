@@ -37,21 +37,21 @@ public class HoloTableRenderer extends BhcRenderer<HoloTableBlockEntity> {
         TextureAtlasSprite beamS = Sprites.get("holo", "holo_table_beam");
         float c0 = 2f / 16f, c1 = 14f / 16f;
 
-        out.rectY(Mode.TRANSLUCENT, gridS, c0, c0, c1, c1, 13.6f / 16f, 0f, 0f, 1f, 1f, 0xCC000000 | tint, 15728880, true);
+        out.rectY(Mode.TRANSLUCENT, gridS, c0, c0, c1, c1, 13.6f / 16f, 0f, 0f, 1f, 1f, 0xCC000000 | tint, QuadBuffer.FULL_BRIGHT, true);
         // A second grid, raised above the surface, samples the middle half of the texture so it
         // reads as a larger, fainter overlay.
-        out.rectY(Mode.TRANSLUCENT, gridS, c0, c0, c1, c1, 16.5f / 16f, 0.25f, 0.25f, 0.75f, 0.75f, 0x55000000 | tint, 15728880, true);
-        out.rectY(Mode.TRANSLUCENT, blipS, c0, c0, c1, c1, 13.8f / 16f, 0f, 0f, 1f, 1f, 0xFF000000 | tint, 15728880, true);
+        out.rectY(Mode.TRANSLUCENT, gridS, c0, c0, c1, c1, 16.5f / 16f, 0.25f, 0.25f, 0.75f, 0.75f, 0x55000000 | tint, QuadBuffer.FULL_BRIGHT, true);
+        out.rectY(Mode.TRANSLUCENT, blipS, c0, c0, c1, c1, 13.8f / 16f, 0f, 0f, 1f, 1f, 0xFF000000 | tint, QuadBuffer.FULL_BRIGHT, true);
 
         // Four faces of the central beam.
         float c0b = 7f / 16f, c1b = 9f / 16f, yb = 13.6f / 16f, yt = 26f / 16f;
         int a = 0x80000000 | tint;
         // The panelZ and panelX pairs run in opposite directions so each side of the 2/16-wide
         // beam faces outward.
-        out.panelZ(Mode.TRANSLUCENT, beamS, c0b, c1b, yb, yt, c1b, 0, 1, 0, 1, a, 15728880);
-        out.panelZ(Mode.TRANSLUCENT, beamS, c1b, c0b, yb, yt, c0b, 0, 1, 0, 1, a, 15728880);
-        out.panelX(Mode.TRANSLUCENT, beamS, c1b, c0b, yb, yt, c1b, 0, 1, 0, 1, a, 15728880);
-        out.panelX(Mode.TRANSLUCENT, beamS, c0b, c1b, yb, yt, c0b, 0, 1, 0, 1, a, 15728880);
+        out.panelZ(Mode.TRANSLUCENT, beamS, c0b, c1b, yb, yt, c1b, 0, 1, 0, 1, a, QuadBuffer.FULL_BRIGHT);
+        out.panelZ(Mode.TRANSLUCENT, beamS, c1b, c0b, yb, yt, c0b, 0, 1, 0, 1, a, QuadBuffer.FULL_BRIGHT);
+        out.panelX(Mode.TRANSLUCENT, beamS, c1b, c0b, yb, yt, c1b, 0, 1, 0, 1, a, QuadBuffer.FULL_BRIGHT);
+        out.panelX(Mode.TRANSLUCENT, beamS, c0b, c1b, yb, yt, c0b, 0, 1, 0, 1, a, QuadBuffer.FULL_BRIGHT);
 
         // Display text: up to two lines, repeated facing each side.
         if (st.isBlank()) return;
@@ -71,13 +71,13 @@ public class HoloTableRenderer extends BhcRenderer<HoloTableBlockEntity> {
                 int icon = st.icon();
                 float iu = (icon % 4) * 8 / 32f, iv = (icon / 4) * 8 / 32f;
                 out.panelZ(Mode.TRANSLUCENT, Sprites.get("holo", "holo_sign_icons"),
-                        5.5f / 16f, 10.5f / 16f, top - 0.5f / 16f, top + 4.5f / 16f, z, iu, iu + 0.25f, iv, iv + 0.25f, a2, 15728880);
+                        5.5f / 16f, 10.5f / 16f, top - 0.5f / 16f, top + 4.5f / 16f, z, iu, iu + 0.25f, iv, iv + 0.25f, a2, QuadBuffer.FULL_BRIGHT);
             }
             for (int l = 0; l < lines.size(); l++) {
                 String line = lines.get(l);
                 float w = Text.width(line.length(), texel);
                 Text.draw(out, Mode.TRANSLUCENT, pages, h -> HoloText.signGlyph((char) h), line,
-                        8f / 16f - w / 2f, top - 1f / 16f - l * 4f / 16f, texel, 1, z, a2, 15728880);
+                        8f / 16f - w / 2f, top - 1f / 16f - l * 4f / 16f, texel, 1, z, a2, QuadBuffer.FULL_BRIGHT);
             }
             out.pop();
         }

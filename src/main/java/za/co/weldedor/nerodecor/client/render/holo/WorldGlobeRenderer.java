@@ -55,7 +55,7 @@ public class WorldGlobeRenderer extends BhcRenderer<WorldGlobeBlockEntity> {
         sphere(out, QuadBuffer.Mode.CUTOUT, Sprites.get("holo", "world_globe_" + world), R, 0xFFFFFFFF, light);
         // Fullbright glow layer, sized a breath outside the surface.
         sphere(out, QuadBuffer.Mode.CUTOUT,
-                Sprites.get("holo", "world_globe_" + world + "_glow"), R * 1.004f, 0xFFFFFFFF, 240 << 16 | 240);
+                Sprites.get("holo", "world_globe_" + world + "_glow"), R * 1.004f, 0xFFFFFFFF, QuadBuffer.FULL_BRIGHT);
         out.pop();
 
         // Counter-rotating translucent scan shell, fullbright.
@@ -63,7 +63,7 @@ public class WorldGlobeRenderer extends BhcRenderer<WorldGlobeBlockEntity> {
         // Drawn at 1.08 times the radius so the translucent shell sits clear of the glow layer at
         // 1.004 and the two never fight for depth.
         sphere(out, QuadBuffer.Mode.TRANSLUCENT, Sprites.get("holo", "world_globe_scan"),
-                R * 1.08f, 0x88B8F0FF, 240 << 16 | 240);
+                R * 1.08f, 0x88B8F0FF, QuadBuffer.FULL_BRIGHT);
         out.pop();
 
         // A camera-facing halo around the globe: yaw and pitch turn the quad towards the camera.
@@ -77,7 +77,7 @@ public class WorldGlobeRenderer extends BhcRenderer<WorldGlobeBlockEntity> {
         float pitch = (float) Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
         out.push().translate(cx, CY, cz).rotateY(yaw).rotateX(-pitch);
         out.rectZ(QuadBuffer.Mode.TRANSLUCENT, Sprites.get("holo", "world_globe_halo"),
-                -HALO, -HALO, HALO, HALO, 0f, 0f, 0f, 1f, 1f, 0xA0B8F0FF, 240 << 16 | 240, false);
+                -HALO, -HALO, HALO, HALO, 0f, 0f, 0f, 1f, 1f, 0xA0B8F0FF, QuadBuffer.FULL_BRIGHT, false);
         out.pop();
     }
 

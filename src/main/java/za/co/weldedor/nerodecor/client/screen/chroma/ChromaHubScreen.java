@@ -204,12 +204,12 @@ public class ChromaHubScreen extends HubScreenBase {
         String slot = slotBox == null ? "" : slotBox.getValue();
         String share = shareBox == null ? "" : shareBox.getValue();
         String draftName = draftBox == null ? "" : draftBox.getValue();
-        nameBox = box(contentX, bodyBottom - 32, 120, 32, name, tr("hint.zone_name"));
-        slotBox = box(contentX, bodyBottom - 50, 120, 32, slot, tr("hint.slot_name"));
+        nameBox = box(contentX, bodyBottom - 32, 120, za.co.weldedor.nerodecor.chroma.server.ChromaValidator.MAX_ZONE_NAME, name, tr("hint.zone_name"));
+        slotBox = box(contentX, bodyBottom - 50, 120, za.co.weldedor.nerodecor.chroma.Scene.MAX_NAME_LENGTH, slot, tr("hint.slot_name"));
         shareBox = box(contentX, bodyBottom - 33, Math.max(60, contentW - 112),
             za.co.weldedor.nerodecor.chroma.SceneCodec.MAX_SHARE_CODE_LENGTH, share,
             tr("hint.share_code"));
-        draftBox = box(contentX, bodyBottom - 16, 100, 32, draftName, tr("hint.scene_name"));
+        draftBox = box(contentX, bodyBottom - 16, 100, za.co.weldedor.nerodecor.chroma.Scene.MAX_NAME_LENGTH, draftName, tr("hint.scene_name"));
         // The hex box holds at most 7 characters: '#' plus six hex digits.
         hexBox = box(pickerX, bodyTop + 94, 58, 7, picker.primary().toHex(), "#RRGGBB");
         // The responder is attached after the value is set, so the initial setValue does not feed
@@ -340,7 +340,7 @@ public class ChromaHubScreen extends HubScreenBase {
         int right = x0 + pw - 12;
         // Role codes above 4 are shown as the highest known key, so the array index never
         // overflows. Negative codes are not clamped.
-        right = chip(g, right, tr("role." + ROLE_KEYS[Math.min(4, detail.role())]), 0xFF8A5CFF);
+        right = chip(g, right, tr("role." + ROLE_KEYS[Math.min(HubDetail.ROLE_OWNER, detail.role())]), 0xFF8A5CFF);
         // The active scene index is range-checked. Anything outside the slot list, including -1,
         // is shown as the static label.
         String scene = detail.activeScene() >= 0 && detail.activeScene() < detail.scenes().size()
@@ -465,7 +465,7 @@ public class ChromaHubScreen extends HubScreenBase {
 
         // Per-zone block counts are tallied into 32 buckets. Zone values outside 0..31 are not
         // counted.
-        int[] counts = new int[32];
+        int[] counts = new int[za.co.weldedor.nerodecor.chroma.ZoneAssignment.MAX_ZONES];
         for (int i = 0; i < model.blockCount(); i++) {
             int z = model.zoneAt(model.offset(i));
             if (z >= 0 && z < counts.length) counts[z]++;
@@ -765,7 +765,7 @@ public class ChromaHubScreen extends HubScreenBase {
                     .primary(picker.primary()).secondary(picker.secondary())
                     .periodTicks(period).build();
             // At most 32 zones are given an assignment, even if the hub reports more.
-            for (int i = 0; i < detail.zones().size() && i < 32; i++) {
+            for (int i = 0; i < detail.zones().size() && i < za.co.weldedor.nerodecor.chroma.ZoneAssignment.MAX_ZONES; i++) {
                 zones.add(new za.co.weldedor.nerodecor.chroma.ZoneAssignment(
                     i, detail.zones().get(i).channel(),
                     new za.co.weldedor.nerodecor.chroma.EffectProgram(effect, params)));
@@ -818,7 +818,7 @@ public class ChromaHubScreen extends HubScreenBase {
      * key and scroll selection, so edits made against the old zone list are lost.
      */
     private za.co.weldedor.nerodecor.chroma.editor.SceneDraft draft() {
-        int zones = Math.max(1, Math.min(detail.zones().size(), 32));
+        int zones = Math.max(1, Math.min(detail.zones().size(), za.co.weldedor.nerodecor.chroma.ZoneAssignment.MAX_ZONES));
         if (draft == null || draft.zoneCount() != zones) {
             draft = new za.co.weldedor.nerodecor.chroma.editor.SceneDraft(zoneChannels());
             draftZone = 0;
@@ -936,13 +936,13 @@ public class ChromaHubScreen extends HubScreenBase {
         int p = z.period();
         // The period stays within 1..65535 ticks by disabling the buttons at the ends.
         stepper(g, mx, my, x, y, tr("compose.period"), seconds(p), 36,
-            p > 1, p < 65535, tr("hint.period"),
+            p > za.co.weldedor.nerodecor.chroma.EffectParams.MIN_PERIOD, p < za.co.weldedor.nerodecor.chroma.EffectParams.MAX_PERIOD, tr("hint.period"),
             () -> z.setPeriod(p - periodStep(p - 1)), () -> z.setPeriod(p + periodStep(p)));
         y += 18;
 
         // Amplitude, then the axis cycle.
         x = stepper(g, mx, my, contentX, y, tr("compose.amplitude"),
-            Integer.toString(z.amplitude()), 24, z.amplitude() > 0, z.amplitude() < 255,
+            Integer.toString(z.amplitude()), 24, z.amplitude() > 0, z.amplitude() < za.co.weldedor.nerodecor.chroma.EffectParams.MAX_UNIT,
             tr("hint.amplitude"), () -> z.setAmplitude(z.amplitude() - 15),
             () -> z.setAmplitude(z.amplitude() + 15));
         // The axis index selects X, Y or Z from the string "XYZ".
@@ -956,11 +956,11 @@ public class ChromaHubScreen extends HubScreenBase {
 
         // Wavelength moves by 1 within 1..255.
         x = stepper(g, mx, my, contentX, y, tr("compose.wavelength"),
-            Integer.toString(z.wavelength()), 24, z.wavelength() > 1, z.wavelength() < 255,
+            Integer.toString(z.wavelength()), 24, z.wavelength() > za.co.weldedor.nerodecor.chroma.EffectParams.MIN_WAVELENGTH, z.wavelength() < za.co.weldedor.nerodecor.chroma.EffectParams.MAX_WAVELENGTH,
             tr("hint.wavelength"), () -> z.setWavelength(z.wavelength() - 1),
             () -> z.setWavelength(z.wavelength() + 1));
         stepper(g, mx, my, x + 6, y, tr("compose.density"),
-            Integer.toString(z.density()), 24, z.density() > 0, z.density() < 255,
+            Integer.toString(z.density()), 24, z.density() > 0, z.density() < za.co.weldedor.nerodecor.chroma.EffectParams.MAX_UNIT,
             tr("hint.density"), () -> z.setDensity(z.density() - 15),
             () -> z.setDensity(z.density() + 15));
         y += 18;
@@ -1058,7 +1058,7 @@ public class ChromaHubScreen extends HubScreenBase {
         int half = (w - 2) / 2;
         // A zone holds at most 32 keys. addKeyAfter can still refuse with a negative index, which
         // is reported as full.
-        button(g, x, y, half, 14, tr("compose.add_key"), z.keyCount() < 32, false, mx, my,
+        button(g, x, y, half, 14, tr("compose.add_key"), z.keyCount() < za.co.weldedor.nerodecor.chroma.Timeline.MAX_KEYS, false, mx, my,
             tr("hint.add_key"), () -> {
                 int added = z.addKeyAfter(selKey, picker.primary());
                 if (added < 0) say(tr("status.key_full"), 0xFFFFC75C);
@@ -1071,7 +1071,7 @@ public class ChromaHubScreen extends HubScreenBase {
 
         int len = z.length();
         stepper(g, mx, my, x, y, tr("compose.length"), seconds(len),
-            Math.max(30, w - 32 - font.width(tr("compose.length")) - 3), len > 1, len < 65535,
+            Math.max(30, w - 32 - font.width(tr("compose.length")) - 3), len > 1, len < za.co.weldedor.nerodecor.chroma.Timeline.MAX_TICKS,
             tr("hint.length"), () -> z.setLength(len - 10), () -> z.setLength(len + 10));
         y += 16;
         button(g, x, y, w, 14, z.loops() ? tr("compose.loop_on") : tr("compose.loop_off"),
@@ -1269,7 +1269,7 @@ public class ChromaHubScreen extends HubScreenBase {
         int ruleEnd = contentX + contentW - 124;
         java.util.List<HubDetail.Trust> trusted = detail.trusted();
         // The trusted label shows the count against a fixed figure of 64.
-        sectionLabel(g, tr("access.trusted_count", trusted.size(), 64),
+        sectionLabel(g, tr("access.trusted_count", trusted.size(), HubDetail.MAX_TRUSTED),
             contentX, bodyTop, Math.min(ruleEnd, contentX + colW));
         g.fill(contentX, listY, contentX + colW, listBottom, 0xFF070B15);
         trustScroll = Math.max(0, Math.min(trustScroll, trusted.size() - visible));
@@ -1319,7 +1319,7 @@ public class ChromaHubScreen extends HubScreenBase {
     private void roleButtons(GuiGraphicsExtractor g, int x, int y, UUID player, int current,
                              boolean enabled, boolean revoke, int mx, int my) {
         String[] labels = {tr("access.v"), tr("access.p"), tr("access.a")};
-        for (int r = 1; r <= 3; r++) {
+        for (int r = HubDetail.ROLE_VIEWER; r <= HubDetail.ROLE_ADMIN; r++) {
             int role = r;
             button(g, x + (r - 1) * 20, y, 18, 11, labels[r - 1], enabled && current != role,
                 current == role, mx, my, tr("role." + ROLE_KEYS[role]),
@@ -1429,7 +1429,7 @@ public class ChromaHubScreen extends HubScreenBase {
 
         // Saturation/value square with a marker at the current colour.
         for (int col = 0; col < 96; col++) {
-            ChromaColor top = ChromaColor.fromHsv(picker.hue(), col / 95.0, 1.0, 15);
+            ChromaColor top = ChromaColor.fromHsv(picker.hue(), col / 95.0, 1.0, ChromaColor.MAX_BRIGHTNESS);
             g.fillGradient(px + col, py, px + col + 1, py + 64,
                 HubTheme.opaque(top.rgb()), 0xFF000000);
         }
@@ -1441,7 +1441,7 @@ public class ChromaHubScreen extends HubScreenBase {
         // Hue bar.
         for (int row = 0; row < 64; row++) {
             g.fill(px + 100, py + row, px + 114, py + row + 1,
-                HubTheme.opaque(ChromaColor.fromHsv(row / 64.0, 1.0, 1.0, 15).rgb()));
+                HubTheme.opaque(ChromaColor.fromHsv(row / 64.0, 1.0, 1.0, ChromaColor.MAX_BRIGHTNESS).rgb()));
         }
         // The hue marker uses 63 as the last row, matching the 0..1 hue range.
         int hy = py + (int) Math.round(picker.hue() * 63);
@@ -1827,11 +1827,11 @@ public class ChromaHubScreen extends HubScreenBase {
     protected boolean onKey(int key, boolean ctrl, boolean shift) {
         // With ctrl held, key 122 undoes, or redoes when shift is also held. Key 121 always
         // redoes.
-        if (ctrl && key == 122) {
+        if (ctrl && key == KEY_Z) {
             if (shift) redo(); else undo();
             return true;
         }
-        if (ctrl && key == 121) {
+        if (ctrl && key == KEY_Y) {
             redo();
             return true;
         }

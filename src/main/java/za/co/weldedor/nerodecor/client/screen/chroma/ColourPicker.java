@@ -10,7 +10,7 @@ final class ColourPicker {
     private double hue = 0.52;
     private double saturation = 0.85;
     private double value = 1.0;
-    private int brightness = 15;
+    private int brightness = ChromaColor.MAX_BRIGHTNESS;
 
     /** The secondary colour, exchanged with the primary by {@link #swap()}. */
     private ChromaColor secondary = ChromaColor.of(0x8a, 0x5c, 0xff);
@@ -35,7 +35,7 @@ final class ColourPicker {
         this.saturation = Math.max(0, Math.min(1, s));
         this.value = Math.max(0, Math.min(1, v));
     }
-    void setBrightness(int brightness) { this.brightness = Math.max(0, Math.min(15, brightness)); }
+    void setBrightness(int brightness) { this.brightness = Math.max(0, Math.min(ChromaColor.MAX_BRIGHTNESS, brightness)); }
 
     /** Loads an existing colour in — inverse of {@link #primary()}; keeps the hue for greys and black. */
     void set(ChromaColor colour) {
