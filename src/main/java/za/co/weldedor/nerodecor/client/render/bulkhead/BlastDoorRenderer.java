@@ -104,7 +104,7 @@ public class BlastDoorRenderer extends BhcRenderer<DoorAnimBlockEntity> {
                 out.panelZ(QuadBuffer.Mode.CUTOUT, tiles[fr], x1, x0, y0, y1, zn, nuHi, nuLo, vT, vB, -1, light);
                 out.panelZ(QuadBuffer.Mode.CUTOUT, tiles[bk], x0, x1, y0, y1, zs, suLo, suHi, vT, vB, -1, light);
                 if (r == 1) { // only the middle row carries the emissive overlay
-                    // 15728880 is packed full-bright light; the 0.001 offset pushes the glow just
+                    // The glow is drawn full-bright; the 0.001 offset pushes the glow just
                     // outside the face to avoid z-fighting.
                     out.panelZ(QuadBuffer.Mode.CUTOUT, glows[fr], x1, x0, y0, y1, zn - 0.001f, nuHi, nuLo, vT, vB, -1, QuadBuffer.FULL_BRIGHT);
                     out.panelZ(QuadBuffer.Mode.CUTOUT, glows[bk], x0, x1, y0, y1, zs + 0.001f, suLo, suHi, vT, vB, -1, QuadBuffer.FULL_BRIGHT);

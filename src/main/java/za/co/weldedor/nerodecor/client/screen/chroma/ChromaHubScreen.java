@@ -1825,7 +1825,7 @@ public class ChromaHubScreen extends HubScreenBase {
 
     @Override
     protected boolean onKey(int key, boolean ctrl, boolean shift) {
-        // With ctrl held, key 122 undoes, or redoes when shift is also held. Key 121 always
+        // With ctrl held, Z undoes, or redoes when shift is also held. Y always
         // redoes.
         if (ctrl && key == KEY_Z) {
             if (shift) redo(); else undo();
