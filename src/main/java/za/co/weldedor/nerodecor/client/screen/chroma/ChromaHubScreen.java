@@ -92,7 +92,7 @@ public class ChromaHubScreen extends HubScreenBase {
      */
     private boolean syncingHex;
     private String status = "";
-    private int statusColour = 0xFF7C8AA8;
+    private int statusColour = HubTheme.SUBTLE;
     private int statusTicks;
 
     private EditBox nameBox;
@@ -128,7 +128,7 @@ public class ChromaHubScreen extends HubScreenBase {
             || next.sizeY() != detail.sizeY() || next.sizeZ() != detail.sizeZ();
         detail = next;
         if (!next.notice().isEmpty()) {
-            say(Component.translatable("message.nerodecor.chroma." + next.notice()).getString(), 0xFFFF6B8A);
+            say(Component.translatable("message.nerodecor.chroma." + next.notice()).getString(), HubTheme.BAD);
             if ("flash_rejected".equals(next.notice())) flashRejected = true;
         }
         // The applied flag is set by apply(), so the first snapshot after sending ops replaces the
@@ -138,7 +138,7 @@ public class ChromaHubScreen extends HubScreenBase {
             applied = false;
         } else {
             // Someone else changed the hub; keep the unapplied edits and report it.
-            say(tr("status.changed_elsewhere"), 0xFFFFC75C);
+            say(tr("status.changed_elsewhere"), HubTheme.WARN);
         }
         view.bind(model, next, reframe);
         // With no zones this clamps to 0, because max(0, -1) is 0. Callers that index zones still
@@ -293,11 +293,11 @@ public class ChromaHubScreen extends HubScreenBase {
     protected void drawPanel(GuiGraphicsExtractor g, int mx, int my, float partialTick) {
         // Layout runs every frame so a window resize is picked up before anything is drawn.
         layout();
-        g.fill(0, 0, width, height, 0xB0020409);
-        glowPanel(g, x0, y0, pw, ph, 0xFF168FA3, 0xF20A0F1C);
+        g.fill(0, 0, width, height, HubTheme.SHADE);
+        glowPanel(g, x0, y0, pw, ph, HubTheme.CYAN_DIM, HubTheme.PANEL);
         g.fillGradient(x0 + 1, y0 + 1, x0 + pw - 1, y0 + 22,
-            0xFF13213A, HubTheme.alpha(0xF20A0F1C, 0xF2));
-        brackets(g, x0 + 3, y0 + 3, pw - 6, ph - 6, 7, 0xFF22E8FF);
+            0xFF13213A, HubTheme.alpha(HubTheme.PANEL, 0xF2));
+        brackets(g, x0 + 3, y0 + 3, pw - 6, ph - 6, 7, HubTheme.CYAN);
         drawHeader(g, mx, my);
         drawTabs(g, mx, my);
         switch (tab) {
@@ -326,30 +326,30 @@ public class ChromaHubScreen extends HubScreenBase {
                 int tx = Math.min(mx + 10, width - tw - 2);
                 int ty = Math.max(2, my - 16);
                 g.fill(tx, ty, tx + tw, ty + 12, 0xE0070B15);
-                g.fill(tx, ty + 11, tx + tw, ty + 12, 0xFF168FA3);
-                text(g, line, tx + 4, ty + 2, 0xFFDDE8FF);
+                g.fill(tx, ty + 11, tx + tw, ty + 12, HubTheme.CYAN_DIM);
+                text(g, line, tx + 4, ty + 2, HubTheme.TEXT);
             }
         }
     }
 
     private void drawHeader(GuiGraphicsExtractor g, int mx, int my) {
-        text(g, tr("title"), x0 + 12, y0 + 7, 0xFF22E8FF);
+        text(g, tr("title"), x0 + 12, y0 + 7, HubTheme.CYAN);
         int tw = font.width(tr("title"));
-        g.fill(x0 + 12, y0 + 17, x0 + 12 + tw, y0 + 18, HubTheme.alpha(0xFF22E8FF, 0x80));
+        g.fill(x0 + 12, y0 + 17, x0 + 12 + tw, y0 + 18, HubTheme.alpha(HubTheme.CYAN, 0x80));
 
         int right = x0 + pw - 12;
         // Role codes above 4 are shown as the highest known key, so the array index never
         // overflows. Negative codes are not clamped.
-        right = chip(g, right, tr("role." + ROLE_KEYS[Math.min(HubDetail.ROLE_OWNER, detail.role())]), 0xFF8A5CFF);
+        right = chip(g, right, tr("role." + ROLE_KEYS[Math.min(HubDetail.ROLE_OWNER, detail.role())]), HubTheme.VIOLET);
         // The active scene index is range-checked. Anything outside the slot list, including -1,
         // is shown as the static label.
         String scene = detail.activeScene() >= 0 && detail.activeScene() < detail.scenes().size()
             ? detail.scenes().get(detail.activeScene()).name() : tr("scene.static");
-        right = chip(g, right, tr("chip.scene", scene), 0xFF168FA3);
-        right = chip(g, right, tr("chip.zones", detail.zones().size(), detail.maxZones()), 0xFF168FA3);
-        right = chip(g, right, tr("chip.blocks", detail.blockCount(), detail.maxBlocks()), 0xFF168FA3);
+        right = chip(g, right, tr("chip.scene", scene), HubTheme.CYAN_DIM);
+        right = chip(g, right, tr("chip.zones", detail.zones().size(), detail.maxZones()), HubTheme.CYAN_DIM);
+        right = chip(g, right, tr("chip.blocks", detail.blockCount(), detail.maxBlocks()), HubTheme.CYAN_DIM);
         chip(g, right, detail.active() ? tr("chip.online") : tr("chip.offline"),
-            detail.active() ? 0xFF5CFFB0 : 0xFFFF6B8A);
+            detail.active() ? HubTheme.OK : HubTheme.BAD);
     }
 
     /**
@@ -363,14 +363,14 @@ public class ChromaHubScreen extends HubScreenBase {
         if (x < x0 + 24 + font.width(tr("title"))) return right;
         g.fill(x, y0 + 5, right, y0 + 17, HubTheme.alpha(colour, 0x30));
         g.fill(x, y0 + 16, right, y0 + 17, colour);
-        text(g, label, x + 4, y0 + 7, 0xFFDDE8FF);
+        text(g, label, x + 4, y0 + 7, HubTheme.TEXT);
         return x - 4;
     }
 
     private void drawTabs(GuiGraphicsExtractor g, int mx, int my) {
         int x = x0 + 10;
         int y = y0 + 24;
-        g.fill(x0 + 6, y + 15, x0 + pw - 6, y + 16, 0xFF1E2C47);
+        g.fill(x0 + 6, y + 15, x0 + pw - 6, y + 16, HubTheme.LINE);
         for (Tab t : Tab.values()) {
             String label = tr("tab." + t.name().toLowerCase(Locale.ROOT));
             int w = font.width(label) + 16;
@@ -379,13 +379,13 @@ public class ChromaHubScreen extends HubScreenBase {
             boolean hot = region(x, y, w, 15, true, mx, my, null, () -> setTab(t));
             if (selected) {
                 g.fill(x, y, x + w, y + 15, 0xFF102540);
-                g.fill(x, y + 13, x + w, y + 16, 0xFF22E8FF);
-                g.fill(x - 1, y + 12, x + w + 1, y + 13, HubTheme.alpha(0xFF22E8FF, 0x50));
+                g.fill(x, y + 13, x + w, y + 16, HubTheme.CYAN);
+                g.fill(x - 1, y + 12, x + w + 1, y + 13, HubTheme.alpha(HubTheme.CYAN, 0x50));
             } else if (hot) {
-                g.fill(x, y, x + w, y + 15, 0xFF15243F);
+                g.fill(x, y, x + w, y + 15, HubTheme.ROW_HOVER);
             }
             text(g, label, x + 8, y + 4, selected ? 0xFFFFFFFF
-                : hot ? 0xFFDDE8FF : 0xFF7C8AA8);
+                : hot ? HubTheme.TEXT : HubTheme.SUBTLE);
             x += w + 2;
         }
     }
@@ -399,10 +399,10 @@ public class ChromaHubScreen extends HubScreenBase {
      * omitted when less than 6 pixels remain.
      */
     private void sectionLabel(GuiGraphicsExtractor g, String label, int x, int y, int right) {
-        text(g, label, x, y, 0xFF8A5CFF);
+        text(g, label, x, y, HubTheme.VIOLET);
         int from = x + font.width(label) + 4;
         int to = Math.min(from + 20, right - 4);
-        if (to - from >= 6) g.fill(from, y + 4, to, y + 5, 0xFF4E3699);
+        if (to - from >= 6) g.fill(from, y + 4, to, y + 5, HubTheme.VIOLET_DIM);
     }
 
     /**
@@ -460,8 +460,8 @@ public class ChromaHubScreen extends HubScreenBase {
         int listY = bodyTop + 12;
         int listBottom = bodyBottom - 38;
         sectionLabel(g, tr("zones.header"), contentX, bodyTop);
-        textRight(g, tr("zones.columns"), contentX + contentW, bodyTop, 0xFF707FA0);
-        g.fill(contentX, listY, contentX + contentW, listBottom, 0xFF070B15);
+        textRight(g, tr("zones.columns"), contentX + contentW, bodyTop, HubTheme.FAINT);
+        g.fill(contentX, listY, contentX + contentW, listBottom, HubTheme.WELL);
 
         // Per-zone block counts are tallied into 32 buckets. Zone values outside 0..31 are not
         // counted.
@@ -488,13 +488,13 @@ public class ChromaHubScreen extends HubScreenBase {
                 nameBox.setValue(z.name());
             });
             g.fill(contentX + 1, ry, contentX + contentW - 1, ry + ROW - 1,
-                zone == selZone ? 0xFF1A2F52 : hot ? 0xFF15243F : 0xFF101A2E);
-            if (zone == selZone) g.fill(contentX + 1, ry, contentX + 3, ry + ROW - 1, 0xFF22E8FF);
+                zone == selZone ? HubTheme.ROW_SELECTED : hot ? HubTheme.ROW_HOVER : HubTheme.ROW);
+            if (zone == selZone) g.fill(contentX + 1, ry, contentX + 3, ry + ROW - 1, HubTheme.CYAN);
             swatch(g, contentX + 6, ry + 2, 10, 9, model.dominantColour(zone));
-            text(g, fit(z.name(), contentW - 110), contentX + 21, ry + 3, 0xFFDDE8FF);
-            textRight(g, tr("zones.blocks", counts[zone]), contentX + contentW - 6, ry + 3, 0xFF7C8AA8);
+            text(g, fit(z.name(), contentW - 110), contentX + 21, ry + 3, HubTheme.TEXT);
+            textRight(g, tr("zones.blocks", counts[zone]), contentX + contentW - 6, ry + 3, HubTheme.SUBTLE);
             textRight(g, String.format(Locale.ROOT, "CH %02d", z.channel()),
-                contentX + contentW - 56, ry + 3, 0xFF168FA3);
+                contentX + contentW - 56, ry + 3, HubTheme.CYAN_DIM);
         }
         scrollbar(g, contentX + contentW - 3, listY, listBottom - listY, zoneScroll, visible, detail.zones().size());
 
@@ -515,18 +515,18 @@ public class ChromaHubScreen extends HubScreenBase {
         // When there are no zones the channel shows as 0. The selected zone index is only
         // upper-bounded here.
         int channel = selZone < detail.zones().size() ? detail.zones().get(selZone).channel() : 0;
-        text(g, tr("zones.channel"), contentX, y2 + 3, 0xFF7C8AA8);
+        text(g, tr("zones.channel"), contentX, y2 + 3, HubTheme.SUBTLE);
         int cx = contentX + font.width(tr("zones.channel")) + 6;
         // Channels step by one within 0..15. The buttons disable at the ends rather than wrapping.
         button(g, cx, y2, 14, 14, "-", manage && channel > 0, false, mx, my, null,
             () -> ChromaHubClient.send(HubAction.simple(
                 network(), HubAction.Kind.SET_CHANNEL, selZone, channel - 1)));
         String ch = String.format(Locale.ROOT, "%02d", channel);
-        text(g, ch, cx + 20, y2 + 3, 0xFF22E8FF);
+        text(g, ch, cx + 20, y2 + 3, HubTheme.CYAN);
         button(g, cx + 34, y2, 14, 14, "+", manage && channel < 15, false, mx, my, null,
             () -> ChromaHubClient.send(HubAction.simple(
                 network(), HubAction.Kind.SET_CHANNEL, selZone, channel + 1)));
-        if (!manage) textRight(g, tr("zones.manage_only"), contentX + contentW, y2 + 3, 0xFF707FA0);
+        if (!manage) textRight(g, tr("zones.manage_only"), contentX + contentW, y2 + 3, HubTheme.FAINT);
     }
 
     /**
@@ -540,8 +540,8 @@ public class ChromaHubScreen extends HubScreenBase {
         // The divisor is floored at 1 so a list one row longer than the window cannot divide by
         // zero.
         int ty = y + (h - thumb) * scroll / Math.max(1, total - visible);
-        g.fill(x, y, x + 2, y + h, 0xFF1E2C47);
-        g.fill(x, ty, x + 2, ty + thumb, 0xFF168FA3);
+        g.fill(x, y, x + 2, y + h, HubTheme.LINE);
+        g.fill(x, ty, x + 2, ty + thumb, HubTheme.CYAN_DIM);
     }
 
     // -- Palette ------------------------------------------------------------------------
@@ -550,7 +550,7 @@ public class ChromaHubScreen extends HubScreenBase {
         sectionLabel(g, tr("palette.header", model.paletteSize()), contentX, bodyTop);
         int gridY = bodyTop + 12;
         int gridBottom = bodyBottom - 26;
-        g.fill(contentX, gridY, contentX + contentW, gridBottom, 0xFF070B15);
+        g.fill(contentX, gridY, contentX + contentW, gridBottom, HubTheme.WELL);
         int step = 14;
         int cols = Math.max(1, (contentW - 6) / step);
         int rows = Math.max(1, (gridBottom - gridY - 4) / step);
@@ -569,8 +569,8 @@ public class ChromaHubScreen extends HubScreenBase {
                 boolean hot = region(sx, sy, 12, 12, true, mx, my,
                     tr("palette.entry_hint", index, use[index]),
                     () -> { selEntry = index; setPrimary(model.paletteEntry(index)); });
-                if (index == selEntry) g.fill(sx - 2, sy - 2, sx + 14, sy + 14, 0xFF22E8FF);
-                else if (hot) g.fill(sx - 1, sy - 1, sx + 13, sy + 13, 0xFF168FA3);
+                if (index == selEntry) g.fill(sx - 2, sy - 2, sx + 14, sy + 14, HubTheme.CYAN);
+                else if (hot) g.fill(sx - 1, sy - 1, sx + 13, sy + 13, HubTheme.CYAN_DIM);
                 swatch(g, sx, sy, 12, 12, model.paletteEntry(index));
                 // A small dark mark in the corner flags an entry that no block uses.
                 if (use[index] == 0) g.fill(sx + 9, sy + 1, sx + 11, sy + 3, 0xFF05070F);
@@ -583,7 +583,7 @@ public class ChromaHubScreen extends HubScreenBase {
             for (int i = 0; i < lines.size(); i++) {
                 String line = lines.get(i);
                 text(g, line, contentX + (contentW - font.width(line)) / 2,
-                    mid - lines.size() * 5 + i * 10, 0xFF7C8AA8);
+                    mid - lines.size() * 5 + i * 10, HubTheme.SUBTLE);
             }
         }
         // The info line is only built for a selection inside the palette. Otherwise it shows the
@@ -592,8 +592,8 @@ public class ChromaHubScreen extends HubScreenBase {
             ? tr("palette.info", selEntry, model.paletteEntry(selEntry).toHex(),
                 model.paletteEntry(selEntry).brightness(), use[selEntry])
             : tr("palette.pick");
-        text(g, fit(info, contentW), contentX, bodyBottom - 20, 0xFF7C8AA8);
-        text(g, fit(tr("palette.legend"), contentW), contentX, bodyBottom - 9, 0xFF707FA0);
+        text(g, fit(info, contentW), contentX, bodyBottom - 20, HubTheme.SUBTLE);
+        text(g, fit(tr("palette.legend"), contentW), contentX, bodyBottom - 9, HubTheme.FAINT);
     }
 
     // -- Scenes -------------------------------------------------------------------------
@@ -604,9 +604,9 @@ public class ChromaHubScreen extends HubScreenBase {
         // the scene boxes also hide when the slot list is empty.
         if (slots.isEmpty()) {
             sectionLabel(g, tr("scenes.header"), contentX, bodyTop);
-            g.fill(contentX, bodyTop + 12, contentX + contentW, bodyTop + 52, 0xFF070B15);
-            text(g, fit(tr("scenes.none"), contentW - 10), contentX + 6, bodyTop + 20, 0xFF7C8AA8);
-            text(g, fit(tr("scenes.none2"), contentW - 10), contentX + 6, bodyTop + 32, 0xFF707FA0);
+            g.fill(contentX, bodyTop + 12, contentX + contentW, bodyTop + 52, HubTheme.WELL);
+            text(g, fit(tr("scenes.none"), contentW - 10), contentX + 6, bodyTop + 20, HubTheme.SUBTLE);
+            text(g, fit(tr("scenes.none2"), contentW - 10), contentX + 6, bodyTop + 32, HubTheme.FAINT);
             return;
         }
 
@@ -648,7 +648,7 @@ public class ChromaHubScreen extends HubScreenBase {
 
         int listY = bodyTop + 12;
         int listBottom = bodyBottom - 72;
-        g.fill(contentX, listY, contentX + contentW, listBottom, 0xFF070B15);
+        g.fill(contentX, listY, contentX + contentW, listBottom, HubTheme.WELL);
         int visible = Math.max(1, (listBottom - listY - 2) / ROW);
         // Clamped the same way as the zone list, to 0..slots-visible.
         slotScroll = Math.max(0, Math.min(slotScroll, slots.size() - visible));
@@ -662,20 +662,20 @@ public class ChromaHubScreen extends HubScreenBase {
             boolean hot = region(contentX + 1, ry, contentW - 50, ROW - 1, true, mx, my, null,
                 () -> { selSlot = slot; slotBox.setValue(s.name()); });
             // Row colour priority: the active scene first, then the selected slot, then hover.
-            int body = active ? 0xFF113A33 : slot == selSlot ? 0xFF1A2F52 : hot ? 0xFF15243F : 0xFF101A2E;
+            int body = active ? 0xFF113A33 : slot == selSlot ? HubTheme.ROW_SELECTED : hot ? HubTheme.ROW_HOVER : HubTheme.ROW;
             g.fill(contentX + 1, ry, contentX + contentW - 1, ry + ROW - 1, body);
-            if (active) g.fill(contentX + 1, ry, contentX + 3, ry + ROW - 1, 0xFF5CFFB0);
+            if (active) g.fill(contentX + 1, ry, contentX + 3, ry + ROW - 1, HubTheme.OK);
             g.fill(contentX + 6, ry + 4, contentX + 11, ry + 9,
-                active ? 0xFF5CFFB0 : s.scene().length > 0 ? 0xFF168FA3 : 0xFF707FA0);
+                active ? HubTheme.OK : s.scene().length > 0 ? HubTheme.CYAN_DIM : HubTheme.FAINT);
 
             // Unnamed slots are shown by their 1-based number.
             String name = s.name().isEmpty() ? tr("scenes.slot", slot + 1) : s.name();
             text(g, fit(name, contentW - 70), contentX + 15, ry + 3,
-                active ? 0xFFFFFFFF : s.scene().length == 0 ? 0xFF7C8AA8 : 0xFFDDE8FF);
+                active ? 0xFFFFFFFF : s.scene().length == 0 ? HubTheme.SUBTLE : HubTheme.TEXT);
             // The active row shows a live badge in place of the play button.
             int bx = contentX + contentW - 46;
             if (active) {
-                g.fill(bx, ry + 1, bx + 44, ry + ROW - 2, 0xFF5CFFB0);
+                g.fill(bx, ry + 1, bx + 44, ry + ROW - 2, HubTheme.OK);
                 g.fill(bx + 1, ry + 2, bx + 43, ry + ROW - 3, 0xFF145A44);
                 String live = tr("scenes.active");
                 text(g, live, bx + (44 - font.width(live)) / 2, ry + 3, 0xFFFFFFFF);
@@ -721,9 +721,9 @@ public class ChromaHubScreen extends HubScreenBase {
         button(g, x, y4, 12, 14, "<", true, false, mx, my, null, () -> cycleEffect(-1));
         String label = tr("effect." + effect.name().toLowerCase(Locale.ROOT));
         int lw = 70;
-        g.fill(x + 14, y4, x + 14 + lw, y4 + 14, 0xFF070B15);
+        g.fill(x + 14, y4, x + 14 + lw, y4 + 14, HubTheme.WELL);
         text(g, fit(label, lw - 4), x + 14 + (lw - font.width(fit(label, lw - 4))) / 2, y4 + 3,
-            0xFF22E8FF);
+            HubTheme.CYAN);
         button(g, x + 16 + lw, y4, 12, 14, ">", true, false, mx, my, null, () -> cycleEffect(1));
         x += 32 + lw;
         // The quick-store period moves in steps of 10 ticks, within 10..1200 ticks. That is 0.5 s
@@ -732,7 +732,7 @@ public class ChromaHubScreen extends HubScreenBase {
             () -> period = Math.max(10, period - 10));
         // Ticks are shown as seconds at 20 ticks per second. For example, 40 shows as "2.0s".
         String secs = String.format(Locale.ROOT, "%.1fs", period / 20.0);
-        text(g, secs, x + 15, y4 + 3, 0xFFDDE8FF);
+        text(g, secs, x + 15, y4 + 3, HubTheme.TEXT);
         button(g, x + 40, y4, 12, 14, "+", period < 1200, false, mx, my, null,
             () -> period = Math.min(1200, period + 10));
         x += 56;
@@ -743,7 +743,7 @@ public class ChromaHubScreen extends HubScreenBase {
     }
 
     private void flashBanner(GuiGraphicsExtractor g, int x, int y, int w, int h) {
-        g.fill(x, y, x + w, y + h, 0xFFFF6B8A);
+        g.fill(x, y, x + w, y + h, HubTheme.BAD);
         g.fill(x + 1, y + 1, x + w - 1, y + h - 1, 0xF0300A16);
         // The banner wraps into as many 10-pixel lines as fit its height, and always at least one.
         java.util.List<String> lines = wrap(tr("compose.flash_banner"), w - 8, Math.max(1, (h - 2) / 10));
@@ -774,7 +774,7 @@ public class ChromaHubScreen extends HubScreenBase {
                 slotBox.getValue().isBlank() ? label(effect) : slotBox.getValue(), zones);
             sendScene(scene, tr("status.stored"));
         } catch (IllegalArgumentException invalid) {
-            say(tr("status.bad_effect"), 0xFFFF6B8A);
+            say(tr("status.bad_effect"), HubTheme.BAD);
         }
     }
 
@@ -782,19 +782,19 @@ public class ChromaHubScreen extends HubScreenBase {
     private void sendScene(za.co.weldedor.nerodecor.chroma.Scene scene, String okMessage) {
         if (!za.co.weldedor.nerodecor.chroma.FlashClamp.check(scene, network()).passed()) {
             flashRejected = true;
-            say(Component.translatable("message.nerodecor.chroma.flash_rejected").getString(), 0xFFFF6B8A);
+            say(Component.translatable("message.nerodecor.chroma.flash_rejected").getString(), HubTheme.BAD);
             return;
         }
         var bytes = za.co.weldedor.nerodecor.chroma.SceneCodec.encode(scene);
         // A scene that encodes too large is refused locally instead of being sent.
         if (!bytes.isOk()) {
-            say(tr("status.too_big"), 0xFFFF6B8A);
+            say(tr("status.too_big"), HubTheme.BAD);
             return;
         }
         flashRejected = false;
         // The scene is stored into the currently selected slot.
         ChromaHubClient.send(HubAction.storeScene(network(), selSlot, bytes.value()));
-        say(okMessage, 0xFF5CFFB0);
+        say(okMessage, HubTheme.OK);
     }
 
     private static String label(za.co.weldedor.nerodecor.chroma.EffectType type) {
@@ -853,9 +853,9 @@ public class ChromaHubScreen extends HubScreenBase {
         int y = bodyTop + 13;
         button(g, contentX, y, 12, 14, "<", d.zoneCount() > 1, false, mx, my, null, () -> selectZone(-1));
         int zw = 104;
-        g.fill(contentX + 14, y, contentX + 14 + zw, y + 14, 0xFF070B15);
+        g.fill(contentX + 14, y, contentX + 14 + zw, y + 14, HubTheme.WELL);
         String zl = fit(tr("compose.zone", draftZone + 1, d.zoneCount(), zoneName(draftZone)), zw - 4);
-        text(g, zl, contentX + 14 + (zw - font.width(zl)) / 2, y + 3, 0xFF22E8FF);
+        text(g, zl, contentX + 14 + (zw - font.width(zl)) / 2, y + 3, HubTheme.CYAN);
         button(g, contentX + 16 + zw, y, 12, 14, ">", d.zoneCount() > 1, false, mx, my, null,
             () -> selectZone(1));
 
@@ -876,7 +876,7 @@ public class ChromaHubScreen extends HubScreenBase {
                 tr("hint.all_zones"), () -> {
                     d.copyToAll(draftZone);
                     edited();
-                    say(tr("status.copied_all"), 0xFF5CFFB0);
+                    say(tr("status.copied_all"), HubTheme.OK);
                 });
 
         y += 18;
@@ -897,13 +897,13 @@ public class ChromaHubScreen extends HubScreenBase {
                         String hint, Runnable dec, Runnable inc) {
         if (!label.isEmpty()) {
             region(x, y, font.width(label), 14, true, mx, my, hint, null);
-            text(g, label, x, y + 3, 0xFF7C8AA8);
+            text(g, label, x, y + 3, HubTheme.SUBTLE);
             x += font.width(label) + 3;
         }
         button(g, x, y, 12, 14, "-", canDec, false, mx, my, hint, () -> { dec.run(); edited(); });
-        g.fill(x + 13, y, x + 15 + valueW, y + 14, 0xFF070B15);
+        g.fill(x + 13, y, x + 15 + valueW, y + 14, HubTheme.WELL);
         String v = fit(value, valueW);
-        text(g, v, x + 14 + (valueW - font.width(v)) / 2, y + 3, 0xFFDDE8FF);
+        text(g, v, x + 14 + (valueW - font.width(v)) / 2, y + 3, HubTheme.TEXT);
         button(g, x + 16 + valueW, y, 12, 14, "+", canInc, false, mx, my, hint, () -> { inc.run(); edited(); });
         return x + 32 + valueW;
     }
@@ -923,13 +923,13 @@ public class ChromaHubScreen extends HubScreenBase {
                                   za.co.weldedor.nerodecor.chroma.editor.SceneDraft.ZoneDraft z, int y) {
         // A cycling type picker, and period.
         int x = contentX;
-        text(g, tr("compose.type"), x, y + 3, 0xFF7C8AA8);
+        text(g, tr("compose.type"), x, y + 3, HubTheme.SUBTLE);
         x += font.width(tr("compose.type")) + 3;
         button(g, x, y, 12, 14, "<", true, false, mx, my, null, () -> { z.cycleType(-1); edited(); });
         int lw = 70;
-        g.fill(x + 14, y, x + 14 + lw, y + 14, 0xFF070B15);
+        g.fill(x + 14, y, x + 14 + lw, y + 14, HubTheme.WELL);
         String type = fit(label(z.type()), lw - 4);
-        text(g, type, x + 14 + (lw - font.width(type)) / 2, y + 3, 0xFF22E8FF);
+        text(g, type, x + 14 + (lw - font.width(type)) / 2, y + 3, HubTheme.CYAN);
         button(g, x + 16 + lw, y, 12, 14, ">", true, false, mx, my, null, () -> { z.cycleType(1); edited(); });
         x += 34 + lw;
 
@@ -972,9 +972,9 @@ public class ChromaHubScreen extends HubScreenBase {
         accentButton(g, contentX, y, cbw, 14, coloursLabel, true, mx, my, tr("hint.colours"),
             () -> { z.setColours(picker.primary(), picker.secondary()); edited(); });
         int sx = contentX + cbw + 6;
-        text(g, "A", sx, y + 3, 0xFF7C8AA8);
+        text(g, "A", sx, y + 3, HubTheme.SUBTLE);
         swatch(g, sx + 8, y, 18, 14, z.primary());
-        text(g, "B", sx + 32, y + 3, 0xFF7C8AA8);
+        text(g, "B", sx + 32, y + 3, HubTheme.SUBTLE);
         swatch(g, sx + 40, y, 18, 14, z.secondary());
     }
 
@@ -988,7 +988,7 @@ public class ChromaHubScreen extends HubScreenBase {
         selKey = Math.max(0, Math.min(selKey, z.keyCount() - 1));
         keyScroll = Math.max(0, Math.min(keyScroll, z.keyCount() - rows));
 
-        g.fill(contentX, y, contentX + listW, y + rows * ROW + 2, 0xFF070B15);
+        g.fill(contentX, y, contentX + listW, y + rows * ROW + 2, HubTheme.WELL);
         for (int row = 0; row < rows && keyScroll + row < z.keyCount(); row++) {
             int k = keyScroll + row;
             za.co.weldedor.nerodecor.chroma.editor.SceneDraft.Key key = z.key(k);
@@ -996,12 +996,12 @@ public class ChromaHubScreen extends HubScreenBase {
             boolean hot = region(contentX + 1, ry, listW - 2, ROW - 1, true, mx, my, null,
                 () -> { selKey = k; setPrimary(z.key(k).colour()); });
             g.fill(contentX + 1, ry, contentX + listW - 1, ry + ROW - 1,
-                k == selKey ? 0xFF1A2F52 : hot ? 0xFF15243F : 0xFF101A2E);
-            text(g, Integer.toString(k + 1), contentX + 4, ry + 3, 0xFF707FA0);
+                k == selKey ? HubTheme.ROW_SELECTED : hot ? HubTheme.ROW_HOVER : HubTheme.ROW);
+            text(g, Integer.toString(k + 1), contentX + 4, ry + 3, HubTheme.FAINT);
             swatch(g, contentX + 18, ry + 2, 14, 9, key.colour());
-            text(g, fit(seconds(key.tick()), 40), contentX + 36, ry + 3, 0xFFDDE8FF);
+            text(g, fit(seconds(key.tick()), 40), contentX + 36, ry + 3, HubTheme.TEXT);
             String ease = fit(tr("easing." + key.easing().name().toLowerCase(Locale.ROOT)), listW - 84);
-            textRight(g, ease, contentX + listW - 4, ry + 3, 0xFF7C8AA8);
+            textRight(g, ease, contentX + listW - 4, ry + 3, HubTheme.SUBTLE);
         }
         scrollbar(g, contentX + listW - 3, y + 1, rows * ROW, keyScroll, rows, z.keyCount());
 
@@ -1009,7 +1009,7 @@ public class ChromaHubScreen extends HubScreenBase {
         int x = contentX + listW + 6;
         int w = contentX + contentW - x;
         int k = selKey;
-        text(g, fit(tr("compose.key", k + 1, z.keyCount()), w - 64), x, y + 3, 0xFF8A5CFF);
+        text(g, fit(tr("compose.key", k + 1, z.keyCount()), w - 64), x, y + 3, HubTheme.VIOLET);
         // Moving up is clamped to 0 if moveKey reports failure with a negative value.
         button(g, x + w - 60, y, 29, 14, tr("compose.up"), k > 0, false, mx, my, tr("hint.move_key"),
             () -> { selKey = Math.max(0, z.moveKey(selKey, -1)); edited(); });
@@ -1036,17 +1036,17 @@ public class ChromaHubScreen extends HubScreenBase {
 
         // Easing of the selected key.
         String easeLabel = tr("compose.easing");
-        text(g, easeLabel, x, y + 3, 0xFF7C8AA8);
+        text(g, easeLabel, x, y + 3, HubTheme.SUBTLE);
         int ex = x + font.width(easeLabel) + 3;
         // The easing name well takes the space left after the label and both arrows, and is never
         // narrower than 30 pixels.
         int elw = Math.max(30, w - (ex - x) - 28);
         button(g, ex, y, 12, 14, "<", true, false, mx, my, tr("hint.easing"),
             () -> { z.cycleEasing(selKey, -1); edited(); });
-        g.fill(ex + 14, y, ex + 14 + elw, y + 14, 0xFF070B15);
+        g.fill(ex + 14, y, ex + 14 + elw, y + 14, HubTheme.WELL);
         String eased = fit(tr("easing." + z.key(k).easing()
             .name().toLowerCase(Locale.ROOT)), elw - 4);
-        text(g, eased, ex + 14 + (elw - font.width(eased)) / 2, y + 3, 0xFF22E8FF);
+        text(g, eased, ex + 14 + (elw - font.width(eased)) / 2, y + 3, HubTheme.CYAN);
         button(g, ex + 16 + elw, y, 12, 14, ">", true, false, mx, my, tr("hint.easing"),
             () -> { z.cycleEasing(selKey, 1); edited(); });
         y += 16;
@@ -1061,7 +1061,7 @@ public class ChromaHubScreen extends HubScreenBase {
         button(g, x, y, half, 14, tr("compose.add_key"), z.keyCount() < za.co.weldedor.nerodecor.chroma.Timeline.MAX_KEYS, false, mx, my,
             tr("hint.add_key"), () -> {
                 int added = z.addKeyAfter(selKey, picker.primary());
-                if (added < 0) say(tr("status.key_full"), 0xFFFFC75C);
+                if (added < 0) say(tr("status.key_full"), HubTheme.WARN);
                 else { selKey = added; edited(); }
             });
         // At least one key must remain. After removal the selection moves to the previous key.
@@ -1083,8 +1083,8 @@ public class ChromaHubScreen extends HubScreenBase {
         // The cycle is floored at 1 tick so the phase and marker divisions are always defined.
         int cycle = Math.max(1, z.cycleTicks());
         String header = tr("compose.preview");
-        text(g, header, contentX, y, 0xFF8A5CFF);
-        text(g, tr("compose.cycle", seconds(cycle)), contentX + font.width(header) + 6, y, 0xFF707FA0);
+        text(g, header, contentX, y, HubTheme.VIOLET);
+        text(g, tr("compose.cycle", seconds(cycle)), contentX + font.width(header) + 6, y, HubTheme.FAINT);
 
         // Two strips: the program over time, and across positions right now. A marker
         // shows the current phase on the time strip.
@@ -1155,7 +1155,7 @@ public class ChromaHubScreen extends HubScreenBase {
         button(g, x, y, 12, 14, "<", slots.size() > 1, false, mx, my, null,
             () -> selSlot = Math.floorMod(selSlot - 1, slots.size()));
         String slot = fit(tr("compose.slot", selSlot + 1), 40);
-        text(g, slot, x + 14 + (40 - font.width(slot)) / 2, y + 3, 0xFFDDE8FF);
+        text(g, slot, x + 14 + (40 - font.width(slot)) / 2, y + 3, HubTheme.TEXT);
         button(g, x + 56, y, 12, 14, ">", slots.size() > 1, false, mx, my, null,
             () -> selSlot = Math.floorMod(selSlot + 1, slots.size()));
         x += 72;
@@ -1174,7 +1174,7 @@ public class ChromaHubScreen extends HubScreenBase {
         if (selSlot >= slots.size() || slots.get(selSlot).scene().length == 0) return;
         var scene = za.co.weldedor.nerodecor.chroma.SceneCodec.decode(slots.get(selSlot).scene());
         if (!scene.isOk()) {
-            say(tr("status.bad_code"), 0xFFFF6B8A);
+            say(tr("status.bad_code"), HubTheme.BAD);
             return;
         }
         // Loading replaces the whole draft, mapped onto the current zone channels, and resets
@@ -1185,20 +1185,20 @@ public class ChromaHubScreen extends HubScreenBase {
         keyScroll = 0;
         draftBox.setValue(scene.value().name());
         edited();
-        say(tr("status.loaded"), 0xFF5CFFB0);
+        say(tr("status.loaded"), HubTheme.OK);
     }
 
     private void storeDraft() {
         za.co.weldedor.nerodecor.chroma.editor.SceneDraft d = draft();
         d.setName(draftBox.getValue());
         if (d.validate() != null) {
-            say(tr("status.bad_effect"), 0xFFFF6B8A);
+            say(tr("status.bad_effect"), HubTheme.BAD);
             return;
         }
         try {
             sendScene(d.build(tr("compose.default_name")), tr("status.stored_scene", selSlot + 1));
         } catch (IllegalArgumentException invalid) {
-            say(tr("status.bad_effect"), 0xFFFF6B8A);
+            say(tr("status.bad_effect"), HubTheme.BAD);
         }
     }
 
@@ -1209,9 +1209,9 @@ public class ChromaHubScreen extends HubScreenBase {
         if (code.isOk()) {
             minecraft.keyboardHandler.setClipboard(code.value());
             shareBox.setValue(code.value());
-            say(tr("status.copied"), 0xFF5CFFB0);
+            say(tr("status.copied"), HubTheme.OK);
         } else {
-            say(tr("status.bad_code"), 0xFFFF6B8A);
+            say(tr("status.bad_code"), HubTheme.BAD);
         }
     }
 
@@ -1224,9 +1224,9 @@ public class ChromaHubScreen extends HubScreenBase {
             // An imported code is stored straight into the selected slot. Unlike the composer, it
             // is not flash-checked here.
             ChromaHubClient.send(HubAction.storeScene(network(), selSlot, bytes.value()));
-            say(tr("status.imported"), 0xFF5CFFB0);
+            say(tr("status.imported"), HubTheme.OK);
         } else {
-            say(tr("status.bad_code"), 0xFFFF6B8A);
+            say(tr("status.bad_code"), HubTheme.BAD);
         }
     }
 
@@ -1247,8 +1247,8 @@ public class ChromaHubScreen extends HubScreenBase {
     private void drawAccess(GuiGraphicsExtractor g, int mx, int my) {
         if (!detail.canManage()) {
             sectionLabel(g, tr("access.header"), contentX, bodyTop);
-            g.fill(contentX, bodyTop + 12, contentX + contentW, bodyTop + 40, 0xFF070B15);
-            text(g, fit(tr("access.manage_only"), contentW - 12), contentX + 6, bodyTop + 22, 0xFF7C8AA8);
+            g.fill(contentX, bodyTop + 12, contentX + contentW, bodyTop + 40, HubTheme.WELL);
+            text(g, fit(tr("access.manage_only"), contentW - 12), contentX + 6, bodyTop + 22, HubTheme.SUBTLE);
             return;
         }
         boolean trust = detail.canTrust();
@@ -1271,25 +1271,25 @@ public class ChromaHubScreen extends HubScreenBase {
         // The trusted label shows the count against a fixed figure of 64.
         sectionLabel(g, tr("access.trusted_count", trusted.size(), HubDetail.MAX_TRUSTED),
             contentX, bodyTop, Math.min(ruleEnd, contentX + colW));
-        g.fill(contentX, listY, contentX + colW, listBottom, 0xFF070B15);
+        g.fill(contentX, listY, contentX + colW, listBottom, HubTheme.WELL);
         trustScroll = Math.max(0, Math.min(trustScroll, trusted.size() - visible));
         if (trusted.isEmpty()) {
-            text(g, fit(tr("access.nobody"), colW - 10), contentX + 6, listY + 5, 0xFF707FA0);
+            text(g, fit(tr("access.nobody"), colW - 10), contentX + 6, listY + 5, HubTheme.FAINT);
         }
         for (int row = 0; row < visible && trustScroll + row < trusted.size(); row++) {
             HubDetail.Trust t = trusted.get(trustScroll + row);
             int ry = listY + 1 + row * ROW;
-            g.fill(contentX + 1, ry, contentX + colW - 1, ry + ROW - 1, 0xFF101A2E);
+            g.fill(contentX + 1, ry, contentX + colW - 1, ry + ROW - 1, HubTheme.ROW);
             // Offline members show the first 8 characters of their UUID.
             String name = names.getOrDefault(t.player(), tr("access.offline_id", t.player().toString().substring(0, 8)));
             text(g, fit(name, colW - 84), contentX + 5, ry + 3,
-                names.containsKey(t.player()) ? 0xFFDDE8FF : 0xFF7C8AA8);
+                names.containsKey(t.player()) ? HubTheme.TEXT : HubTheme.SUBTLE);
             roleButtons(g, contentX + colW - 78, ry + 1, t.player(), t.role(), trust, true, mx, my);
         }
 
         int ox = contentX + colW + 8;
         sectionLabel(g, tr("access.online"), ox, bodyTop, ruleEnd);
-        g.fill(ox, listY, ox + colW, listBottom, 0xFF070B15);
+        g.fill(ox, listY, ox + colW, listBottom, HubTheme.WELL);
         java.util.List<Map.Entry<UUID, String>> others = new java.util.ArrayList<>();
         UUID self = minecraft.player == null ? null : minecraft.player.getUUID();
         for (Map.Entry<UUID, String> e : names.entrySet()) {
@@ -1300,16 +1300,16 @@ public class ChromaHubScreen extends HubScreenBase {
         }
         onlineScroll = Math.max(0, Math.min(onlineScroll, others.size() - visible));
         if (others.isEmpty()) {
-            text(g, fit(tr("access.no_one_online"), colW - 10), ox + 6, listY + 5, 0xFF707FA0);
+            text(g, fit(tr("access.no_one_online"), colW - 10), ox + 6, listY + 5, HubTheme.FAINT);
         }
         for (int row = 0; row < visible && onlineScroll + row < others.size(); row++) {
             Map.Entry<UUID, String> e = others.get(onlineScroll + row);
             int ry = listY + 1 + row * ROW;
-            g.fill(ox + 1, ry, ox + colW - 1, ry + ROW - 1, 0xFF101A2E);
-            text(g, fit(e.getValue(), colW - 70), ox + 5, ry + 3, 0xFFDDE8FF);
+            g.fill(ox + 1, ry, ox + colW - 1, ry + ROW - 1, HubTheme.ROW);
+            text(g, fit(e.getValue(), colW - 70), ox + 5, ry + 3, HubTheme.TEXT);
             roleButtons(g, ox + colW - 64, ry + 1, e.getKey(), 0, trust, false, mx, my);
         }
-        if (!trust) textRight(g, tr("access.owner_only"), contentX + contentW, bodyBottom + 1, 0xFF707FA0);
+        if (!trust) textRight(g, tr("access.owner_only"), contentX + contentW, bodyBottom + 1, HubTheme.FAINT);
     }
 
     /**
@@ -1383,29 +1383,29 @@ public class ChromaHubScreen extends HubScreenBase {
         // Hover is frozen while orbiting, panning or dragging the slice, and kept live while
         // brushing.
         if (drag == Drag.NONE || drag == Drag.BRUSH) view.updateHover(mx, my);
-        g.fill(contentX - 1, vy - 1, contentX + vw + 1, vy + vh + 1, 0xFF2A4166);
+        g.fill(contentX - 1, vy - 1, contentX + vw + 1, vy + vh + 1, HubTheme.BUTTON_EDGE);
         view.draw(g);
-        brackets(g, contentX + 2, vy + 2, vw - 4, vh - 4, 6, HubTheme.alpha(0xFF22E8FF, 0xA0));
-        text(g, tr("view.count", model.blockCount()), contentX + 6, vy + 5, 0xFF7C8AA8);
+        brackets(g, contentX + 2, vy + 2, vw - 4, vh - 4, 6, HubTheme.alpha(HubTheme.CYAN, 0xA0));
+        text(g, tr("view.count", model.blockCount()), contentX + 6, vy + 5, HubTheme.SUBTLE);
         // Level-of-detail badge.
         if (view.lod()) {
             String lod = tr("view.lod");
             g.fill(contentX + vw - font.width(lod) - 12, vy + 4, contentX + vw - 4, vy + 15,
-                HubTheme.alpha(0xFF8A5CFF, 0x60));
-            textRight(g, lod, contentX + vw - 8, vy + 6, 0xFFDDE8FF);
+                HubTheme.alpha(HubTheme.VIOLET, 0x60));
+            textRight(g, lod, contentX + vw - 8, vy + 6, HubTheme.TEXT);
         }
         String help = anchor != NO_BLOCK ? tr("view.second_point") : tr("view.controls");
-        text(g, fit(help, vw), contentX, vy + vh + 3, 0xFF707FA0);
+        text(g, fit(help, vw), contentX, vy + vh + 3, HubTheme.FAINT);
 
         // Slice gutter.
         int sx = contentX + vw + 4;
-        g.fill(sx, vy, sx + 8, vy + vh, 0xFF070B15);
+        g.fill(sx, vy, sx + 8, vy + vh, HubTheme.WELL);
         // The span is floored at 1 so a one-layer build does not divide by zero. The handle sits
         // at the top when the slice equals maxY.
         int span = Math.max(1, view.maxY() - view.minY());
         int hy = vy + (vh - 6) * (view.maxY() - view.sliceY()) / span;
-        g.fill(sx + 3, vy + 2, sx + 5, vy + vh - 2, 0xFF1E2C47);
-        g.fill(sx, hy, sx + 8, hy + 6, drag == Drag.SLICE ? 0xFF22E8FF : 0xFF168FA3);
+        g.fill(sx + 3, vy + 2, sx + 5, vy + vh - 2, HubTheme.LINE);
+        g.fill(sx, hy, sx + 8, hy + 6, drag == Drag.SLICE ? HubTheme.CYAN : HubTheme.CYAN_DIM);
         region(sx, vy, 8, vh, true, mx, my, tr("view.slice", view.sliceY()), null);
     }
 
@@ -1425,7 +1425,7 @@ public class ChromaHubScreen extends HubScreenBase {
     private void drawPicker(GuiGraphicsExtractor g, int mx, int my) {
         int px = pickerX;
         int py = bodyTop;
-        g.fill(px - 6, bodyTop - 4, px - 5, bodyBottom, 0xFF1E2C47);
+        g.fill(px - 6, bodyTop - 4, px - 5, bodyBottom, HubTheme.LINE);
 
         // Saturation/value square with a marker at the current colour.
         for (int col = 0; col < 96; col++) {
@@ -1458,19 +1458,19 @@ public class ChromaHubScreen extends HubScreenBase {
             // Brightness runs 0..15 across 16 cells, 7 pixels apart. Every cell up to the current
             // value is lit.
             boolean lit = i <= picker.brightness();
-            g.fill(sx, ly, sx + 6, ly + 8, lit ? HubTheme.alpha(0xFF22E8FF, 0x60 + i * 9) : 0xFF070B15);
+            g.fill(sx, ly, sx + 6, ly + 8, lit ? HubTheme.alpha(HubTheme.CYAN, 0x60 + i * 9) : HubTheme.WELL);
         }
         region(px, ly, 112, 8, true, mx, my, tr("picker.light"), null);
-        text(g, tr("picker.light_value", picker.brightness()), px, py + 81, 0xFF7C8AA8);
+        text(g, tr("picker.light_value", picker.brightness()), px, py + 81, HubTheme.SUBTLE);
 
         // Hex well + A/B swatches.
         well(g, px, py + 94, 58, 14, hexBox.isFocused());
         ChromaColor primary = picker.primary();
-        g.fill(px + 62, py + 92, px + 88, py + 110, 0xFF22E8FF);
+        g.fill(px + 62, py + 92, px + 88, py + 110, HubTheme.CYAN);
         g.fill(px + 63, py + 93, px + 87, py + 109, HubTheme.opaque(primary.rgb()));
         boolean hot = region(px + 90, py + 92, 24, 18, true, mx, my, tr("picker.swap"),
             () -> { picker.swap(); syncHex(); });
-        g.fill(px + 90, py + 92, px + 114, py + 110, hot ? 0xFF168FA3 : 0xFF2A4166);
+        g.fill(px + 90, py + 92, px + 114, py + 110, hot ? HubTheme.CYAN_DIM : HubTheme.BUTTON_EDGE);
         g.fill(px + 91, py + 93, px + 113, py + 109, HubTheme.opaque(picker.secondary().rgb()));
         text(g, "A", px + 65, py + 96, HubTheme.ink(primary.rgb()));
         text(g, "B", px + 93, py + 96, HubTheme.ink(picker.secondary().rgb()));
@@ -1497,9 +1497,9 @@ public class ChromaHubScreen extends HubScreenBase {
                 });
         } else if (tab == Tab.SCENES) {
             textWrapped(g, tr(composing ? "picker.compose_note" : "picker.scene_note"), px, ay + 4,
-                PICKER_W, 0xFF707FA0, Math.max(2, (bodyBottom - ay - 4) / 10));
+                PICKER_W, HubTheme.FAINT, Math.max(2, (bodyBottom - ay - 4) / 10));
         } else if (tab == Tab.VIEW) {
-            textWrapped(g, tr("picker.gradient_note"), px, ay + 4, PICKER_W, 0xFF707FA0);
+            textWrapped(g, tr("picker.gradient_note"), px, ay + 4, PICKER_W, HubTheme.FAINT);
         }
     }
 
@@ -1549,7 +1549,7 @@ public class ChromaHubScreen extends HubScreenBase {
 
     private void drawFooter(GuiGraphicsExtractor g, int mx, int my) {
         int fy = y0 + ph - 18;
-        g.fill(x0 + 6, fy - 2, x0 + pw - 6, fy - 1, 0xFF1E2C47);
+        g.fill(x0 + 6, fy - 2, x0 + pw - 6, fy - 1, HubTheme.LINE);
         // Buttons are placed right to left, and whatever width remains goes to the status line.
         int pending = model.pendingOps();
         boolean paint = detail.canPaint();
@@ -1579,16 +1579,16 @@ public class ChromaHubScreen extends HubScreenBase {
         // A hover hint beats the status, the status beats the view-only notice.
         if (hoverHint != null) {
             line = hoverHint;
-            colour = 0xFF7C8AA8;
+            colour = HubTheme.SUBTLE;
         } else if (!status.isEmpty()) {
             line = status;
             colour = statusColour;
         } else if (!paint) {
             line = tr("status.view_only");
-            colour = 0xFF707FA0;
+            colour = HubTheme.FAINT;
         } else {
             line = "";
-            colour = 0xFF707FA0;
+            colour = HubTheme.FAINT;
         }
         text(g, fit(line, right - x0 - 12), x0 + 12, fy + 3, colour);
     }
@@ -1604,7 +1604,7 @@ public class ChromaHubScreen extends HubScreenBase {
         ChromaHubClient.sendOps(network(), batches);
         applied = true;
         say(batches.size() == 1 ? tr("status.sent", ops) : tr("status.sent_batches", ops, batches.size()),
-            0xFF5CFFB0);
+            HubTheme.OK);
     }
 
     private void undo() {
@@ -1621,7 +1621,7 @@ public class ChromaHubScreen extends HubScreenBase {
      */
     private void after(int result) {
         view.invalidate();
-        if (result < 0) say(tr("status.palette_full"), 0xFFFF6B8A);
+        if (result < 0) say(tr("status.palette_full"), HubTheme.BAD);
     }
 
     // -- Input ----------------------------------------------------------------------------------
@@ -1666,7 +1666,7 @@ public class ChromaHubScreen extends HubScreenBase {
             return;
         }
         if (!detail.canPaint()) {
-            say(tr("status.view_only"), 0xFFFFC75C);
+            say(tr("status.view_only"), HubTheme.WARN);
             return;
         }
         // The slice is captured once, so every selection made by this click uses the same height
@@ -1756,7 +1756,7 @@ public class ChromaHubScreen extends HubScreenBase {
         } else {
             after(model.paint(blocks, picker.primary()));
         }
-        say(tr("status.selected", blocks.size()), 0xFF7C8AA8);
+        say(tr("status.selected", blocks.size()), HubTheme.SUBTLE);
     }
 
     /**
