@@ -12,11 +12,16 @@ import net.minecraft.network.chat.Component;
 import za.co.weldedor.nerodecor.chroma.ChromaColor;
 import za.co.weldedor.nerodecor.chroma.ChromaGradient;
 import za.co.weldedor.nerodecor.chroma.ChromaOpBatch;
+import za.co.weldedor.nerodecor.chroma.EffectParams;
 import za.co.weldedor.nerodecor.chroma.RelativePos;
+import za.co.weldedor.nerodecor.chroma.Scene;
+import za.co.weldedor.nerodecor.chroma.Timeline;
+import za.co.weldedor.nerodecor.chroma.ZoneAssignment;
 import za.co.weldedor.nerodecor.chroma.editor.EditorModel;
 import za.co.weldedor.nerodecor.chroma.editor.HubAction;
 import za.co.weldedor.nerodecor.chroma.editor.HubDetail;
 import za.co.weldedor.nerodecor.chroma.editor.Selections;
+import za.co.weldedor.nerodecor.chroma.server.ChromaValidator;
 
 /**
  * The Chroma hub editor. Block edits are made on a local {@link EditorModel} and sent as
@@ -204,12 +209,12 @@ public class ChromaHubScreen extends HubScreenBase {
         String slot = slotBox == null ? "" : slotBox.getValue();
         String share = shareBox == null ? "" : shareBox.getValue();
         String draftName = draftBox == null ? "" : draftBox.getValue();
-        nameBox = box(contentX, bodyBottom - 32, 120, za.co.weldedor.nerodecor.chroma.server.ChromaValidator.MAX_ZONE_NAME, name, tr("hint.zone_name"));
-        slotBox = box(contentX, bodyBottom - 50, 120, za.co.weldedor.nerodecor.chroma.Scene.MAX_NAME_LENGTH, slot, tr("hint.slot_name"));
+        nameBox = box(contentX, bodyBottom - 32, 120, ChromaValidator.MAX_ZONE_NAME, name, tr("hint.zone_name"));
+        slotBox = box(contentX, bodyBottom - 50, 120, Scene.MAX_NAME_LENGTH, slot, tr("hint.slot_name"));
         shareBox = box(contentX, bodyBottom - 33, Math.max(60, contentW - 112),
             za.co.weldedor.nerodecor.chroma.SceneCodec.MAX_SHARE_CODE_LENGTH, share,
             tr("hint.share_code"));
-        draftBox = box(contentX, bodyBottom - 16, 100, za.co.weldedor.nerodecor.chroma.Scene.MAX_NAME_LENGTH, draftName, tr("hint.scene_name"));
+        draftBox = box(contentX, bodyBottom - 16, 100, Scene.MAX_NAME_LENGTH, draftName, tr("hint.scene_name"));
         // The hex box holds at most 7 characters: '#' plus six hex digits.
         hexBox = box(pickerX, bodyTop + 94, 58, 7, picker.primary().toHex(), "#RRGGBB");
         // The responder is attached after the value is set, so the initial setValue does not feed
@@ -465,7 +470,7 @@ public class ChromaHubScreen extends HubScreenBase {
 
         // Per-zone block counts are tallied into 32 buckets. Zone values outside 0..31 are not
         // counted.
-        int[] counts = new int[za.co.weldedor.nerodecor.chroma.ZoneAssignment.MAX_ZONES];
+        int[] counts = new int[ZoneAssignment.MAX_ZONES];
         for (int i = 0; i < model.blockCount(); i++) {
             int z = model.zoneAt(model.offset(i));
             if (z >= 0 && z < counts.length) counts[z]++;
@@ -662,7 +667,8 @@ public class ChromaHubScreen extends HubScreenBase {
             boolean hot = region(contentX + 1, ry, contentW - 50, ROW - 1, true, mx, my, null,
                 () -> { selSlot = slot; slotBox.setValue(s.name()); });
             // Row colour priority: the active scene first, then the selected slot, then hover.
-            int body = active ? 0xFF113A33 : slot == selSlot ? HubTheme.ROW_SELECTED : hot ? HubTheme.ROW_HOVER : HubTheme.ROW;
+            int body = active ? 0xFF113A33
+                : slot == selSlot ? HubTheme.ROW_SELECTED : hot ? HubTheme.ROW_HOVER : HubTheme.ROW;
             g.fill(contentX + 1, ry, contentX + contentW - 1, ry + ROW - 1, body);
             if (active) g.fill(contentX + 1, ry, contentX + 3, ry + ROW - 1, HubTheme.OK);
             g.fill(contentX + 6, ry + 4, contentX + 11, ry + 9,
@@ -765,7 +771,7 @@ public class ChromaHubScreen extends HubScreenBase {
                     .primary(picker.primary()).secondary(picker.secondary())
                     .periodTicks(period).build();
             // At most 32 zones are given an assignment, even if the hub reports more.
-            for (int i = 0; i < detail.zones().size() && i < za.co.weldedor.nerodecor.chroma.ZoneAssignment.MAX_ZONES; i++) {
+            for (int i = 0; i < detail.zones().size() && i < ZoneAssignment.MAX_ZONES; i++) {
                 zones.add(new za.co.weldedor.nerodecor.chroma.ZoneAssignment(
                     i, detail.zones().get(i).channel(),
                     new za.co.weldedor.nerodecor.chroma.EffectProgram(effect, params)));
@@ -818,7 +824,7 @@ public class ChromaHubScreen extends HubScreenBase {
      * key and scroll selection, so edits made against the old zone list are lost.
      */
     private za.co.weldedor.nerodecor.chroma.editor.SceneDraft draft() {
-        int zones = Math.max(1, Math.min(detail.zones().size(), za.co.weldedor.nerodecor.chroma.ZoneAssignment.MAX_ZONES));
+        int zones = Math.max(1, Math.min(detail.zones().size(), ZoneAssignment.MAX_ZONES));
         if (draft == null || draft.zoneCount() != zones) {
             draft = new za.co.weldedor.nerodecor.chroma.editor.SceneDraft(zoneChannels());
             draftZone = 0;
@@ -936,13 +942,13 @@ public class ChromaHubScreen extends HubScreenBase {
         int p = z.period();
         // The period stays within 1..65535 ticks by disabling the buttons at the ends.
         stepper(g, mx, my, x, y, tr("compose.period"), seconds(p), 36,
-            p > za.co.weldedor.nerodecor.chroma.EffectParams.MIN_PERIOD, p < za.co.weldedor.nerodecor.chroma.EffectParams.MAX_PERIOD, tr("hint.period"),
+            p > EffectParams.MIN_PERIOD, p < EffectParams.MAX_PERIOD, tr("hint.period"),
             () -> z.setPeriod(p - periodStep(p - 1)), () -> z.setPeriod(p + periodStep(p)));
         y += 18;
 
         // Amplitude, then the axis cycle.
         x = stepper(g, mx, my, contentX, y, tr("compose.amplitude"),
-            Integer.toString(z.amplitude()), 24, z.amplitude() > 0, z.amplitude() < za.co.weldedor.nerodecor.chroma.EffectParams.MAX_UNIT,
+            Integer.toString(z.amplitude()), 24, z.amplitude() > 0, z.amplitude() < EffectParams.MAX_UNIT,
             tr("hint.amplitude"), () -> z.setAmplitude(z.amplitude() - 15),
             () -> z.setAmplitude(z.amplitude() + 15));
         // The axis index selects X, Y or Z from the string "XYZ".
@@ -956,11 +962,12 @@ public class ChromaHubScreen extends HubScreenBase {
 
         // Wavelength moves by 1 within 1..255.
         x = stepper(g, mx, my, contentX, y, tr("compose.wavelength"),
-            Integer.toString(z.wavelength()), 24, z.wavelength() > za.co.weldedor.nerodecor.chroma.EffectParams.MIN_WAVELENGTH, z.wavelength() < za.co.weldedor.nerodecor.chroma.EffectParams.MAX_WAVELENGTH,
+            Integer.toString(z.wavelength()), 24, z.wavelength() > EffectParams.MIN_WAVELENGTH,
+            z.wavelength() < EffectParams.MAX_WAVELENGTH,
             tr("hint.wavelength"), () -> z.setWavelength(z.wavelength() - 1),
             () -> z.setWavelength(z.wavelength() + 1));
         stepper(g, mx, my, x + 6, y, tr("compose.density"),
-            Integer.toString(z.density()), 24, z.density() > 0, z.density() < za.co.weldedor.nerodecor.chroma.EffectParams.MAX_UNIT,
+            Integer.toString(z.density()), 24, z.density() > 0, z.density() < EffectParams.MAX_UNIT,
             tr("hint.density"), () -> z.setDensity(z.density() - 15),
             () -> z.setDensity(z.density() + 15));
         y += 18;
@@ -1058,7 +1065,7 @@ public class ChromaHubScreen extends HubScreenBase {
         int half = (w - 2) / 2;
         // A zone holds at most 32 keys. addKeyAfter can still refuse with a negative index, which
         // is reported as full.
-        button(g, x, y, half, 14, tr("compose.add_key"), z.keyCount() < za.co.weldedor.nerodecor.chroma.Timeline.MAX_KEYS, false, mx, my,
+        button(g, x, y, half, 14, tr("compose.add_key"), z.keyCount() < Timeline.MAX_KEYS, false, mx, my,
             tr("hint.add_key"), () -> {
                 int added = z.addKeyAfter(selKey, picker.primary());
                 if (added < 0) say(tr("status.key_full"), HubTheme.WARN);
@@ -1071,7 +1078,7 @@ public class ChromaHubScreen extends HubScreenBase {
 
         int len = z.length();
         stepper(g, mx, my, x, y, tr("compose.length"), seconds(len),
-            Math.max(30, w - 32 - font.width(tr("compose.length")) - 3), len > 1, len < za.co.weldedor.nerodecor.chroma.Timeline.MAX_TICKS,
+            Math.max(30, w - 32 - font.width(tr("compose.length")) - 3), len > 1, len < Timeline.MAX_TICKS,
             tr("hint.length"), () -> z.setLength(len - 10), () -> z.setLength(len + 10));
         y += 16;
         button(g, x, y, w, 14, z.loops() ? tr("compose.loop_on") : tr("compose.loop_off"),
