@@ -96,9 +96,9 @@ public class WallScreenBlock extends FacingBlock implements EntityBlock {
     /** [width, height] of the panel anchored at {@code anchor}. */
     public static int[] size(BlockGetter level, BlockPos anchor, BlockState state) {
         // Width is measured away from the anchor, toward the positive lateral side.
-        Direction pos = lateralNegative(state.getValue(BhcProperties.FACING)).getOpposite();
+        Direction positive = lateralNegative(state.getValue(BhcProperties.FACING)).getOpposite();
         int w = 1;
-        while (w < MAX_SIDE && joins(state, level.getBlockState(anchor.relative(pos, w)))) w++;
+        while (w < MAX_SIDE && joins(state, level.getBlockState(anchor.relative(positive, w)))) w++;
         int h = 1;
         while (h < MAX_SIDE && joins(state, level.getBlockState(anchor.above(h)))) h++;
         return new int[]{w, h};
