@@ -2,7 +2,6 @@ package za.co.weldedor.nerodecor.content.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentMap;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -58,9 +57,7 @@ public class ChromaHubBlockEntity extends BlockEntity {
         // Zero is never written to the item, so a dropped unregistered hub places as a fresh
         // network rather than carrying 0.
         if (networkId != 0L) {
-            // The cast is unchecked; NETWORK_ID must be registered as a component of Long for this
-            // to hold.
-            components.set((DataComponentType<Long>) ChromaContent.NETWORK_ID.entry().get(), networkId);
+            components.set(ChromaContent.NETWORK_ID.entry().get(), networkId);
         }
     }
 
