@@ -8,7 +8,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
 import za.co.weldedor.nerodecor.content.item.ChromaCapableBlockItem;
-import za.co.weldedor.nerodecor.content.item.DecorBlockItem;
 
 /**
  * The item registry. Block items are registered for the decor blocks in
@@ -35,11 +34,10 @@ public final class ModItems {
         // including the cube.
         for (RegistrationProvider.RegistryEntry<? extends Block> block : DecorBlocks.ALL) {
             String name = block.id().getPath();
-            RegistrationProvider.RegistryEntry<DecorBlockItem> item = ITEMS.register(name, key ->
-                    new ChromaCapableBlockItem(block.get(), new Item.Properties().setId(key)));
             // The order here sets the creative tab order and decides the tab icon, which is the
             // first entry.
-            BLOCK_ITEMS.add(item);
+            BLOCK_ITEMS.add(ITEMS.register(name, key ->
+                    new ChromaCapableBlockItem(block.get(), new Item.Properties().setId(key))));
         }
     }
 }

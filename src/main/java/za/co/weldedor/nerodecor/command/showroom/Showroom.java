@@ -6,7 +6,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
@@ -380,8 +379,7 @@ public final class Showroom {
 
     @Nullable
     private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
-        Optional<T> parsed = property.getValue(value);
-        return parsed.map(v -> state.setValue(property, v)).orElse(null);
+        return property.getValue(value).map(v -> state.setValue(property, v)).orElse(null);
     }
 
     static void sign(ServerLevel level, BlockPos pos, String first, String second, List<String> errors) {

@@ -23,7 +23,6 @@ import za.co.weldedor.nerodecor.chroma.SceneAnimator;
 import za.co.weldedor.nerodecor.chroma.SceneChipCodec;
 import za.co.weldedor.nerodecor.chroma.SceneSlots;
 import za.co.weldedor.nerodecor.chroma.server.ChromaAction;
-import za.co.weldedor.nerodecor.chroma.server.ChromaNetworkStore;
 import za.co.weldedor.nerodecor.chroma.server.ChromaNetworks;
 import za.co.weldedor.nerodecor.chroma.server.ChromaScenes;
 import za.co.weldedor.nerodecor.chroma.server.ChromaValidator;
@@ -125,8 +124,7 @@ public class SceneChipItem extends Item {
         if (scene.isEmpty()) {
             return new Loaded(ChromaVerdict.BAD_SCENE, -1);
         }
-        ChromaNetworkStore store = ChromaNetworks.store(level);
-        HubNetwork network = store.get(hub.networkId());
+        HubNetwork network = ChromaNetworks.store(level).get(hub.networkId());
         if (network == null) {
             return new Loaded(ChromaVerdict.NO_NETWORK, -1);
         }
