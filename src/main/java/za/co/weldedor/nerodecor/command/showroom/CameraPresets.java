@@ -44,8 +44,8 @@ public final class CameraPresets {
         for (int i = 0; i < ShowroomScenes.ALL.size(); i++) {
             String bay = ShowroomScenes.ALL.get(i).id();
             // Bays sit 12 blocks apart along X starting at 1, so bay index 2 starts at x = 25.
-            double bx = 1 + i * 12;
-            double bz = 3.0;
+            double bx = 1 + i * Showroom.PITCH;
+            double bz = Showroom.CORRIDOR;
             // Locale.ROOT keeps the number formatting stable across locales; ids are 1-based, such
             // as showroom_1_airlock.
             String name = String.format(java.util.Locale.ROOT, "showroom_%d_%s", i + 1, bay);
@@ -82,11 +82,11 @@ public final class CameraPresets {
         // Optional rows are skipped when they are missing, so the preset count depends on the
         // layout.
         if (paint != null) {
-            out.add(new Preset("grid_paint", GRID, paint.x0() + 4 + 8.5, 2.0, paint.z() + 11.0, 180f, 10f, 70));
+            out.add(new Preset("grid_paint", GRID, paint.x0() + BlockGrid.FIRST_X + 8.5, 2.0, paint.z() + 11.0, 180f, 10f, 70));
         }
         BlockGrid.Row demo = layout.row("CHROMA DEMO");
         if (demo != null) {
-            out.add(new Preset("grid_chroma_demo", GRID, demo.x0() + 4 + 11.5, 1.5, demo.z() + 12.0, 180f, 8f, 70));
+            out.add(new Preset("grid_chroma_demo", GRID, demo.x0() + BlockGrid.FIRST_X + 11.5, 1.5, demo.z() + 12.0, 180f, 8f, 70));
         }
         return out;
     }

@@ -142,7 +142,7 @@ public final class Showroom {
     public static BlockPos bayOrigin(BlockPos origin, int index) {
         // The x of 1 leaves room for the first bay's west wall at x = 0. The z of 3 equals
         // CORRIDOR, so bays begin right behind the corridor.
-        return origin.offset(1 + index * PITCH, 0, 3);
+        return origin.offset(1 + index * PITCH, 0, CORRIDOR);
     }
 
     public static boolean fits(ServerLevel level, BlockPos origin) {

@@ -11,6 +11,8 @@ import java.util.Arrays;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 
+import za.co.weldedor.nerodecor.chroma.SceneCodec;
+
 /**
  * The chip's payload: one scene blob kept as raw bytes, not a
  * {@code Scene}. Both codecs cap it at 2048 bytes.
@@ -22,14 +24,14 @@ public record SceneChipData(byte[] data) {
                 buffer.get(bytes);
                 // The limit of 2048 matches the stream codec's byteArray(2048), so saved and
                 // network payloads share one cap.
-                return bytes.length > 2048
+                return bytes.length > SceneCodec.MAX_BYTES
                         ? DataResult.error(() -> "scene chip too large")
                         : DataResult.success(new SceneChipData(bytes));
             },
             chip -> ByteBuffer.wrap(chip.data()));
 
     public static final StreamCodec<ByteBuf, SceneChipData> STREAM_CODEC =
-            ByteBufCodecs.byteArray(2048)
+            ByteBufCodecs.byteArray(SceneCodec.MAX_BYTES)
                     .map(SceneChipData::new, SceneChipData::data);
 
     public SceneChipData {

@@ -60,7 +60,7 @@ public class GlyphBlock extends ConnectedGlowBlock {
         if (!level.isClientSide()) {
             // Adding 7 then taking % 8 equals subtracting 1 without going below 0, e.g. 0 + 7 = 7.
             int step = player.isShiftKeyDown() ? 7 : 1; // backwards is one away in mod-8
-            level.setBlock(pos, state.setValue(GLYPH, (state.getValue(GLYPH) + step) % 8), 3);
+            level.setBlock(pos, state.setValue(GLYPH, (state.getValue(GLYPH) + step) % 8), Block.UPDATE_ALL);
         }
         return InteractionResult.SUCCESS;
     }

@@ -83,7 +83,7 @@ public class CollectionBlock extends Block {
         if (next == null) return InteractionResult.PASS;
         // The client skips the write but still reports SUCCESS so the hand swing plays; flag 3
         // sends the change to clients and updates neighbours.
-        if (!level.isClientSide()) level.setBlock(pos, next, 3);
+        if (!level.isClientSide()) level.setBlock(pos, next, Block.UPDATE_ALL);
         return InteractionResult.SUCCESS;
     }
 }
