@@ -35,6 +35,7 @@ package host;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -221,7 +222,8 @@ public final class ExampleHost {
                 }
             }
             case "click" -> System.out.println("click -> " + mc.mouseHandler.click(Double.parseDouble(a[1]),
-                    Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0));
+                    Double.parseDouble(a[2]),
+                    a.length > 3 ? Integer.parseInt(a[3]) : InputConstants.MOUSE_BUTTON_LEFT));
             case "type" -> mc.keyboardHandler.type(line.split("\\s+", 2)[1]);
             case "key" -> System.out.println("key -> " + mc.keyboardHandler.press(a[1]));
             case "shot" -> {

@@ -9,6 +9,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
@@ -87,7 +89,7 @@ final class ClientWorld extends TestWorld {
 
     /** A left click at x, y (GUI units) on the open screen, then a client tick (answers arrive). */
     ClientWorld click(int x, int y) {
-        mc.mouseHandler.click(x, y, 0);
+        mc.mouseHandler.click(x, y, InputConstants.MOUSE_BUTTON_LEFT);
         mc.runTick();
         return this;
     }

@@ -44,7 +44,7 @@ public class WallScreenRenderer extends BhcRenderer<WallScreenBlockEntity> {
         boolean plus = facing == Direction.NORTH || facing == Direction.EAST;
         // North and east facings start the span at 0, the others mirror it so the span ends at 1.
         float x0 = plus ? 0f : 1f - sz[0], x1 = x0 + sz[0];
-        float bezelInset = 1.5f / 16f;       // bezel inset, in blocks
+        float bezelInset = 1.5f / 16f;       // in blocks
         float x = x1 - bezelInset, y = sz[1] - bezelInset, z = 0.874375f;
         float usable = sz[0] - 2f * bezelInset, usableH = sz[1] - 2f * bezelInset;
         int rgb = st.colour() >= 0 ? st.colour() : TEXT;
