@@ -55,12 +55,11 @@ public class HoloTableRenderer extends BhcRenderer<HoloTableBlockEntity> {
 
         // Display text: up to two lines, repeated facing each side.
         if (st.isBlank()) return;
-        // A fixed 16-column, two-line wrap keeps each side's text within the table width at a
-        // texel of 0.0375.
+        // A fixed 16-column, two-line wrap; each line's texel shrinks from 0.0375 so the line fits
+        // within the table width.
         List<String> lines = HoloText.wrap(st.text(), 16, 2);
         TextureAtlasSprite[] pages = HoloSignRenderer.signPages();
         int a2 = Text.opaque(tint);
-        float texel = 0.0375f;
         for (int i = 0; i < 4; i++) {
             // Each pass rotates by 90 degrees, so the text faces all four sides of the table.
             out.push().blockRotateY(i * 90f);
@@ -75,6 +74,7 @@ public class HoloTableRenderer extends BhcRenderer<HoloTableBlockEntity> {
             }
             for (int l = 0; l < lines.size(); l++) {
                 String line = lines.get(l);
+                float texel = Math.min(0.0375f, (c1 - c0) / (line.length() * 4));
                 float w = Text.width(line.length(), texel);
                 Text.draw(out, Mode.TRANSLUCENT, pages, h -> HoloText.signGlyph((char) h), line,
                         8f / 16f - w / 2f, top - 1f / 16f - l * 4f / 16f, texel, 1, z, a2, QuadBuffer.FULL_BRIGHT);
