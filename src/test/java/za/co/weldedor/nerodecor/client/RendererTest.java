@@ -107,9 +107,9 @@ class RendererTest {
         BlockPos table = new BlockPos(3, 1, -3);
         w.use(table.below(), BulkheadHoloCommandBlocks.HOLO_TABLE.get());
         assertTrue(quads(w) > 0);
-        // A line wrapped to the full sixteen columns stays over the table on every side.
+        // A line wrapped to the full sixteen columns stays over the table top (2/16 to 14/16) on every side.
         ((SurfaceBlockEntity) w.level.getBlockEntity(table)).setText(Component.literal("DOCKING BAY FOUR NORTH"));
-        assertTrue(frame(w).vertices.stream().allMatch(v -> v.x >= 2.5f && v.x <= 3.5f && v.z >= -3.5f && v.z <= -2.5f));
+        assertTrue(frame(w).vertices.stream().allMatch(v -> v.x >= 2.625f && v.x <= 3.375f && v.z >= -3.375f && v.z <= -2.625f));
         w.level.destroyBlock(table, false, null, 512);
 
         // Each world the globe cycles through is drawn with its own texture.
